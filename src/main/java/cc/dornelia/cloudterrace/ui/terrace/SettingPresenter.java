@@ -1,0 +1,145 @@
+package cc.dornelia.cloudterrace.ui.terrace;
+
+import android.os.Handler;
+import cc.dornelia.cloudterrace.data.CaptureState;
+import cc.dornelia.cloudterracelibary.data.model.ActionType;
+
+/**
+ * Connects the terrace view to SettingModel. Building the model registers it for replies at once.
+ */
+public class SettingPresenter implements TerraceContract.Controller, SettingModel.ValueListener {
+    TerraceContract.View2 view;
+    SettingModel model;
+    /**
+     * The no-argument Handler binds to the constructing thread's Looper, so the presenter must be
+     * created on a thread that has one, such as the main thread.
+     */
+    Handler handler = new Handler();
+
+    public SettingPresenter(TerraceContract.View2 view1) {
+        view = view1;
+        model = new SettingModel(this);
+    }
+
+    /**
+     * Posts the value to the handler's thread before updating the view.
+     * @param key command id that identifies the retrieved value.
+     * @param obj object holding retrieved value.
+     */
+    @Override
+    public void onValueChanged(final byte key, final Object obj) {
+        // Posting moves every view update onto the handler's thread, whichever thread the model
+        // calls from.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Each cast must match the type the model sends: Byte for 0x09, 0x10 and
+                // 0x13–0x16, String for 0x0A and 0x1E, Boolean for 0x05 and 0x12. A mismatch
+                // throws inside the posted runnable.
+                switch (key) {
+                    case 0x09:
+                        view.setPower((byte)obj);
+                        break;
+                    case 0x0A:
+                        view.setMessage2((String) obj);
+                        break;
+                    case 0x05:
+                        view.setSilentMode((boolean) obj);
+                        break;
+                    case (byte) 0x10:
+                        view.updateSwitches((byte) obj);
+                        break;
+                    case (byte) 0x1E:
+                        view.setStatus((String) obj);
+                        break;
+                    case (byte) 0x12:
+                        view.onCalibrated((boolean) obj);
+                        break;
+                    case (byte) 0x13:
+                        view.highlightFirstRow(false, (byte) obj);
+                        break;
+                    case (byte) 0x14:
+                        view.highlightFirstRow(true, (byte) obj);
+                        break;
+                    case (byte) 0x15:
+                        view.highlightSecondRow(false, (byte) obj);
+                        break;
+                    case (byte) 0x16:
+                        view.highlightSecondRow(true, (byte) obj);
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setPanTilt(short pan, short tilt) {
+        model.sendPair(pan, tilt);
+    }
+
+    @Override
+    public void setSwitch(int bit, int state) {
+        model.sendBit(bit, (byte) state);
+    }
+
+    public void onConnectionEvent(ActionType action) {
+        // Every other connection action is ignored.
+        if (action == ActionType.ACTION_CONNECT_ERROR) {
+            view.clearStatus();
+        }
+    }
+
+    @Override
+    public void setFirstRowLevel(boolean flag, byte level) {
+        model.sendOption(flag, level);
+    }
+
+    @Override
+    public void setSecondRowLevel(boolean flag, byte level) {
+        model.sendOptionAlt(flag, level);
+    }
+
+    @Override
+    public void resetDevice() {
+        CaptureState state = CaptureState.getInstance();
+
+        // Does nothing unless CaptureState is locked. All requests are sent back to back without
+        // waiting for replies, and both states of each switch are queried.
+        if (state.isLocked()) {
+            model.requestByteSetting();
+            model.requestIpAddress();
+            model.requestMacAddress();
+            model.setSwitchOne(true);
+            model.setSwitchOne(false);
+            model.setSwitchTwo(false);
+            model.setSwitchTwo(true);
+            model.requestStatusSync();
+        }
+    }
+
+    @Override
+    public void startPatrol() {
+        model.requestSettings();
+    }
+
+    @Override
+    public void startCalibration() {
+        model.requestInfo();
+    }
+
+    @Override
+    public void stopControl() {
+        // Runnables already posted to the handler still run after this.
+        model.unregister();
+    }
+
+    @Override
+    public void toggleSilentMode() {
+        model.requestFlags();
+    }
+
+    @Override
+    public void exitSilentMode() {
+        model.requestVersion();
+    }
+}

@@ -1,0 +1,62 @@
+package cc.dornelia.cloudterrace.ui.terrace;
+
+/**
+ * Controller lists the requests the settings screen makes to the presenter. View2 is what the
+ * screen implements so that the presenter's results can be shown.
+ */
+public interface TerraceContract {
+
+	/**
+	 * An interface instructing the model to do logic
+	 */
+	interface Controller {
+		//requesting the pan and tilt to be set to the given position
+		public void setPanTilt(short horizontal, short vertical);
+		//requesting the switch to be set to the value
+		public void setSwitch(int _switch, int value);
+		//requesting that the first row has a new level
+		public void setFirstRowLevel(boolean row1, byte level);
+		//requesting that the second row has a new level
+		public void setSecondRowLevel(boolean row1, byte level);
+		//requesting that the device is reset
+		public void resetDevice();
+		//requests that the device does patrolling
+		public void startPatrol();
+		//requests that the device does calibration
+		public void startCalibration();
+		//requests that the device stops all control
+		public void stopControl();
+		//requests that the device enters silentmode
+		public void toggleSilentMode();
+		//requests that the device exits silentmode
+		public void exitSilentMode();
+
+	}
+
+	/**
+	 * The level values used are 20, 40, 60, 80 and 100. The switches byte is a bit mask where bit
+	 * n belongs to switch index n passed to setSwitch.
+	 */
+	interface View2 {
+		//shows which power to display
+		public void setPower(byte power);
+		//shows which value to highlight on the first row
+		public void highlightFirstRow(boolean row1, byte level);
+		//shows which value to highlight on the second row
+		public void		highlightSecondRow(boolean row1, byte level);
+		//shows the state of the switches
+		public void updateSwitches(byte switches);
+		//clears the status of the device
+		public void clearStatus();
+		//shows a Toast made with the String
+		public void showToast(String msg);
+		//sets the message display
+		public void setMessage2(String str);
+		//sets the status display
+		public void setStatus(String str);
+		//called when the silentmode is entered or left
+		public void setSilentMode(boolean silentmode);
+		//called when calibration finished
+		public void onCalibrated(boolean success);
+	}
+}

@@ -1,0 +1,7 @@
+package cc.dornelia.cloudterrace.widget;
+
+/**
+ * Holds no fields or methods.
+ */
+public class WidgetPlaceholder {
+}

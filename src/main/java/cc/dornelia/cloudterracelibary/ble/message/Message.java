@@ -1,0 +1,471 @@
+package cc.dornelia.cloudterracelibary.ble.message;
+
+import android.graphics.Point;
+
+import cc.dornelia.cloudterracelibary.ble.message.base.BleMessageBase;
+import cc.dornelia.cloudterracelibary.util.ExifUtils;
+import cc.dornelia.cloudterracelibary.util.bitfield.BitField;
+import cc.dornelia.cloudterracelibary.util.bitfield.ShortBitField;
+
+public class Message extends BleMessageBase {
+  public static final int PACKET_MIN_LENGTH = 12;
+  public static final int BODY_HEADER_LENGTH = 6;
+  public static final int MIN_BODY_LENGTH = 10;
+
+  public static final byte HEADER_START_BYTE = (byte) 0b00100100;
+  public static final int CRC_LENGTH = 2;
+
+  public static final byte BODY_START_BYTE = (byte) 0b00100100;
+
+  public static final byte DEFAULT_CATEGORY = (byte) 5;
+  public static final byte DEFAULT_RESERVED_A = (byte) 0;
+  public static final byte DEFAULT_RESERVED_B = (byte) 0;
+  public static final byte DEFAULT_FLAGS = (byte) 3;
+  public static final byte DEFAULT_RESERVED_C = (byte) 0;
+  public static final byte DEFAULT_RESERVED_D = (byte) 0;
+  public static final short DEFAULT_RESERVED_E = (short) 0;
+
+  public static final int HEADER_LENGTH = 4;
+  public static final int STATUS_FLAG = 1;
+  public static final int[] BIT_FIELD_POSITIONS = new int[] { 0, 10 };
+
+  static {
+    System.loadLibrary("native-lib");
+  }
+
+  private Header header = new Header();
+  private Body body = new Body();
+  private byte[] crcBytes = new byte[CRC_LENGTH];
+
+  public Message() {
+    super();
+  }
+
+  public Message(byte[] bs) {
+    byte[] headerBytes = new byte[HEADER_LENGTH];
+    byte[] bodyBytes = new byte[bs.length - HEADER_LENGTH - CRC_LENGTH];
+    System.arraycopy(bs, 0, headerBytes, 0, headerBytes.length);
+    System.arraycopy(bs, HEADER_LENGTH, bodyBytes, 0, bodyBytes.length);
+
+    header = new Header(headerBytes);
+    body = new Body(bodyBytes);
+
+    System.arraycopy(bs, bs.length - CRC_LENGTH, crcBytes, 0, CRC_LENGTH);
+
+  }
+
+  public static AckOptions checkHeader(byte[] buffer, int offset) {
+    AckOptions options = new AckOptions();
+    if (buffer[offset] == HEADER_START_BYTE) {
+      options.ackRequired = true;
+    } else {
+      options.maxRetries = 1;
+    }
+    return options;
+  }
+
+  public static AckOptions parseFrame(byte[] buffer, int offset) {
+    AckOptions options = new AckOptions();
+    byte[] headerBytes = new byte[3];
+    System.arraycopy(buffer, offset, headerBytes, 0, headerBytes.length);
+    byte headerCrc = crc8(headerBytes, headerBytes.length);
+
+    if (headerCrc != buffer[offset + 3]) {
+      options.maxRetries = 4;
+    } else {
+      int frameLen = readLength(buffer, offset);
+
+      if (frameLen < CRC_LENGTH || frameLen > buffer.length - offset) {
+        options.maxRetries = frameLen;
+        return options;
+      }
+
+      byte[] frameBody = new byte[frameLen - CRC_LENGTH];
+      System.arraycopy(buffer, offset, frameBody, 0, frameBody.length);
+
+      short frameCrc = crc16(frameBody, frameBody.length);
+
+      if (buffer[frameLen - 2] == ExifUtils.shortToBytes(frameCrc)[0]
+          && buffer[frameLen - 1] == ExifUtils.shortToBytes(frameCrc)[1]) {
+        options.ackRequired = true;
+      } else {
+        options.maxRetries = frameLen;
+      }
+    }
+    return options;
+  }
+
+  public static int readLength(byte[] buffer, int offset) {
+    return (short) ((short) buffer[offset + 1] + ((short) buffer[offset + 2] & 0b11_0000_0000));
+  }
+
+  public static native byte crc8(byte[] bytes, int len);
+
+  public static native short crc16(byte[] bytes, int len);
+
+  public void setPowerState(boolean enable) {
+    if (enable) {
+      body.setCommandId(CommandCodes.CMD_TWENTY);
+    } else {
+      body.setCommandId(CommandCodes.CMD_NINETEEN);
+    }
+    body.setContent(PayloadBytes.DIRECTION_FORWARD);
+  }
+
+  public void setWorkMode(boolean running) {
+    if (running) {
+      body.setCommandId(CommandCodes.CMD_TWENTY_TWO);
+    } else {
+      body.setCommandId(CommandCodes.CMD_TWENTY_ONE);
+    }
+    body.setContent(PayloadBytes.DIRECTION_REVERSE);
+  }
+
+  public void setParameter(int mode, int channel, int value) {
+    byte[] payload = null;
+    switch (mode) {
+    case 1:
+      payload = new byte[] { (byte) 1, (byte) channel };
+      break;
+    case 2:
+      payload = new byte[] { (byte) 2, (byte) channel };
+      break;
+    case 3:
+      payload = new byte[] { (byte) 3, (byte) channel, (byte) (value & 0xFF),
+          (byte) (value >>> 8 & 0xFF), (byte) (value >>> 16 & 0xFF),
+          (byte) (value >>> 24 & 0xFF) };
+      break;
+    case 4:
+      payload = new byte[] { (byte) 4 };
+      break;
+    }
+    body.setCommandId(CommandCodes.CMD_SEVEN);
+    body.setContent(payload);
+  }
+
+  public void setTargetPoint(int imageW, int imageH, int targetX, int targetY,
+      int direction, byte channel) {
+    Point rawPoint = new Point(targetX, targetY);
+    Point newPoint = new Point();
+    ExifUtils.convertPoint(rawPoint, newPoint, imageW, imageH);
+
+    byte[] content = new byte[] { (byte) (newPoint.x & 0xFF),
+        (byte) (newPoint.x >> 8 & 0xFF), (byte) (newPoint.y & 0xFF),
+        (byte) (newPoint.y >> 8 & 0xFF), (byte) direction, channel };
+
+    body.setCommandId(CommandCodes.CMD_TWO);
+    body.setContent(content);
+  }
+
+  public void setHeaderFlags(short flags) {
+    header.setFlags(flags);
+  }
+
+  public byte[] getContent() {
+    return body.content;
+  }
+
+  public byte getCommandId() {
+    return body.commandId;
+  }
+
+  public byte getSubCommand() {
+    return body.subCommand;
+  }
+
+  public void setChannel(int channel) {
+    byte[] payload = null;
+    switch (channel) {
+    case 0:
+      payload = PayloadBytes.MODE_0_PAYLOAD;
+      break;
+    case 1:
+      payload = PayloadBytes.MODE_1_PAYLOAD;
+      break;
+    case 2:
+      payload = PayloadBytes.MODE_2_PAYLOAD;
+      break;
+    }
+    body.setCommandId(CommandCodes.CMD_THREE);
+    body.setContent(payload);
+  }
+
+  public void setRange(short low, short high) {
+    // Both values little-endian
+    byte[] payload = new byte[] { (byte) (low & 0xFF), (byte) (low >>> 8 & 0xFF),
+        (byte) (high & 0xFF), (byte) (high >>> 8 & 0xFF) };
+    body.setCommandId(CommandCodes.RANGE_SET);
+    body.setContent(payload);
+  }
+
+  public void setAlarmChannel(byte channel) {
+    body.setCommandId(CommandCodes.ALARM_SET);
+    body.setContent(new byte[] { (byte) 2, channel });
+  }
+
+  public void setPowerChannel(boolean enable, byte channel) {
+    if (enable) {
+      body.setCommandId(CommandCodes.CMD_TWENTY);
+    } else {
+      body.setCommandId(CommandCodes.CMD_NINETEEN);
+    }
+    body.setContent(new byte[] { (byte) 2, channel });
+  }
+
+  public void resetDevice() {
+    body.setCommandId(CommandCodes.CMD_EIGHT);
+    body.setContent(PayloadBytes.QUERY_VERSION_REQ);
+    setPriority(Priority.PRIORITY_LOW);
+  }
+
+  public void queryVersion() {
+    body.setCommandId(CommandCodes.CMD_ONE);
+    body.setContent(PayloadBytes.START_REQ);
+  }
+
+  public void queryStatus() {
+    body.setCommandId(CommandCodes.CMD_ONE);
+    body.setContent(PayloadBytes.STOP_REQ);
+  }
+
+  public void startMotion() {
+    body.setCommandId(CommandCodes.CMD_FIVE);
+    body.setContent(PayloadBytes.MOTION_START);
+  }
+
+  public void stopMotion() {
+    body.setCommandId(CommandCodes.CMD_FIVE);
+    body.setContent(PayloadBytes.MOTION_STOP);
+  }
+
+  public void startHoming() {
+    body.setCommandId(CommandCodes.CMD_SIX);
+    body.setContent(PayloadBytes.HOMING_START);
+  }
+
+  public void stopHoming() {
+    body.setCommandId(CommandCodes.CMD_SIX);
+    body.setContent(PayloadBytes.HOMING_STOP);
+  }
+
+  public void startCalibration() {
+    body.setCommandId(CommandCodes.CMD_NINE);
+    body.setContent(PayloadBytes.CALIBRATE_START);
+  }
+
+  public void stopCalibration() {
+    body.setCommandId((byte) 10);
+    body.setContent(PayloadBytes.CALIBRATE_STOP);
+  }
+
+  public Message fromBytes(byte[] bs) {
+    return new Message(bs);
+  }
+
+  public void setDirection(boolean forward, byte channel) {
+    if (forward) {
+      body.setCommandId(CommandCodes.CMD_TWENTY_TWO);
+    } else {
+      body.setCommandId(CommandCodes.CMD_TWENTY_ONE);
+    }
+    body.setContent(new byte[] { (byte) 2, channel });
+  }
+
+  public void resetPosition() {
+    body.setCommandId((byte) 10);
+    body.setContent(PayloadBytes.SPEED_LIMIT_PAYLOAD);
+  }
+
+  public void startProgram() {
+    body.setCommandId((byte) 30);
+    body.setContent(PayloadBytes.ALARM_PAYLOAD);
+  }
+
+  public void setAlarm() {
+    body.setCommandId(CommandCodes.ALARM_SET);
+    body.setContent(PayloadBytes.LED_PAYLOAD);
+  }
+
+  public void setLed() {
+    body.setCommandId(CommandCodes.CMD_EIGHTEEN);
+    body.setContent(PayloadBytes.TRACE_PAYLOAD);
+  }
+
+  public void setSpeedLimit() {
+    body.setCommandId((byte) 24);
+    body.setContent(PayloadBytes.RUN_PAYLOAD);
+  }
+
+  public void enableTrace() {
+    body.setCommandId(CommandCodes.CMD_FIVE);
+    body.setSubCommand((byte) 0);
+    body.setReserved((byte) 3);
+    body.setContent(new byte[] { (byte) 1 });
+  }
+
+  public void setRunning() {
+    body.setCommandId((byte) 31);
+    body.setContent(PayloadBytes.PROGRAM_PAYLOAD);
+  }
+
+  public void clearState() {
+  }
+
+  public void disableTrace() {
+    body.setCommandId(CommandCodes.CMD_FIVE);
+    body.setSubCommand((byte) 0);
+    body.setReserved((byte) 3);
+    body.setContent(new byte[] { (byte) 0 });
+  }
+
+  public void setPayload(byte[] payload) {
+    body.setCommandId(CommandCodes.CMD_FOUR);
+    body.setContent(payload);
+  }
+
+  @Override
+  public byte[] getData() {
+    int bodyLen = body.getSize();
+    short packetLen = (short) (HEADER_LENGTH + bodyLen + CRC_LENGTH);
+    header.setPayloadLength(packetLen);
+
+    byte[] totalBytes = new byte[packetLen];
+
+    byte[] headerBytes = header.toBytes();
+    System.arraycopy(headerBytes, 0, totalBytes, 0, headerBytes.length);
+
+    byte[] bodyBytes = body.toBytes();
+    System.arraycopy(bodyBytes, 0, totalBytes, headerBytes.length,
+        bodyBytes.length);
+
+    short crc = crc16(totalBytes, totalBytes.length - 2);
+
+    crcBytes[0] = ExifUtils.shortToBytes(crc)[0];
+    crcBytes[1] = ExifUtils.shortToBytes(crc)[1];
+
+    totalBytes[totalBytes.length - 2] = crcBytes[0];
+    totalBytes[totalBytes.length - 1] = crcBytes[1];
+
+    return totalBytes;
+  }
+
+  // Packet header: start byte, packed length and flags, CRC8 over the first three bytes
+  private class Header {
+    private byte startByte = HEADER_START_BYTE;
+    private byte[] packedFields = new byte[2];
+    private short payloadLength;
+    private short flags = 0;
+    private byte crc;
+
+    public Header() {
+    }
+
+    public Header(byte[] bytes) {
+      startByte = bytes[0];
+      packedFields[0] = bytes[1];
+      packedFields[1] = bytes[2];
+      crc = bytes[3];
+    }
+
+    private void computeCrc() {
+      crc = Message.crc8(new byte[] { startByte, packedFields[0],
+          packedFields[1] }, 1 + packedFields.length);
+    }
+
+    private void packFields() {
+      BitField<Short> bitfield = new ShortBitField();
+      Short[] values = new Short[] { payloadLength, flags };
+      bitfield.setValues(values, BIT_FIELD_POSITIONS);
+      short result = bitfield.getValue();
+      packedFields = new byte[] { ExifUtils.shortToBytes(result)[0],
+          ExifUtils.shortToBytes(result)[1] };
+    }
+
+    public void setFlags(short value) {
+      flags = value;
+    }
+
+    public void setPayloadLength(short value) {
+      payloadLength = value;
+    }
+
+    public byte[] toBytes() {
+      packFields();
+      computeCrc();
+      return new byte[] { startByte, packedFields[0], packedFields[1], crc };
+    }
+  }
+
+  private class Body {
+    byte deviceType = 0;
+    byte deviceId = 0;
+    byte category = DEFAULT_CATEGORY;
+    byte reserved = DEFAULT_RESERVED_A;
+    byte subCommand = DEFAULT_FLAGS;
+    byte commandId;
+    byte[] content;
+
+    public Body() {
+    }
+
+    public Body(byte[] bytes) {
+      int contentLen = bytes.length;
+      deviceType = bytes[0];
+      deviceId = bytes[1];
+      category = bytes[2];
+      reserved = bytes[3];
+      subCommand = bytes[4];
+      commandId = bytes[5];
+
+      content = new byte[contentLen - (BODY_HEADER_LENGTH)];
+      System.arraycopy(bytes, BODY_HEADER_LENGTH, content, 0, contentLen
+          - BODY_HEADER_LENGTH);
+    }
+
+    public void setDeviceType(byte type) {
+      deviceType = type;
+    }
+
+    public void setDeviceId(byte id) {
+      deviceId = id;
+    }
+
+    public void setCategory(byte cat) {
+      category = cat;
+    }
+
+    public byte[] toBytes() {
+      byte[] bytes = new byte[BODY_HEADER_LENGTH + content.length];
+
+      bytes[0] = deviceType;
+      bytes[1] = deviceId;
+      bytes[2] = category;
+      bytes[3] = reserved;
+      bytes[4] = subCommand;
+      bytes[5] = commandId;
+
+      System.arraycopy(content, 0, bytes, BODY_HEADER_LENGTH, content.length);
+      return bytes;
+    }
+
+    public void setReserved(byte reserved) {
+      this.reserved = reserved;
+    }
+
+    public int getSize() {
+      return BODY_HEADER_LENGTH + content.length;
+    }
+
+    public void setSubCommand(byte subCommand) {
+      this.subCommand = subCommand;
+    }
+
+    public void setContent(byte[] content) {
+      this.content = content;
+    }
+
+    public void setCommandId(byte commandId) {
+      this.commandId = commandId;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package cc.dornelia.cloudterracelibary.camera;
+
+import android.hardware.Camera;
+
+import java.util.Comparator;
+
+/**
+ * Sorts widest first. Subtraction cannot overflow for pixel widths, and height is ignored.
+ */
+public class PictureSizeComparator implements Comparator<Camera.Size> {
+
+
+    public int compareSizesByWidthDesc(Camera.Size sizeA, Camera.Size sizeB) {
+        return sizeB.width - sizeA.width;
+    }
+
+    @Override
+    public int compare(Camera.Size o1, Camera.Size o2) {
+        return compareSizesByWidthDesc(o1, o2);
+    }
+}

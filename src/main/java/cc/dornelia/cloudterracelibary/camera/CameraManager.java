@@ -80,7 +80,7 @@ public class CameraManager {
     public static CameraManager getInstance() {
         if (instance == null) {
 
-            synchronized (CameraSync.class) {
+            synchronized (CameraManager.class) {
 
                 if (instance == null) {
                     instance = new CameraManager();

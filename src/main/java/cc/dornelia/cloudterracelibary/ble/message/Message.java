@@ -29,10 +29,6 @@ public class Message extends BleMessageBase {
   public static final int STATUS_FLAG = 1;
   public static final int[] BIT_FIELD_POSITIONS = new int[] { 0, 10 };
 
-  static {
-    System.loadLibrary("native-lib");
-  }
-
   private Header header = new Header();
   private Body body = new Body();
   private byte[] crcBytes = new byte[CRC_LENGTH];
@@ -85,8 +81,8 @@ public class Message extends BleMessageBase {
 
       short frameCrc = crc16(frameBody, frameBody.length);
 
-      if (buffer[frameLen - 2] == ExifUtils.shortToBytes(frameCrc)[0]
-          && buffer[frameLen - 1] == ExifUtils.shortToBytes(frameCrc)[1]) {
+      if (buffer[offset + frameLen - 2] == ExifUtils.shortToBytes(frameCrc)[0]
+          && buffer[offset + frameLen - 1] == ExifUtils.shortToBytes(frameCrc)[1]) {
         options.ackRequired = true;
       } else {
         options.maxRetries = frameLen;
@@ -99,9 +95,29 @@ public class Message extends BleMessageBase {
     return (short) ((short) buffer[offset + 1] + ((short) buffer[offset + 2] & 0b11_0000_0000));
   }
 
-  public static native byte crc8(byte[] bytes, int len);
+  /** CRC-8/SMBUS: polynomial 0x07, initial value 0, no reflection. */
+  public static byte crc8(byte[] bytes, int len) {
+    int crc = 0;
+    for (int i = 0; i < len; i++) {
+      crc ^= bytes[i] & 0xFF;
+      for (int bit = 0; bit < 8; bit++) {
+        crc = (crc & 0x80) != 0 ? (crc << 1 ^ 0x07) & 0xFF : crc << 1 & 0xFF;
+      }
+    }
+    return (byte) crc;
+  }
 
-  public static native short crc16(byte[] bytes, int len);
+  /** CRC-16/MODBUS: reflected polynomial 0xA001, initial value 0xFFFF. */
+  public static short crc16(byte[] bytes, int len) {
+    int crc = 0xFFFF;
+    for (int i = 0; i < len; i++) {
+      crc ^= bytes[i] & 0xFF;
+      for (int bit = 0; bit < 8; bit++) {
+        crc = (crc & 1) != 0 ? crc >>> 1 ^ 0xA001 : crc >>> 1;
+      }
+    }
+    return (short) crc;
+  }
 
   public void setPowerState(boolean enable) {
     if (enable) {

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import cc.dornelia.cloudterrace.R.StyleableRes;
+import cc.dornelia.cloudterrace.R;
 
 /**
  * Lays out only the first child, centred, and draws it rotated by angle about the layout's centre.
@@ -49,7 +49,7 @@ public class RotateLayout extends ViewGroup {
      */
     public RotateLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.RotateLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RotateLayout);
         this.angle = a.getInt(0, 0);
         a.recycle();
         setWillNotDraw(false);

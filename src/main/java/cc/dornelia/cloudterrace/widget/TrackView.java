@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
-import cc.dornelia.cloudterrace.R.StyleableRes;
+import cc.dornelia.cloudterrace.R;
 
 /**
  * An overlay for a tracking rectangle. It draws an outline while DRAWING and a translucent green
@@ -39,7 +39,7 @@ public class TrackView extends View {
 
     public TrackView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableRes.TrackView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TrackView);
         defaultSize = array.getDimensionPixelSize(0, 100);
         array.recycle();
     }

@@ -70,7 +70,7 @@ public class CameraManager {
 
 
     public interface OpenListener {
-        void onCameraOpened();
+        void applyParams();
     }
 
     /**
@@ -221,7 +221,7 @@ public class CameraManager {
                 if (openListeners.size() > 0) {
 
                     for (OpenListener listener : openListeners) {
-                        listener.onCameraOpened();
+                        listener.applyParams();
                     }
                 }
             } catch (Exception e) {
@@ -813,6 +813,7 @@ public class CameraManager {
 
     public void setExposureCompensation(int value) {
         refreshParameters();
+        if (parameters == null) return;
         parameters.setExposureCompensation(value);
         try {
             camera.setParameters(parameters);
@@ -856,6 +857,7 @@ public class CameraManager {
 
     public void setZoom(int value) {
         refreshParameters();
+        if (parameters == null) return;
         parameters.setZoom(value);
         try {
             camera.setParameters(parameters);

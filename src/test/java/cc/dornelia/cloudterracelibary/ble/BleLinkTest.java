@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 
-import org.robolectric.RuntimeEnvironment;
 
 import cc.dornelia.cloudterracelibary.ble.client.ClientCallback;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
@@ -15,6 +14,7 @@ import cc.dornelia.cloudterracelibary.ble.message.Message;
 import cc.dornelia.cloudterracelibary.ble.message.ReplyListener.ReplyStatus;
 import cc.dornelia.cloudterracelibary.ble.message.base.BleMessageBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInGimbal;
-import standin.Wait;
+import standin.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleLinkTest {
@@ -34,11 +34,14 @@ public class BleLinkTest {
     private final List<ReplyStatus> statuses = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        Wait.freshMessageClient();
+    public void setUp() {
         client = MessageClient.getInstance();
-        client.init(RuntimeEnvironment.getApplication());
         client.addMessageListener((status, reply) -> heard.add((Message) reply));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.reset();
     }
 
     private void connect() {
@@ -60,10 +63,10 @@ public class BleLinkTest {
             }
         });
         client.setScanTimeout(5);
-        Wait.until(() -> !found.isEmpty());
+        TestHost.until(() -> !found.isEmpty());
         assertEquals(StandInGimbal.NAME, found.get(0).getName());
         client.connectDevice(found.get(0));
-        Wait.until(() -> connected[0]);
+        TestHost.until(() -> connected[0]);
         assertTrue(client.isConnected());
     }
 
@@ -84,12 +87,12 @@ public class BleLinkTest {
         connect();
         StandInGimbal.get().battery = 63;
         client.send(battery());
-        Wait.until(() -> statuses.contains(ReplyStatus.MSG_REPLY) && heard.size() >= 2);
+        TestHost.until(() -> statuses.contains(ReplyStatus.MSG_REPLY) && heard.size() >= 2);
         assertEquals(9, heard.get(0).getCommandId());
         assertEquals(63, heard.get(0).getContent()[0]);
         assertEquals(63, heard.get(1).getContent()[0]);
         assertEquals(9, StandInGimbal.get().received(9).get(0).getCommandId());
-        Wait.until(() -> !StandInGimbal.get().received(8).isEmpty());
+        TestHost.until(() -> !StandInGimbal.get().received(8).isEmpty());
     }
 
     @Test
@@ -105,7 +108,7 @@ public class BleLinkTest {
         Message message = battery();
         message.setRetryCount(1);
         client.send(message);
-        Wait.until(() -> !statuses.isEmpty());
+        TestHost.until(() -> !statuses.isEmpty());
         assertEquals(ReplyStatus.MSG_TIMEOUT, statuses.get(0));
     }
 
@@ -123,7 +126,7 @@ public class BleLinkTest {
         System.arraycopy(second, 0, both, first.length, second.length);
         heard.clear();
         StandInGimbal.get().notify(both);
-        Wait.until(() -> heard.size() >= 2);
+        TestHost.until(() -> heard.size() >= 2);
         assertEquals(9, heard.get(0).getCommandId());
         assertEquals(16, heard.get(1).getCommandId());
         assertArrayEquals(new byte[]{2, 7}, heard.get(1).getContent());

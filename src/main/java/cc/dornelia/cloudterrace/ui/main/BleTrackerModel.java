@@ -154,10 +154,10 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
 
                 if ((CaptureState.getInstance().getMode() == CameraMode.MODE_PICTURE) ||
                         (CaptureState.getInstance().getMode() == CameraMode.MODE_PANO)) {
-                    CameraManager.getInstance().applySettings(CameraManager.FlashMode.FLASH_ON);
+                    CameraManager.getInstance().setFlashMode(CameraManager.FlashMode.FLASH_ON);
                 } else {
 
-                    CameraManager.getInstance().applySettings(CameraManager.FlashMode.FLASH_TORCH);
+                    CameraManager.getInstance().setFlashMode(CameraManager.FlashMode.FLASH_TORCH);
                 }
                 flashMode = CameraManager.FlashMode.FLASH_TORCH;
 
@@ -165,19 +165,19 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
             case FLASH_TORCH:
             case FLASH_ON:
                 flashMode = CameraManager.FlashMode.FLASH_AUTO;
-                CameraManager.getInstance().applySettings(CameraManager.FlashMode.FLASH_AUTO);
+                CameraManager.getInstance().setFlashMode(CameraManager.FlashMode.FLASH_AUTO);
                 break;
             // Covers FLASH_AUTO and any other mode, and turns the flash off.
             default:
                 flashMode = CameraManager.FlashMode.FLASH_OFF;
-                CameraManager.getInstance().applySettings(CameraManager.FlashMode.FLASH_OFF);
+                CameraManager.getInstance().setFlashMode(CameraManager.FlashMode.FLASH_OFF);
                 break;
         }
         return flashMode;
     }
 
     public void turnOffFlash() {
-        CameraManager.getInstance().applySettings(CameraManager.FlashMode.FLASH_OFF);
+        CameraManager.getInstance().setFlashMode(CameraManager.FlashMode.FLASH_OFF);
     }
 
     public CameraManager.Facing getCameraFacing() {
@@ -211,11 +211,11 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
     }
 
     public void resetGrid() {
-        CaptureState.getInstance().setGridType(GridType.GRID_NONE);
+        CaptureState.getInstance().setCameraType(GridType.GRID_NONE);
     }
 
     public void setFollowMode(boolean isLocked) {
-        CaptureState.getInstance().setCameraType(isLocked);
+        CaptureState.getInstance().setLocked(isLocked);
     }
 
     public void clearStatus() {

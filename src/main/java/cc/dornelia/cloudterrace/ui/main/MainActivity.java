@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
     }
 
     @Override
-    public void onDeviceSelected(BluetoothDevice device) {
+    public void onDeviceClick(BluetoothDevice device) {
         presenter.connectDevice(device);
     }
 

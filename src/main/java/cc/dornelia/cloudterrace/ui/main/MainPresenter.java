@@ -218,7 +218,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onMessage(Message message) {
         // Command id 1 turns tracking off: the trace icon is cleared, the tracker-off action is
         // posted and the recording flag is reset.
         if (message.getCommandId() == 1) {

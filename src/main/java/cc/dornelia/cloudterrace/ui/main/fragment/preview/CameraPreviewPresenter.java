@@ -89,7 +89,7 @@ public class CameraPreviewPresenter
     }
 
     @Override
-    public void handleTouch(Point point) {
+    public void onSlipStart(Point point) {
         // The anchor is the start corner for a drawn tracking box. A new touch while recording
         // discards the previous box.
         anchorPoint = point;
@@ -373,26 +373,26 @@ public class CameraPreviewPresenter
     };
 
     @Override
-    public void subscribe() {
+    public void onResumeCamera() {
         MessageClient.getInstance().addMessageListener(this);
     }
 
     @Override
-    public void unsubscribe() {
+    public void onPauseCamera() {
         MessageClient.getInstance().removeMessageListener(this);
     }
 
     @Override
     public void bindPreview() {
-        view.setBrightnessMax(tracker.getSensorOrientation());
+        view.setZoomMax(tracker.getSensorOrientation());
     }
 
     @Override
     public int getOrientation() {
         int[] sz = tracker.getPreviewSize();
-        // The zoom limit and the return value are both the sum of the absolute preview size
-        // values.
-        view.setZoomMax(Math.abs(sz[0]) + Math.abs(sz[1]));
+        // The brightness limit and the return value are both the span of the exposure
+        // compensation range.
+        view.setBrightnessMax(Math.abs(sz[0]) + Math.abs(sz[1]));
         return Math.abs(sz[0]) + Math.abs(sz[1]);
     }
 

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 @Implements(BluetoothGatt.class)
@@ -32,10 +31,5 @@ public class ShadowGimbalGatt extends ShadowBluetoothGatt {
 
     void linkDown() {
         disconnect();
-    }
-
-    @Resetter
-    public static void reset() {
-        StandInGimbal.reset();
     }
 }

@@ -65,7 +65,7 @@ public class StandInGimbal {
         return instance;
     }
 
-    static synchronized void reset() {
+    public static synchronized void reset() {
         instance = null;
     }
 

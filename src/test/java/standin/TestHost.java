@@ -77,6 +77,8 @@ public final class TestHost {
             }
             field.set(null, null);
         }
+        StandInGimbal.reset();
+        ShadowPhoneCamera.current = null;
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

@@ -813,7 +813,6 @@ public class CameraManager {
 
     public void setExposureCompensation(int value) {
         refreshParameters();
-        if (parameters == null) return;
         parameters.setExposureCompensation(value);
         try {
             camera.setParameters(parameters);
@@ -857,7 +856,6 @@ public class CameraManager {
 
     public void setZoom(int value) {
         refreshParameters();
-        if (parameters == null) return;
         parameters.setZoom(value);
         try {
             camera.setParameters(parameters);

@@ -46,7 +46,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
                 @Override
                 public void onResult(ReplyStatus replyStatus, BleMessageBase msg) {
                     if (replyStatus != ReplyStatus.MSG_REPLY) {
-                        listener.onMessage((Message) msg);
+                        listener.onMessage(message);
                     }
                 }
             });
@@ -63,7 +63,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
                 @Override
                 public void onResult(ReplyStatus replyStatus, BleMessageBase msg) {
                     if (replyStatus != ReplyStatus.MSG_REPLY) {
-                        listener.onMessage((Message) msg);
+                        listener.onMessage(message);
                     }
                 }
             });

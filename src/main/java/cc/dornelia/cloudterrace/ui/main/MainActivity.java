@@ -254,16 +254,16 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //设置屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // The presenter is created before initViews, so it exists before any click listener can
+        // fire. It opens the camera before the fragments inflate, as they read its ranges.
+        presenter = new MainPresenter(this);
+        presenter.start();
         setContentView(R.layout.activity_main);
         requestPermission();
         // This is a Surface.ROTATION_* constant from 0 to 3, not a number of degrees.
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         CaptureState.getInstance().setLastState(rotation);
 
-        // The presenter is created before initViews, so it exists before any click listener can
-        // fire.
-        presenter = new MainPresenter(this);
-        presenter.start();
         presenter.init();
 
         initViews();

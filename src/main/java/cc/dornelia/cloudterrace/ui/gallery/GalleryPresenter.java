@@ -10,7 +10,7 @@ import java.util.List;
  * Model callbacks may arrive on any thread, so they are posted to the handler before the view is
  * touched.
  */
-public class GalleryPresenter implements GalleryContract.GalleryPresenter,GalleryModel.Callback {
+public class GalleryPresenter implements GalleryContract.Presenter,GalleryModel.Callback {
 
     private GalleryContract.GalleryView view;
     private GalleryModel model;

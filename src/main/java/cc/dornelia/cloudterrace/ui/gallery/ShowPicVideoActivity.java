@@ -275,13 +275,17 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
                 // last of 5 (index 4) moves to index 3.
                 int index = viewPager.getCurrentItem();
                 if (index == pagerAdapter.getCount() - 1) {
-                  // With only one item, index becomes -1, and that value is passed unchanged to
-                  // onItemSelected.
+                  // With only one item, index becomes -1; the viewer then closes below.
                   index = index - 1;
                 }
                 pagerAdapter.release();
                 // The list is reloaded before the new adapter reads getPaths.
                 presenter.loadFilter(currentType);
+                // An empty list closes the viewer, as nothing is left to show or act on.
+                if (presenter.getPaths().isEmpty()) {
+                  finish();
+                  return;
+                }
                 pagerAdapter = new PhotoPagerAdapter(presenter.getPaths(),
                         ShowPicVideoActivity.this);
 

@@ -6,6 +6,9 @@ import android.os.Handler;
 import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.data.CaptureState;
 import cc.dornelia.cloudterrace.data.MotionTimelapseData;
+import cc.dornelia.cloudterrace.data.PanoramaMode;
+import cc.dornelia.cloudterrace.data.PictureMode;
+import cc.dornelia.cloudterrace.data.VideoMode;
 import cc.dornelia.cloudterrace.data.TimelapseMode;
 import cc.dornelia.cloudterracelibary.ble.client.ClientCallback;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
@@ -282,6 +285,13 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
 
     @Override
     public void start() {
+        // Each capture mode works out its camera config when the camera opens, so all five
+        // exist before it does.
+        PanoramaMode.getInstance();
+        PictureMode.getInstance();
+        VideoMode.getInstance();
+        TimelapseMode.getInstance();
+        MotionTimelapseData.getInstance();
         cameraModel.openCamera();
     }
 

@@ -12,13 +12,13 @@ import cc.dornelia.cloudterrace.DO.MediaFileInfo;
 import cc.dornelia.cloudterrace.DO.MediaFileInfoDao;
 import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.RigietApp;
-import cc.dornelia.cloudterrace.data.AppStatus;
-import cc.dornelia.cloudterrace.data.MotionTimelapseMode;
-import cc.dornelia.cloudterrace.data.PanoMode;
+import cc.dornelia.cloudterrace.data.CaptureState;
+import cc.dornelia.cloudterrace.data.MotionTimelapseData;
+import cc.dornelia.cloudterrace.data.PanoramaMode;
 import cc.dornelia.cloudterrace.data.PictureMode;
 import cc.dornelia.cloudterrace.data.TimelapseMode;
 import cc.dornelia.cloudterrace.data.VideoMode;
-import cc.dornelia.cloudterrace.data.actionlock.GeneralLockManager;
+import cc.dornelia.cloudterrace.data.actionlock.ActionLockManager;
 import cc.dornelia.cloudterrace.data.event.message.IntMessage;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
 import cc.dornelia.cloudterracelibary.ble.message.Message;
@@ -42,17 +42,17 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
-import static cc.dornelia.cloudterrace.data.PanoMode.PanoState.PANO_END;
-import static cc.dornelia.cloudterrace.data.PanoMode.PanoState.PANO_PREPARE;
-import static cc.dornelia.cloudterrace.data.PanoMode.PanoState.PANO_TAKING_PIC;
-import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.LockType.MOTION_TIME_LAPSE_LOCK;
-import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.LockType.PANO_TAKING_LOCK;
-import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.LockType.TAKE_PIC_DELAY_TIME_LOCK;
-import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.LockType.TIME_LAPSE_LOCK;
-import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.LockType.VIDEO_TAKING_LOCK;
-import static cc.dornelia.cloudterracelibary.ble.message.MessageConstants.CHANNEL_0;
-import static cc.dornelia.cloudterracelibary.ble.message.MessageConstants.CHANNEL_1;
-import static cc.dornelia.cloudterracelibary.ble.message.MessageConstants.CHANNEL_2;
+import static cc.dornelia.cloudterrace.data.PanoramaMode.PanoState.PANO_END;
+import static cc.dornelia.cloudterrace.data.PanoramaMode.PanoState.PANO_PREPARE;
+import static cc.dornelia.cloudterrace.data.PanoramaMode.PanoState.PANO_TAKING_PIC;
+import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.MOTION_TIME_LAPSE_LOCK;
+import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.PANO_TAKING_LOCK;
+import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.TAKE_PIC_DELAY_TIME_LOCK;
+import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.TIME_LAPSE_LOCK;
+import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.VIDEO_TAKING_LOCK;
+import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.CHANNEL_0;
+import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.CHANNEL_1;
+import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.CHANNEL_2;
 import static cc.dornelia.cloudterracelibary.data.model.ActionType.ACTION_CHANGE_CAMERA_PARAMS;
 import static cc.dornelia.cloudterracelibary.data.model.ActionType.ACTION_COMPOSE_PANO_PIC_END;
 import static cc.dornelia.cloudterracelibary.data.model.ActionType.ACTION_COMPOSE_PANO_PIC_START;
@@ -143,7 +143,7 @@ public class CaptureController implements ReplyListener {
             case 5:
                 break;
             case 11:
-                if (AppStatus.getInstance().isTracking()) {
+                if (CaptureState.getInstance().isRecording()) {
                     EventBus.getDefault().post(ActionType.ACTION_CLOSE_TRACK);
                 }
                 // Command 11 closes tracking when it is active and stops the time-lapse when one
@@ -193,7 +193,7 @@ public class CaptureController implements ReplyListener {
     private void handleLockRelease(Message msg) {
         // The stop request goes to the UI only when no action lock is held and the message carries
         // content.
-        if (!GeneralLockManager.getInstance().hasLock() && msg.getContent() != null) {
+        if (!ActionLockManager.getInstance().hasLock() && msg.getContent() != null) {
             listener.onStopRequested();
         }
     }
@@ -205,21 +205,21 @@ public class CaptureController implements ReplyListener {
 
     private void resetPanoState() {
         //解除调轴操作的锁定
-        GeneralLockManager.getInstance().releaseLock(PANO_TAKING_LOCK);
+        ActionLockManager.getInstance().releaseLock(PANO_TAKING_LOCK);
         //重置参数数据
-        PanoMode.getInstance().reset();
+        PanoramaMode.getInstance().resetAll();
     }
 
     //设置拍摄模式
     public void setCaptureMode(CameraMode captureMode) {
-        AppStatus.getInstance().setMode(captureMode);
+        CaptureState.getInstance().setMode(captureMode);
         // Settings are reset before the mode's own parameters are applied, so a mode not listed is
         // left with reset settings.
         CameraManager.getInstance().resetSettings();
         // 应用新的相机参数
         switch (captureMode) {
             case MODE_PANO:
-                applyCameraParams(PanoMode.getInstance().activeParams());
+                applyCameraParams(PanoramaMode.getInstance().activeParams());
                 break;
             case MODE_PICTURE:
                 applyCameraParams(PictureMode.getInstance().activeParams());
@@ -231,7 +231,7 @@ public class CaptureController implements ReplyListener {
                 applyCameraParams(TimelapseMode.getInstance().activeParams());
                 break;
             case MODE_MOTION_TIMELAPSE:
-                applyCameraParams(MotionTimelapseMode.getInstance().activeParams());
+                applyCameraParams(MotionTimelapseData.getInstance().activeParams());
                 break;
             default:
                 break;
@@ -239,7 +239,7 @@ public class CaptureController implements ReplyListener {
     }
 
     public CameraMode getCaptureMode() {
-        return AppStatus.getInstance().getMode();
+        return CaptureState.getInstance().getMode();
     }
 
     //告诉UI线程模式已经设置完，更改UI
@@ -306,7 +306,7 @@ public class CaptureController implements ReplyListener {
                         //录像开跑了
 
                         //获得锁
-                        GeneralLockManager.getInstance().pushLock(VIDEO_TAKING_LOCK);
+                        ActionLockManager.getInstance().pushLock(VIDEO_TAKING_LOCK);
                         //通知UI录像开始
                         EventBus.getDefault().post(ACTION_RECORD_VIDEO_START);
                         VideoMode.getInstance().setRecordState(RECORDING);
@@ -321,10 +321,10 @@ public class CaptureController implements ReplyListener {
                         //第四删除录像
                         File outputFile = VideoRecorder.getInstance().getOutputFile();
                         if (outputFile.exists()) {
-                            List<MediaFileInfo> infoList = RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().queryBuilder().where(MediaFileInfoDao.Properties.filePath.eq(outputFile.getAbsolutePath())).list();
+                            List<MediaFileInfo> infoList = RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().queryBuilder().where(MediaFileInfoDao.Properties.FilePath.eq(outputFile.getAbsolutePath())).list();
                             if (infoList.size() > 0) {
                                 RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().deleteInTx(RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().queryBuilder()
-                                        .where(MediaFileInfoDao.Properties.filePath.eq(outputFile.getAbsolutePath())).list());
+                                        .where(MediaFileInfoDao.Properties.FilePath.eq(outputFile.getAbsolutePath())).list());
 
                             }
 
@@ -402,7 +402,7 @@ public class CaptureController implements ReplyListener {
                     EventBus.getDefault().post(ACTION_RECORD_VIDEO_START);
                     // The time-lapse lock is pushed only after recording starts. On failure only a
                     // toast is posted and the record state is left unchanged.
-                    GeneralLockManager.getInstance().pushLock(TIME_LAPSE_LOCK);
+                    ActionLockManager.getInstance().pushLock(TIME_LAPSE_LOCK);
                 } else {
 
                     EventBus.getDefault().post(new IntMessage(R.string.record_permission));
@@ -427,7 +427,7 @@ public class CaptureController implements ReplyListener {
                 EventBus.getDefault().post(ACTION_RECORD_VIDEO_END);
                 // The lock is released last, after the record is saved and the end event is
                 // posted.
-                GeneralLockManager.getInstance().releaseLock(TIME_LAPSE_LOCK);
+                ActionLockManager.getInstance().releaseLock(TIME_LAPSE_LOCK);
             }
         }).start();
     }
@@ -438,9 +438,9 @@ public class CaptureController implements ReplyListener {
             @Override
             public void run() {
                 int rotation = getCameraRotation();
-                VideoRecorder.getInstance().prepareTimelapse(MotionTimelapseMode.getInstance().getAverageDuration(), rotation);
+                VideoRecorder.getInstance().prepareTimelapse(MotionTimelapseData.getInstance().getAverageDuration(), rotation);
                 if (VideoRecorder.getInstance().startRecording()) {
-                    MotionTimelapseMode.getInstance().setRecordState(RECORDING);
+                    MotionTimelapseData.getInstance().setRecordState(RECORDING);
                     EventBus.getDefault().post(ACTION_RECORD_VIDEO_START);
 
                 }
@@ -458,9 +458,9 @@ public class CaptureController implements ReplyListener {
                 File file = VideoRecorder.getInstance().getOutputFile();
                 MediaFileInfo mfi = new MediaFileInfo(null, file.getName(), file.getAbsolutePath(), "motion_time_lapse", Build.MODEL, 1280, 720, new Date());
                 saveMediaRecord(mfi);
-                MotionTimelapseMode.getInstance().setRecordState(RECORD_OFF);
+                MotionTimelapseData.getInstance().setRecordState(RECORD_OFF);
                 EventBus.getDefault().post(ACTION_RECORD_VIDEO_END);
-                GeneralLockManager.getInstance().releaseLock(MOTION_TIME_LAPSE_LOCK);
+                ActionLockManager.getInstance().releaseLock(MOTION_TIME_LAPSE_LOCK);
             }
         }).start();
     }
@@ -470,11 +470,11 @@ public class CaptureController implements ReplyListener {
         CameraManager.getInstance().stopPreview();
         switch (CameraManager.getInstance().getFacing()) {
             case FRONT:
-                CameraManager.getInstance().setFacing(CameraManager.Facing.BACK);
+                CameraManager.getInstance().openCamera(CameraManager.Facing.BACK);
                 break;
 
             case BACK:
-                CameraManager.getInstance().setFacing(CameraManager.Facing.FRONT);
+                CameraManager.getInstance().openCamera(CameraManager.Facing.FRONT);
                 break;
 
         }
@@ -484,7 +484,7 @@ public class CaptureController implements ReplyListener {
         Message message = new Message();
         // The pano type chooses the channel: 180→0, 330→1, 12→2. Any other type sends the message
         // with its channel left unset.
-        switch (PanoMode.getInstance().getPanoType()) {
+        switch (PanoramaMode.getInstance().getPanoType()) {
             case PANO_180:
                 message.setChannel(0);
                 break;
@@ -502,13 +502,13 @@ public class CaptureController implements ReplyListener {
 
     public void advancePanoShot() {
         //全景流程切换
-        switch (PanoMode.getInstance().getState()) {
+        switch (PanoramaMode.getInstance().getState()) {
 
             case PANO_START_TAKING:
                 // The state moves to PANO_TAKING_PIC before the start payload is sent, so the
                 // reply to it is handled as a taking step. States other than the three listed send
                 // nothing.
-                PanoMode.getInstance().setState(PANO_TAKING_PIC);
+                PanoramaMode.getInstance().setState(PANO_TAKING_PIC);
 
                 //通知外设
                 Message msgStartPano = new Message();
@@ -543,7 +543,7 @@ public class CaptureController implements ReplyListener {
         EventBus.getDefault().post(ACTION_COMPOSE_PANO_PIC_START);
         int mode = 0;
         // Quality maps to the stitcher mode: high 2, medium 1, low 0. Any other value keeps 0.
-        switch (PanoMode.getInstance().getQuality()) {
+        switch (PanoramaMode.getInstance().getQuality()) {
             case QUALITY_HIGH:
                 mode = 2;
                 break;
@@ -556,13 +556,13 @@ public class CaptureController implements ReplyListener {
         }
         // The frames are copied into an array because the stitcher takes a Bitmap array. The same
         // array is walked later to recycle every frame.
-        panoBitmaps = new Bitmap[PanoMode.getInstance().getBitmaps().size()];
+        panoBitmaps = new Bitmap[PanoramaMode.getInstance().getBitmaps().size()];
         for (int i = 0; i < panoBitmaps.length; i++) {
-            panoBitmaps[i] = (Bitmap) PanoMode.getInstance().getBitmaps().get(i);
+            panoBitmaps[i] = (Bitmap) PanoramaMode.getInstance().getBitmaps().get(i);
         }
         // Stitching is attempted only when the number of collected frames equals the expected
         // total.
-        if (panoBitmaps.length == PanoMode.getInstance().getTotalCount()) {
+        if (panoBitmaps.length == PanoramaMode.getInstance().getShotCount()) {
             panoBitmap = (Bitmap) Pano_2.stitchimage(mode, panoBitmaps);//返回全景图片
         }
         // A result of width or height 1 or less is treated as a failed stitch, the same as null.
@@ -599,9 +599,9 @@ public class CaptureController implements ReplyListener {
                     }
                 }
                 panoBitmaps = null;
-                PanoMode.getInstance().reset();
+                PanoramaMode.getInstance().resetAll();
                 //解除调轴操作的锁定
-                GeneralLockManager.getInstance().releaseLock(PANO_TAKING_LOCK);
+                ActionLockManager.getInstance().releaseLock(PANO_TAKING_LOCK);
                 EventBus.getDefault().post(ACTION_COMPOSE_PANO_PIC_END);
             }
         }, 3000);
@@ -616,23 +616,23 @@ public class CaptureController implements ReplyListener {
         int rotation = 0;
         switch (CameraManager.getInstance().getFacing()) {
             case FRONT:
-                if (AppStatus.getInstance().getLastState() != 270) {
-                    if (AppStatus.getInstance().getLastState() == 180) {
+                if (CaptureState.getInstance().getLastState() != 270) {
+                    if (CaptureState.getInstance().getLastState() == 180) {
                         rotation = 90;
-                    } else if (AppStatus.getInstance().getLastState() == 90) {
+                    } else if (CaptureState.getInstance().getLastState() == 90) {
                         rotation = 180;
-                    } else if (AppStatus.getInstance().getLastState() == 0) {
+                    } else if (CaptureState.getInstance().getLastState() == 0) {
                         rotation = 270;
                     }
                 }
                 break;
             case BACK:
-                if (AppStatus.getInstance().getLastState() != 270) {
-                    if (AppStatus.getInstance().getLastState() == 0) {
+                if (CaptureState.getInstance().getLastState() != 270) {
+                    if (CaptureState.getInstance().getLastState() == 0) {
                         rotation = 90;
-                    } else if (AppStatus.getInstance().getLastState() == 90) {
+                    } else if (CaptureState.getInstance().getLastState() == 90) {
                         rotation = 180;
-                    } else if (AppStatus.getInstance().getLastState() == 180) {
+                    } else if (CaptureState.getInstance().getLastState() == 180) {
                         rotation = 270;
                     }
                 }
@@ -652,7 +652,7 @@ public class CaptureController implements ReplyListener {
                 CameraManager.getInstance().startPreview();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 //得到bitmap之后的处理
-                PanoMode.getInstance().addBitmap(bitmap);
+                PanoramaMode.getInstance().addBitmap(bitmap);
                 advancePanoShot();
             }
         });
@@ -674,11 +674,11 @@ public class CaptureController implements ReplyListener {
                     panoBitmap.recycle();//回收资源
                 }
                 panoBitmap = null;
-                MediaFileInfo mfi = new MediaFileInfo(null, file.getName(), file.getAbsolutePath(), "camera_pic", Build.MODEL, PictureMode.getInstance().activeParams().getCameraSize()[0],
-                        PictureMode.getInstance().activeParams().getCameraSize()[1], new Date());
+                MediaFileInfo mfi = new MediaFileInfo(null, file.getName(), file.getAbsolutePath(), "camera_pic", Build.MODEL, PictureMode.getInstance().activeParams().getResolution()[0],
+                        PictureMode.getInstance().activeParams().getResolution()[1], new Date());
                 saveMediaRecord(mfi);
                 // The delay lock is released only after the record is saved.
-                GeneralLockManager.getInstance().releaseLock(TAKE_PIC_DELAY_TIME_LOCK);
+                ActionLockManager.getInstance().releaseLock(TAKE_PIC_DELAY_TIME_LOCK);
 
             }
         });
@@ -707,16 +707,17 @@ public class CaptureController implements ReplyListener {
             case MSG_REPLY:
                 // Replies that arrive while still in PANO_PREPARE are neither counted nor
                 // advanced.
-                if (PanoMode.getInstance().getState() != PANO_PREPARE) {
+                if (PanoramaMode.getInstance().getState() != PANO_PREPARE) {
                     // Each reply outside PANO_PREPARE counts one taken shot. With a total of 3,
                     // the first two replies stay in PANO_TAKING_PIC and the third sets PANO_END.
-                    // That happens before advancePanoShot, so the same call sends the finish
-                    // message and queues composition.
-                    PanoMode.getInstance().setTakenCount(PanoMode.getInstance().getTakenCount() + 1);
-                    if (PanoMode.getInstance().getTakenCount() == PanoMode.getInstance().getTotalCount()) {
-                        PanoMode.getInstance().setState(PANO_END);
+                    // Each reply takes that shot's picture, whose callback adds the frame and then
+                    // advances; after the third, that sends the finish message and queues
+                    // composition.
+                    PanoramaMode.getInstance().setProgress(PanoramaMode.getInstance().getProgress() + 1);
+                    if (PanoramaMode.getInstance().getProgress() == PanoramaMode.getInstance().getShotCount()) {
+                        PanoramaMode.getInstance().setState(PANO_END);
                     }
-                    advancePanoShot();
+                    takePanoPicture();
                 }
                 break;
 
@@ -729,7 +730,7 @@ public class CaptureController implements ReplyListener {
     //延时摄影请求开始
     public void requestTimeLapseStart() {
         Message msg = new Message();
-        msg.requestTimeLapse();
+        msg.startMotion();
         msg.setMessage(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus result, BleMessageBase msgBase) {
@@ -751,7 +752,7 @@ public class CaptureController implements ReplyListener {
     private void handleTimeLapseReply(ReplyStatus status, Message msg) {
         listener.onMessageResult(msg, status);
         TimelapseMode.getInstance().setRecordState(RECORD_OFF);
-        GeneralLockManager.getInstance().releaseLock(TIME_LAPSE_LOCK);
+        ActionLockManager.getInstance().releaseLock(TIME_LAPSE_LOCK);
     }
 
 
@@ -766,7 +767,7 @@ public class CaptureController implements ReplyListener {
                     // A reply starts recording only when its first content byte is 1 and the state
                     // is still RECORD_ON. Any other first byte goes to the failure path.
                     if (((Message) msgBase).getContent()[0] == 1) {
-                        if (MotionTimelapseMode.getInstance().getRecordState() == RECORD_ON) {
+                        if (MotionTimelapseData.getInstance().getRecordState() == RECORD_ON) {
                             startMotionTimeLapse();
                         }
                     } else {//失败
@@ -777,15 +778,15 @@ public class CaptureController implements ReplyListener {
         });
         // The motion lock is pushed before the request is sent. It is released by
         // handleMotionReply or by stopMotionTimeLapseRecording.
-        GeneralLockManager.getInstance().pushLock(MOTION_TIME_LAPSE_LOCK);
+        ActionLockManager.getInstance().pushLock(MOTION_TIME_LAPSE_LOCK);
         MessageClient.getInstance().send(msg);
     }
 
 
     private void handleMotionReply(ReplyStatus status, Message msg) {
         listener.onMessageResult(msg, status);
-        MotionTimelapseMode.getInstance().setRecordState(RECORD_OFF);
-        GeneralLockManager.getInstance().releaseLock(MOTION_TIME_LAPSE_LOCK);
+        MotionTimelapseData.getInstance().setRecordState(RECORD_OFF);
+        ActionLockManager.getInstance().releaseLock(MOTION_TIME_LAPSE_LOCK);
     }
 
     //发送请求停止运动延时
@@ -811,7 +812,7 @@ public class CaptureController implements ReplyListener {
         MessageClient.getInstance().send(message);
         // The paused flag is cleared as soon as the message is sent, without waiting for the
         // reply.
-        AppStatus.getInstance().setPaused(false);
+        CaptureState.getInstance().setPaused(false);
     }
 
 

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * Drives capture from menu and controller events, using the ActionLockManager stack to keep one
  * capture or gallery action running at a time.
  */
-public class ModePresenter implements ModeContract.ModePresenter, CaptureController.Listener {
+public class ModePresenter implements ModeContract.Presenter, CaptureController.Listener {
     private ModeContract.ModeView view;
 
     private CaptureController helper;

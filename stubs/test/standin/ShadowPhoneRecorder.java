@@ -17,13 +17,21 @@ import java.io.IOException;
 @Implements(MediaRecorder.class)
 public class ShadowPhoneRecorder extends ShadowMediaRecorder {
 
+    private String path;
+
+    @Implementation
+    @Override
+    protected void setOutputFile(String path) {
+        super.setOutputFile(path);
+        this.path = path;
+    }
+
     @Implementation
     @Override
     protected void stop() {
-        boolean recording = getState() == STATE_RECORDING;
         super.stop();
-        if (recording && getOutputPath() != null) {
-            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+        if (path != null) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
                 out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
             } catch (IOException e) {
                 throw new IllegalStateException(e);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.dornelia.cloudterrace.R;
@@ -38,10 +37,6 @@ public class MainScreenTest {
         TestHost.reset();
     }
 
-    static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void startsFullScreenWithTheBackCameraPreviewing() throws Exception {
         Activity activity = TestHost.startApp();
@@ -62,13 +57,13 @@ public class MainScreenTest {
         Camera camera = CameraManager.getInstance().getCamera();
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        assertEquals(R.mipmap.flashlampon, icon(activity, R.id.menu_flash));
+        assertEquals(R.mipmap.flashlampon, TestHost.icon(activity, R.id.menu_flash));
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera.getParameters().getFlashMode());
-        assertEquals(R.mipmap.flashlampauto, icon(activity, R.id.menu_flash));
+        assertEquals(R.mipmap.flashlampauto, TestHost.icon(activity, R.id.menu_flash));
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
-        assertEquals(R.mipmap.flashlampoff, icon(activity, R.id.menu_flash));
+        assertEquals(R.mipmap.flashlampoff, TestHost.icon(activity, R.id.menu_flash));
     }
 
     @Test

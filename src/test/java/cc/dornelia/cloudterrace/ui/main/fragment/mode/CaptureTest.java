@@ -1,0 +1,265 @@
+package cc.dornelia.cloudterrace.ui.main.fragment.mode;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cc.dornelia.cloudterrace.DO.MediaFileInfo;
+import cc.dornelia.cloudterrace.R;
+import cc.dornelia.cloudterrace.RigietApp;
+import cc.dornelia.cloudterrace.data.CaptureState;
+import cc.dornelia.cloudterrace.data.MotionTimelapseData;
+import cc.dornelia.cloudterrace.data.PanoramaMode;
+import cc.dornelia.cloudterrace.data.PictureMode;
+import cc.dornelia.cloudterrace.data.TimelapseMode;
+import cc.dornelia.cloudterrace.data.actionlock.ActionLockManager;
+import cc.dornelia.cloudterrace.ui.gallery.GalleryActivity;
+import cc.dornelia.cloudterrace.widget.wheel.WheelView;
+import cc.dornelia.cloudterracelibary.camera.CameraManager;
+import cc.dornelia.cloudterracelibary.data.model.CameraMode;
+import cc.dornelia.cloudterracelibary.data.model.VideoSize;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+
+import standin.ShadowPhoneSensors;
+import standin.StandInGimbal;
+import standin.TestHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.reset();
+    }
+
+    private static View menu(Activity activity, int slot) {
+        ViewGroup menu = activity.findViewById(R.id.fragment_mode_menu_list);
+        TestHost.until(() -> menu.getChildCount() == 5);
+        return menu.getChildAt(slot);
+    }
+
+    /** Drags the wheel by the given number of items (positive: towards later modes). */
+    private static void dragWheel(Activity activity, int items) {
+        WheelView wheel = activity.findViewById(R.id.fragment_camera_mode_weel);
+        float step = wheel.getItemsLayout().getChildAt(0).getHeight();
+        long t = SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 20, y - items * step / 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 20, y - items * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 20, y - items * step, 0));
+    }
+
+    private static List<MediaFileInfo> records() {
+        return RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().loadAll();
+    }
+
+    private static int shutterDrawable(Activity activity) {
+        return shadowOf(((ImageView) menu(activity, 2)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theWheelChoosesTheModeUnlessACaptureHoldsItsLock() throws Exception {
+        Activity activity = TestHost.startApp();
+        assertEquals(CameraMode.MODE_VIDEO, CaptureState.getInstance().getMode());
+        assertEquals(VideoSize.SIZE_1080P, CameraManager.getInstance().getPreviewSize());
+        assertEquals(R.mipmap.takevideo, shutterDrawable(activity));
+        dragWheel(activity, 1);
+        assertEquals(CameraMode.MODE_TIMELAPSE, CaptureState.getInstance().getMode());
+        assertEquals(VideoSize.SIZE_720P, CameraManager.getInstance().getPreviewSize());
+        assertEquals(R.mipmap.record_delay, shutterDrawable(activity));
+        dragWheel(activity, -2);
+        assertEquals(CameraMode.MODE_PICTURE, CaptureState.getInstance().getMode());
+        assertEquals(R.drawable.take_pic_button_click, shutterDrawable(activity));
+        PictureMode.getInstance().setPictureCount(3);
+        menu(activity, 2).performClick();
+        dragWheel(activity, 1);
+        assertEquals(CameraMode.MODE_PICTURE, CaptureState.getInstance().getMode());
+    }
+
+    @Test
+    public void aSwipeOnThePreviewMovesToTheNextMode() throws Exception {
+        Activity activity = TestHost.startApp();
+        ShadowPhoneSensors.hold(90);
+        View preview = activity.findViewById(R.id.fragment_camera_preview_camera_surface_view);
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 300, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 900, 360, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 900, 420, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 900, 420, 0));
+        assertEquals(CameraMode.MODE_TIMELAPSE, CaptureState.getInstance().getMode());
+    }
+
+    @Test
+    public void photoCountsDownThenSavesAJpegAndItsRecord() throws Exception {
+        Activity activity = TestHost.startApp();
+        dragWheel(activity, -1);
+        PictureMode.getInstance().setPictureCount(3);
+        menu(activity, 2).performClick();
+        TextView delay = activity.findViewById(R.id.main_time_delay);
+        TestHost.until(() -> "3".contentEquals(delay.getText()));
+        TestHost.until(() -> "1".contentEquals(delay.getText()));
+        TestHost.until(() -> records().size() == 1);
+        MediaFileInfo photo = records().get(0);
+        assertEquals("camera_pic", photo.getMediaType());
+        assertTrue(photo.getFilePath().contains("DCIM/Rigiet") && photo.getFileName().endsWith(".jpg"));
+        assertEquals(3840, photo.getWidth());
+        assertTrue(BitmapFactory.decodeFile(photo.getFilePath()).getWidth() > 0);
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+    }
+
+    @Test
+    public void videoRecordsWhileTheClockCountsUp() throws Exception {
+        Activity activity = TestHost.startApp();
+        menu(activity, 2).performClick();
+        TextView clock = activity.findViewById(R.id.record_time);
+        TestHost.until(() -> clock.getVisibility() == View.VISIBLE && "00:00:01".contentEquals(clock.getText()));
+        assertEquals(R.mipmap.takevideo_h, shutterDrawable(activity));
+        menu(activity, 2).performClick();
+        TestHost.until(() -> records().size() == 1);
+        MediaFileInfo video = records().get(0);
+        assertEquals("camera_video", video.getMediaType());
+        assertEquals(1920, video.getWidth());
+        assertEquals(1080, video.getHeight());
+        assertTrue(new File(video.getFilePath()).length() > 0);
+    }
+
+    @Test
+    public void timelapseNeedsTheGimbalAndRunsItsCountdown() throws Exception {
+        Activity activity = TestHost.startApp();
+        dragWheel(activity, 1);
+        menu(activity, 2).performClick();
+        TestHost.until(() -> activity.getString(R.string.notice).contentEquals(
+                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        TestHost.connect(activity);
+        TimelapseMode.getInstance().setInterval(2);
+        menu(activity, 2).performClick();
+        TestHost.until(() -> StandInGimbal.get().received(5).size() == 1);
+        assertArrayEquals(new byte[]{1}, StandInGimbal.get().received(5).get(0).getContent());
+        TestHost.until(() -> records().size() == 1);
+        assertEquals("time_lapse", records().get(0).getMediaType());
+        TestHost.until(() -> StandInGimbal.get().received(5).size() == 2);
+        assertArrayEquals(new byte[]{2}, StandInGimbal.get().received(5).get(1).getContent());
+    }
+
+    @Test
+    public void motionTimelapseNeedsTwoPointsThenRecordsOnTheGimbalsYes() throws Exception {
+        Activity activity = TestHost.startApp();
+        dragWheel(activity, 2);
+        TestHost.connect(activity);
+        menu(activity, 2).performClick();
+        TestHost.until(() -> activity.getString(R.string.move_less).contentEquals(
+                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        for (int i = 0; i < 2; i++) {
+            MotionTimelapseData.Snapshot point = new MotionTimelapseData.Snapshot();
+            point.setIndex(i);
+            MotionTimelapseData.getInstance().addSnapshot(point);
+        }
+        MotionTimelapseData.Segment segment = new MotionTimelapseData.Segment();
+        segment.setInterval(2);
+        MotionTimelapseData.getInstance().setSegment(segment, 0);
+        menu(activity, 2).performClick();
+        TestHost.until(() -> StandInGimbal.get().received(7).size() == 1);
+        assertArrayEquals(new byte[]{4}, StandInGimbal.get().received(7).get(0).getContent());
+        TestHost.until(() -> records().size() == 1);
+        assertEquals("motion_time_lapse", records().get(0).getMediaType());
+    }
+
+    private static void panorama(Activity activity, int expected) {
+        menu(activity, 2).performClick();
+        TestHost.until(() -> records().size() == expected);
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+    }
+
+    @Test
+    public void panoramaShootsEachStepAndStitchesTwiceInARow() throws Exception {
+        Activity activity = TestHost.startApp();
+        ShadowPhoneSensors.hold(90);
+        dragWheel(activity, -2);
+        assertEquals(CameraMode.MODE_PANO, CaptureState.getInstance().getMode());
+        TestHost.connect(activity);
+        panorama(activity, 1);
+        int shots = PanoramaMode.PANO_180_SHOTS;
+        assertEquals(1, StandInGimbal.get().received(3).size());
+        assertEquals(shots + 1, StandInGimbal.get().received(4).size());
+        assertEquals(shots, StandInGimbal.get().panoShots);
+        MediaFileInfo pano = records().get(0);
+        assertEquals("pano_pic", pano.getMediaType());
+        assertTrue(pano.getWidth() > pano.getHeight() * 3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        panorama(activity, 2);
+    }
+
+    @Test
+    public void panoramaRefusesTheFrontCamera() throws Exception {
+        Activity activity = TestHost.startApp();
+        ShadowPhoneSensors.hold(90);
+        dragWheel(activity, -2);
+        menu(activity, 4).performClick();
+        assertEquals(CameraManager.Facing.FRONT, CameraManager.getInstance().getFacing());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu_flash).getVisibility());
+        menu(activity, 2).performClick();
+        TestHost.until(() -> activity.getString(R.string.take_pano_error).contentEquals(
+                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        menu(activity, 4).performClick();
+        assertEquals(CameraManager.Facing.BACK, CameraManager.getInstance().getFacing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_flash).getVisibility());
+    }
+
+    @Test
+    public void theGalleryButtonOpensTheGalleryAndBackFreesTheWheel() throws Exception {
+        Activity activity = TestHost.startApp();
+        menu(activity, 0).performClick();
+        assertEquals(GalleryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        dragWheel(activity, 1);
+        assertEquals(CameraMode.MODE_VIDEO, CaptureState.getInstance().getMode());
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
+        gallery.get().onBackPressed();
+        gallery.pause().stop().destroy();
+        dragWheel(activity, 1);
+        assertEquals(CameraMode.MODE_TIMELAPSE, CaptureState.getInstance().getMode());
+    }
+
+    @Test
+    public void theGimbalsButtonsShootSwitchAndMoveOn() throws Exception {
+        Activity activity = TestHost.startApp();
+        TestHost.connect(activity);
+        StandInGimbal.get().press(15);
+        TestHost.until(() -> CaptureState.getInstance().getMode() == CameraMode.MODE_VIDEO
+                && ActionLockManager.getInstance().hasLock());
+        StandInGimbal.get().press(15);
+        TestHost.until(() -> records().size() == 1);
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+        StandInGimbal.get().press(14);
+        TestHost.until(() -> CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT);
+        StandInGimbal.get().press(17);
+        TestHost.until(() -> CaptureState.getInstance().getMode() == CameraMode.MODE_TIMELAPSE);
+        TextView toast = activity.findViewById(R.id.main_toast_view);
+        StandInGimbal.get().press(12);
+        TestHost.until(() -> activity.getString(R.string.limit).contentEquals(toast.getText()));
+        StandInGimbal.get().press(25);
+        TestHost.until(() -> activity.getString(R.string.lowpower).contentEquals(toast.getText()));
+        assertFalse(ActionLockManager.getInstance().hasLock());
+    }
+}

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.data.CaptureState;
+import cc.dornelia.cloudterrace.widget.TrackView;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
 import cc.dornelia.cloudterracelibary.camera.CameraManager;
 import cc.dornelia.cloudterracelibary.data.model.ActionType;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.ShadowPhoneCamera;
+import standin.ShadowPhoneSensors;
 import standin.StandInGimbal;
 import standin.TestHost;
 
@@ -114,5 +118,41 @@ public class GimbalOnMainScreenTest {
         assertEquals(R.mipmap.follow, icon(activity, R.id.menu_trace));
         assertFalse(CaptureState.getInstance().isLocked());
         assertFalse(CaptureState.getInstance().isRecording());
+    }
+
+    @Test
+    public void aBoxDrawnWhileTracingIsFollowedAndTheGimbalAimed() throws Exception {
+        Activity activity = TestHost.startApp();
+        ShadowPhoneSensors.hold(90);
+        TestHost.connect(activity);
+        activity.findViewById(R.id.menu_trace).performClick();
+        View surface = activity.findViewById(R.id.fragment_camera_preview_camera_surface_view);
+        TrackView track = activity.findViewById(R.id.fragment_camera_preview_track_view);
+        MainScreenTest.touch(surface, MotionEvent.ACTION_DOWN, 0, 500, 300);
+        MainScreenTest.touch(surface, MotionEvent.ACTION_MOVE, 50, 560, 360);
+        MainScreenTest.touch(surface, MotionEvent.ACTION_MOVE, 100, 900, 700);
+        MainScreenTest.touch(surface, MotionEvent.ACTION_UP, 150, 900, 700);
+        assertArrayEquals(new int[]{560, 900, 360, 700}, track.getTrackPosition());
+
+        ShadowPhoneCamera.feed(ShadowPhoneCamera.frame(1920, 1080, 630, 430, 200));
+        ShadowPhoneCamera.feed(ShadowPhoneCamera.frame(1920, 1080, 670, 450, 200));
+        TestHost.until(() -> track.getTrackStatus() == TrackView.TrackStatus.TRACK_SUCCESS);
+        assertArrayEquals(new int[]{600, 940, 380, 720}, track.getTrackPosition());
+        TestHost.until(() -> !StandInGimbal.get().received(2).isEmpty());
+        byte[] aim = StandInGimbal.get().received(2).get(0).getContent();
+        assertEquals(1, aim[4]);
+        int x = (aim[0] & 0xFF) | (aim[1] & 0xFF) << 8;
+        int y = (aim[2] & 0xFF) | (aim[3] & 0xFF) << 8;
+        assertEquals((track.getWidth() - 770) * 1000 / track.getWidth(), x);
+        assertEquals(550 * 1000 / track.getHeight(), y);
+
+        ShadowPhoneCamera.feed(ShadowPhoneCamera.frame(1920, 1080, 0, 0, 0));
+        TestHost.until(() -> track.getTrackStatus() == TrackView.TrackStatus.TRACK_FAIL);
+        TestHost.until(() -> StandInGimbal.get().received(2).stream().anyMatch(m -> m.getContent()[4] == 0));
+
+        activity.findViewById(R.id.menu_trace).performClick();
+        assertEquals(R.mipmap.follow, icon(activity, R.id.menu_trace));
+        TestHost.until(() -> StandInGimbal.get().received(1).size() == 2);
+        assertEquals(TrackView.TrackStatus.NONE, track.getTrackStatus());
     }
 }

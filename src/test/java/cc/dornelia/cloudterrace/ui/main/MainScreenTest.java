@@ -11,11 +11,15 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.data.event.message.IntMessage;
 import cc.dornelia.cloudterrace.ui.main.fragment.preview.CameraPreviewFragment;
+import cc.dornelia.cloudterrace.widget.VerticalSeekBar;
 import cc.dornelia.cloudterracelibary.camera.CameraManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import standin.ShadowPhoneCamera;
+import standin.ShadowPhoneSensors;
 import standin.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +82,55 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, toast.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, toast.getVisibility());
+    }
+
+    static void touch(View view, int action, long time, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aTapFocusesAndMetersThereAndTheBarsSetExposureAndZoom() throws Exception {
+        Activity activity = TestHost.startApp();
+        ShadowPhoneSensors.hold(90);
+        View surface = activity.findViewById(R.id.fragment_camera_preview_camera_surface_view);
+        View focus = activity.findViewById(R.id.fragment_camera_preview_focus_rotate_layout);
+        Camera.Parameters parameters = CameraManager.getInstance().getCamera().getParameters();
+        touch(surface, MotionEvent.ACTION_DOWN, 0, 960, 540);
+        touch(surface, MotionEvent.ACTION_UP, 100, 960, 540);
+        assertEquals(new Rect(-150, -150, 150, 150), parameters.getFocusAreas().get(0).rect);
+        assertEquals(new Rect(-150, -150, 150, 150), parameters.getMeteringAreas().get(0).rect);
+        assertEquals(View.VISIBLE, focus.getVisibility());
+
+        VerticalSeekBar brightness = activity.findViewById(R.id.fragment_camera_preview_bright_seek_bar);
+        assertEquals(24, brightness.getMax());
+        brightness.setProgress(20);
+        assertEquals(8, parameters.getExposureCompensation());
+        touch(surface, MotionEvent.ACTION_DOWN, 200, 960, 540);
+        touch(surface, MotionEvent.ACTION_MOVE, 250, 960, 480);
+        touch(surface, MotionEvent.ACTION_MOVE, 300, 960, 420);
+        touch(surface, MotionEvent.ACTION_UP, 350, 960, 420);
+        assertEquals(9, parameters.getExposureCompensation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, focus.getVisibility());
+
+        SeekBar zoom = activity.findViewById(R.id.fragment_camera_preview_zoom_seek_bar);
+        assertEquals(30, zoom.getMax());
+        zoom.setProgress(10);
+        assertEquals(10, parameters.getZoom());
+        touch(surface, MotionEvent.ACTION_DOWN, 400, 900, 540);
+        touch(surface, MotionEvent.ACTION_POINTER_2_DOWN, 410, 900, 540, 1000, 540);
+        touch(surface, MotionEvent.ACTION_MOVE, 450, 820, 540, 1080, 540);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(14, parameters.getZoom());
     }
 }

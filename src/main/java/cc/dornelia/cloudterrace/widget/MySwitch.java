@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-import cc.dornelia.cloudterrace.R.StyleableRes;
+import cc.dornelia.cloudterrace.R;
 
 /**
  * An on/off switch drawn from the radius alone: a background circle, a 3×radius rectangle and a
@@ -81,7 +81,7 @@ public class MySwitch extends View {
         // Only attributes present in the layout are visited, so an absent one leaves its field at
         // the Java default (0, false), not at the getColor fallback. The case numbers are indexes
         // into the drawableSwitch styleable array and must follow its order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.drawableSwitch);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.drawableSwitch);
 
         int N = typedArray.getIndexCount();
         for (int i = 0; i < N; i++) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import cc.dornelia.cloudterrace.R.StyleableRes;
+import cc.dornelia.cloudterrace.R;
 
 /**
  * A joystick: a base circle and a knob of half its radius. The knob follows the touch but stays
@@ -43,7 +43,7 @@ public class RockerView extends View {
         Resources resources = getResources();
         // Resources.obtainAttributes ignores the theme. Index 0 is the accent color and index 1 is
         // the base color.
-        TypedArray a = resources.obtainAttributes(attrs, StyleableRes.NavController);
+        TypedArray a = resources.obtainAttributes(attrs, R.styleable.NavController);
         accentColor = a.getColor(0, DEFAULT_ACCENT_COLOR);
         baseColor = a.getColor(1, DEFAULT_BASE_COLOR);
         a.recycle();

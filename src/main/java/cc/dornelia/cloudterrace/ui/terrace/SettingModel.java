@@ -171,7 +171,7 @@ public class SettingModel implements ReplyListener {
         // The cache itself is not changed here. Two calls before the next 0x10 reply both start
         // from the same byte, e.g. from 0x00, sendBit(0,1) then sendBit(1,1) sends 0x01 and then
         // 0x02.
-        message.setLevel(setBit(settingValue, bit, state));
+        message.setAlarmChannel(setBit(settingValue, bit, state));
         MessageClient.getInstance().send(message);
     }
 
@@ -252,13 +252,13 @@ public class SettingModel implements ReplyListener {
     public void sendPair(short pan, short tilt) {
         Message message = new Message();
         message.setRange(pan, tilt);
-        message.setId(false);
+        message.setEnabled(false);
         MessageClient.getInstance().send(message);
     }
 
     public void sendOption(boolean flag, byte delta) {
         Message message = new Message();
-        message.setOutputState(flag, delta);
+        message.setPowerChannel(flag, delta);
         MessageClient.getInstance().send(message);
     }
 

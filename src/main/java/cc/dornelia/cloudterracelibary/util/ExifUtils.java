@@ -1,5 +1,6 @@
 package cc.dornelia.cloudterracelibary.util;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -43,5 +44,10 @@ public class ExifUtils {
         if (orientation == 180 || orientation == 270) {
             rect.set(width - rect.right, height - rect.bottom, width - rect.left, height - rect.top);
         }
+    }
+
+    /** dp in whole pixels, rounded, for the screen in use. */
+    public static int dp2px(Context context, float dp) {
+        return Math.round(DensityUtil.dpToPx(context, dp));
     }
 }

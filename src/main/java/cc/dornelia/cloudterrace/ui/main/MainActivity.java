@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -258,6 +259,10 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
         // fire. It opens the camera before the fragments inflate, as they read its ranges.
         presenter = new MainPresenter(this);
         presenter.start();
+        // The screen's size, which the grid overlay and the setting wheels are sized by.
+        DisplayMetrics screen = getResources().getDisplayMetrics();
+        CaptureState.getInstance().setVideoCount(screen.widthPixels);
+        CaptureState.getInstance().setPhotoCount(screen.heightPixels);
         setContentView(R.layout.activity_main);
         requestPermission();
         // This is a Surface.ROTATION_* constant from 0 to 3, not a number of degrees.

@@ -21,7 +21,7 @@ public class SettingArrayItem extends SettingItem {
         this.selectedIndex = selectedIndex;
     }
 
-    public void setStepCount(int stepCount) {
+    public void setSelection(int stepCount) {
         this.stepCount = stepCount;
     }
 

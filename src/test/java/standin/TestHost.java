@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.data.CaptureState;
+import cc.dornelia.cloudterrace.widget.wheel.WheelView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +93,18 @@ public final class TestHost {
         TestHost.until(() -> CaptureState.getInstance().isLocked());
         TestHost.until(() -> icon(activity, R.id.menu_ble) == R.mipmap.bluetooth_h);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_layout_progress).getVisibility());
+    }
+
+    /** Drags the wheel by the given number of items (positive: towards later modes). */
+    public static void dragWheel(Activity activity, int items) {
+        WheelView wheel = activity.findViewById(R.id.fragment_camera_mode_weel);
+        float step = wheel.getItemsLayout().getChildAt(0).getHeight();
+        long t = SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 20, y - items * step / 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 20, y - items * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 20, y - items * step, 0));
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds, for at most 10 s. */

@@ -25,7 +25,6 @@ import cc.dornelia.cloudterrace.data.PictureMode;
 import cc.dornelia.cloudterrace.data.TimelapseMode;
 import cc.dornelia.cloudterrace.data.actionlock.ActionLockManager;
 import cc.dornelia.cloudterrace.ui.gallery.GalleryActivity;
-import cc.dornelia.cloudterrace.widget.wheel.WheelView;
 import cc.dornelia.cloudterracelibary.camera.CameraManager;
 import cc.dornelia.cloudterracelibary.data.model.CameraMode;
 import cc.dornelia.cloudterracelibary.data.model.VideoSize;
@@ -58,18 +57,6 @@ public class CaptureTest {
         return menu.getChildAt(slot);
     }
 
-    /** Drags the wheel by the given number of items (positive: towards later modes). */
-    private static void dragWheel(Activity activity, int items) {
-        WheelView wheel = activity.findViewById(R.id.fragment_camera_mode_weel);
-        float step = wheel.getItemsLayout().getChildAt(0).getHeight();
-        long t = SystemClock.uptimeMillis();
-        float y = wheel.getHeight() / 2f;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 20, y - items * step / 2, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 20, y - items * step, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 20, y - items * step, 0));
-    }
-
     private static List<MediaFileInfo> records() {
         return RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().loadAll();
     }
@@ -84,16 +71,16 @@ public class CaptureTest {
         assertEquals(CameraMode.MODE_VIDEO, CaptureState.getInstance().getMode());
         assertEquals(VideoSize.SIZE_1080P, CameraManager.getInstance().getPreviewSize());
         assertEquals(R.mipmap.takevideo, shutterDrawable(activity));
-        dragWheel(activity, 1);
+        TestHost.dragWheel(activity, 1);
         assertEquals(CameraMode.MODE_TIMELAPSE, CaptureState.getInstance().getMode());
         assertEquals(VideoSize.SIZE_720P, CameraManager.getInstance().getPreviewSize());
         assertEquals(R.mipmap.record_delay, shutterDrawable(activity));
-        dragWheel(activity, -2);
+        TestHost.dragWheel(activity, -2);
         assertEquals(CameraMode.MODE_PICTURE, CaptureState.getInstance().getMode());
         assertEquals(R.drawable.take_pic_button_click, shutterDrawable(activity));
         PictureMode.getInstance().setPictureCount(3);
         menu(activity, 2).performClick();
-        dragWheel(activity, 1);
+        TestHost.dragWheel(activity, 1);
         assertEquals(CameraMode.MODE_PICTURE, CaptureState.getInstance().getMode());
     }
 
@@ -113,7 +100,7 @@ public class CaptureTest {
     @Test
     public void photoCountsDownThenSavesAJpegAndItsRecord() throws Exception {
         Activity activity = TestHost.startApp();
-        dragWheel(activity, -1);
+        TestHost.dragWheel(activity, -1);
         PictureMode.getInstance().setPictureCount(3);
         menu(activity, 2).performClick();
         TextView delay = activity.findViewById(R.id.main_time_delay);
@@ -147,7 +134,7 @@ public class CaptureTest {
     @Test
     public void timelapseNeedsTheGimbalAndRunsItsCountdown() throws Exception {
         Activity activity = TestHost.startApp();
-        dragWheel(activity, 1);
+        TestHost.dragWheel(activity, 1);
         menu(activity, 2).performClick();
         TestHost.until(() -> activity.getString(R.string.notice).contentEquals(
                 ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
@@ -165,7 +152,7 @@ public class CaptureTest {
     @Test
     public void motionTimelapseNeedsTwoPointsThenRecordsOnTheGimbalsYes() throws Exception {
         Activity activity = TestHost.startApp();
-        dragWheel(activity, 2);
+        TestHost.dragWheel(activity, 2);
         TestHost.connect(activity);
         menu(activity, 2).performClick();
         TestHost.until(() -> activity.getString(R.string.move_less).contentEquals(
@@ -195,7 +182,7 @@ public class CaptureTest {
     public void panoramaShootsEachStepAndStitchesTwiceInARow() throws Exception {
         Activity activity = TestHost.startApp();
         ShadowPhoneSensors.hold(90);
-        dragWheel(activity, -2);
+        TestHost.dragWheel(activity, -2);
         assertEquals(CameraMode.MODE_PANO, CaptureState.getInstance().getMode());
         TestHost.connect(activity);
         panorama(activity, 1);
@@ -214,7 +201,7 @@ public class CaptureTest {
     public void panoramaRefusesTheFrontCamera() throws Exception {
         Activity activity = TestHost.startApp();
         ShadowPhoneSensors.hold(90);
-        dragWheel(activity, -2);
+        TestHost.dragWheel(activity, -2);
         menu(activity, 4).performClick();
         assertEquals(CameraManager.Facing.FRONT, CameraManager.getInstance().getFacing());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu_flash).getVisibility());
@@ -232,12 +219,12 @@ public class CaptureTest {
         menu(activity, 0).performClick();
         assertEquals(GalleryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        dragWheel(activity, 1);
+        TestHost.dragWheel(activity, 1);
         assertEquals(CameraMode.MODE_VIDEO, CaptureState.getInstance().getMode());
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
         gallery.get().onBackPressed();
         gallery.pause().stop().destroy();
-        dragWheel(activity, 1);
+        TestHost.dragWheel(activity, 1);
         assertEquals(CameraMode.MODE_TIMELAPSE, CaptureState.getInstance().getMode());
     }
 

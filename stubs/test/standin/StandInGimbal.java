@@ -3,7 +3,7 @@
  * offers service f1f0 (write f1f2, notify f1f1 + 0x2902) when the app connects, reassembles the
  * app's frames with the project's own Message code and answers each request of
  * shared/gimbal-protocol.md from state of its own, by notification on its own thread.
- * press() pushes the frames of its buttons; setMuted(true) makes it answer nothing.
+ * press() pushes the frames of its buttons; setMuted(true) makes it answer no request.
  */
 package standin;
 
@@ -214,11 +214,17 @@ public class StandInGimbal {
 
     /** A button or state of the gimbal's own: pushes command 11, 12, 13, 14, 15, 17, 25, 26, 27 or 28. */
     public void press(int command, byte... content) {
-        radio.execute(() -> reply(command, 0, 3, content.length == 0 ? new byte[]{1} : content));
+        radio.execute(() -> push(command, 0, 3, content.length == 0 ? new byte[]{1} : content));
     }
 
     private void reply(int command, int reserved, int subCommand, byte[] content) {
-        if (muted || gatt == null) {
+        if (!muted) {
+            push(command, reserved, subCommand, content);
+        }
+    }
+
+    private void push(int command, int reserved, int subCommand, byte[] content) {
+        if (gatt == null) {
             return;
         }
         int length = 12 + content.length;

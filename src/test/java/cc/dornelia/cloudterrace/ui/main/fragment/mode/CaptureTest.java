@@ -198,6 +198,21 @@ public class CaptureTest {
     }
 
     @Test
+    public void theGimbalsAbortEndsAPanoramaThatHangs() throws Exception {
+        Activity activity = TestHost.startApp();
+        ShadowPhoneSensors.hold(90);
+        TestHost.dragWheel(activity, -2);
+        TestHost.connect(activity);
+        StandInGimbal.get().setMuted(true);
+        menu(activity, 2).performClick();
+        TestHost.until(() -> StandInGimbal.get().received(3).size() == 1);
+        assertTrue(ActionLockManager.getInstance().hasLock());
+        StandInGimbal.get().press(26);
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+        assertEquals(PanoramaMode.PanoState.PANO_PREPARE, PanoramaMode.getInstance().getState());
+    }
+
+    @Test
     public void panoramaRefusesTheFrontCamera() throws Exception {
         Activity activity = TestHost.startApp();
         ShadowPhoneSensors.hold(90);

@@ -86,19 +86,11 @@ public class GalleryTest {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1920, 1000);
-            return texts(grid, R.id.videotime).size() + countImages(grid) >= expected;
+            List<View> cells = new ArrayList<>();
+            collect(grid, R.id.grid_item_image, cells);
+            return cells.size() >= expected;
         });
         return gallery;
-    }
-
-    private static int countImages(View root) {
-        int n = root.getId() == R.id.grid_item_image ? 1 : 0;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                n += countImages(((ViewGroup) root).getChildAt(i));
-            }
-        }
-        return root.getId() == R.id.grid_item_image ? 1 : n;
     }
 
     /** The names of the items the grid's adapter shows, in order. */

@@ -20,7 +20,8 @@ import java.util.UUID;
 
 /**
  * One BLE link on Android's own API: an LE scan with a timeout, a GATT connection to the
- * service, chunk writes to the write characteristic and notifications from the notify one.
+ * service, chunk writes to the write characteristic and notifications from the notify one,
+ * which reach the callback on the main thread, as the screens that the replies change expect.
  */
 public class BleConnection {
 
@@ -110,7 +111,13 @@ public class BleConnection {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-            callback.onDataReceived(characteristic.getValue());
+            final byte[] data = characteristic.getValue().clone();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onDataReceived(data);
+                }
+            });
         }
     };
 

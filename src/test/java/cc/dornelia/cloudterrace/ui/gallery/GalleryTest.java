@@ -46,6 +46,8 @@ import standin.TestHost;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private static final long DAY = 24 * 3600 * 1000L;
+    /** Records are dated back from one time, so their order holds however slowly a test runs. */
+    private static final long NOW = System.currentTimeMillis();
 
     @After
     public void tearDown() throws Exception {
@@ -61,7 +63,7 @@ public class GalleryTest {
             out.write(name.getBytes());
         }
         MediaFileInfo info = new MediaFileInfo(null, name, file.getAbsolutePath(), type, "Phone X", 1920, 1080,
-                new Date(System.currentTimeMillis() - age));
+                new Date(NOW - age));
         RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().save(info);
         return info;
     }

@@ -82,6 +82,8 @@ public class CaptureTest {
         menu(activity, 2).performClick();
         TestHost.dragWheel(activity, 1);
         assertEquals(CameraMode.MODE_PICTURE, CaptureState.getInstance().getMode());
+        // The countdown's timer outlives the test unless its picture is taken here.
+        TestHost.until(() -> records().size() == 1);
     }
 
     @Test

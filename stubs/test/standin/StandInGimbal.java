@@ -227,20 +227,16 @@ public class StandInGimbal {
         if (gatt == null) {
             return;
         }
-        int length = 12 + content.length;
-        byte[] frame = new byte[length];
+        // The start byte and the body's fields in place; the project's own encoder adds the length
+        // and both CRCs.
+        byte[] frame = new byte[12 + content.length];
         frame[0] = Message.HEADER_START_BYTE;
-        frame[1] = (byte) length;
-        frame[3] = Message.crc8(frame, 3);
         frame[6] = Message.DEFAULT_CATEGORY;
         frame[7] = (byte) reserved;
         frame[8] = (byte) subCommand;
         frame[9] = (byte) command;
         System.arraycopy(content, 0, frame, 10, content.length);
-        short crc = Message.crc16(frame, length - 2);
-        frame[length - 2] = (byte) crc;
-        frame[length - 1] = (byte) (crc >> 8);
-        notify(frame);
+        notify(new Message(frame).getData());
     }
 
     /** Sends raw bytes as one notification. */

@@ -69,13 +69,12 @@ public class GalleryTest {
     }
 
     private static List<String> texts(View root, int id) {
+        List<View> views = new ArrayList<>();
+        collect(root, id, views);
         List<String> found = new ArrayList<>();
-        if (root.getId() == id && root instanceof TextView && root.getVisibility() == View.VISIBLE) {
-            found.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        for (View view : views) {
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+                found.add(((TextView) view).getText().toString());
             }
         }
         return found;

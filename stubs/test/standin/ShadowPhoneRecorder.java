@@ -1,14 +1,19 @@
 /*
  * Stand-in for the phone's video recorder (a device, not had here), over Robolectric's
  * ShadowMediaRecorder, which writes nothing: when recording stops, the file it recorded to is
- * left at its output path.
+ * left at its output path, and carries the recording's length as a phone's mp4 does: the time
+ * from start() to stop(), or for a time lapse the frames it caught at its capture rate, played
+ * at its frame rate. The length is read back through Robolectric's ShadowMediaMetadataRetriever.
  */
 package standin;
 
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
@@ -18,12 +23,26 @@ import java.io.IOException;
 public class ShadowPhoneRecorder extends ShadowMediaRecorder {
 
     private String path;
+    private double captureRate;
+    private long started;
 
     @Implementation
     @Override
     protected void setOutputFile(String path) {
         super.setOutputFile(path);
         this.path = path;
+    }
+
+    @Implementation
+    protected void setCaptureRate(double fps) {
+        captureRate = fps;
+    }
+
+    @Implementation
+    @Override
+    protected void start() {
+        super.start();
+        started = SystemClock.elapsedRealtime();
     }
 
     @Implementation
@@ -36,6 +55,11 @@ public class ShadowPhoneRecorder extends ShadowMediaRecorder {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            long length = SystemClock.elapsedRealtime() - started;
+            if (captureRate > 0) {
+                length = (long) (length * captureRate / getVideoFrameRate());
+            }
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length));
         }
     }
 }

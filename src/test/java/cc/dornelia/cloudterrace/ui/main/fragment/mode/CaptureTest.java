@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
+import standin.ShadowPhoneCamera;
 import standin.ShadowPhoneSensors;
 import standin.StandInGimbal;
 import standin.TestHost;
@@ -118,12 +122,15 @@ public class CaptureTest {
     }
 
     @Test
-    public void videoRecordsWhileTheClockCountsUp() throws Exception {
+    public void videoRecordsWhileTheClockCountsUpAndTheGalleryShowsItsLength() throws Exception {
         Activity activity = TestHost.startApp();
+        long started = SystemClock.elapsedRealtime();
         menu(activity, 2).performClick();
         TextView clock = activity.findViewById(R.id.record_time);
         TestHost.until(() -> clock.getVisibility() == View.VISIBLE && "00:00:01".contentEquals(clock.getText()));
         assertEquals(R.mipmap.takevideo_h, shutterDrawable(activity));
+        // 3.2 s of the looper's clock in all, however much of it the wait above took.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200 - (SystemClock.elapsedRealtime() - started)));
         menu(activity, 2).performClick();
         TestHost.until(() -> records().size() == 1);
         MediaFileInfo video = records().get(0);
@@ -131,6 +138,14 @@ public class CaptureTest {
         assertEquals(1920, video.getWidth());
         assertEquals(1080, video.getHeight());
         assertTrue(new File(video.getFilePath()).length() > 0);
+
+        menu(activity, 0).performClick();
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().visible().get();
+        TestHost.until(() -> {
+            TextView length = gallery.findViewById(R.id.videotime);
+            return length != null && "00:00:03".contentEquals(length.getText());
+        });
     }
 
     @Test
@@ -214,19 +229,28 @@ public class CaptureTest {
         assertEquals(PanoramaMode.PanoState.PANO_PREPARE, PanoramaMode.getInstance().getState());
     }
 
+    /** The id of the camera that is previewing, or -1. */
+    private static int previewingCamera() {
+        ShadowPhoneCamera camera = ShadowPhoneCamera.previewing();
+        return camera == null ? -1 : ReflectionHelpers.<Integer>getField(camera, "id");
+    }
+
     @Test
-    public void panoramaRefusesTheFrontCamera() throws Exception {
+    public void theSwitchPreviewsTheOtherCameraAndPanoramaRefusesTheFront() throws Exception {
         Activity activity = TestHost.startApp();
         ShadowPhoneSensors.hold(90);
         TestHost.dragWheel(activity, -2);
+        assertEquals(0, previewingCamera());
         menu(activity, 4).performClick();
         assertEquals(CameraManager.Facing.FRONT, CameraManager.getInstance().getFacing());
+        TestHost.until(() -> previewingCamera() == 1);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu_flash).getVisibility());
         menu(activity, 2).performClick();
         TestHost.until(() -> activity.getString(R.string.take_pano_error).contentEquals(
                 ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
         menu(activity, 4).performClick();
         assertEquals(CameraManager.Facing.BACK, CameraManager.getInstance().getFacing());
+        TestHost.until(() -> previewingCamera() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_flash).getVisibility());
     }
 

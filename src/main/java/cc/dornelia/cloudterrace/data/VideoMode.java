@@ -104,6 +104,9 @@ public class VideoMode extends CameraModeBase {
     public int getQualityIconRes(){
         // The 1080p30 icon also covers any quality not listed below.
         int res = R.mipmap.p1080f30;
+        if (getQuality() == null) {
+            return res;
+        }
         switch (getQuality()){
             case QUALITY_4K:
                 res = R.mipmap.p4kf30;

@@ -116,6 +116,8 @@ abstract public class BaseAverageView extends LinearLayout {
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // Each measure adds one listener; the layout that follows runs it once.
+                view.removeOnLayoutChangeListener(this);
 
                 // At least one dimension must be nonzero before children are built.
                 if ((view.getMeasuredHeight() > 0 || view.getMeasuredWidth() > 0)

@@ -79,7 +79,6 @@ public class BleDeviceDialog extends Dialog implements OrientationManager.Rotati
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ble_device_list_view);
-        OrientationManager.getInstance().addRotationListener(this);
         rotateLayout = findViewById(R.id.devices_dialog_rotate_layout);
         rotateLayout.setAngle(0);
         deviceList = findViewById(R.id.listdevice);
@@ -90,6 +89,8 @@ public class BleDeviceDialog extends Dialog implements OrientationManager.Rotati
     @Override
     protected void onStart() {
         super.onStart();
+        // Paired with the removal in onStop, so a dismissed dialog is no longer called.
+        OrientationManager.getInstance().addRotationListener(this);
 
         // Marking the full screen display
         Window window = getWindow();
@@ -103,5 +104,6 @@ public class BleDeviceDialog extends Dialog implements OrientationManager.Rotati
     @Override
     protected void onStop() {
         super.onStop();
+        OrientationManager.getInstance().removeRotationListener(this);
     }
 }

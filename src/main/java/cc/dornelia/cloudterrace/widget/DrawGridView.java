@@ -78,12 +78,14 @@ public class DrawGridView extends View {
         if (style == STYLE_NONE) {
         } else if (style == STYLE_DIAGONAL) {
             paint.setColor(Color.WHITE);
+            paint.setAlpha(80);
 
             //画对角线
             canvas.drawLine(0, 0, width, height, paint);
             canvas.drawLine(0, height, width, 0, paint);
         } else if (style == STYLE_GRID) {
             paint.setColor(Color.WHITE);
+            paint.setAlpha(80);
 
             // Thirds come from integer division, e.g. height 1000 puts lines at 333 and 666.
             canvas.drawLine(0, height / 3, width, height / 3, paint);
@@ -93,11 +95,13 @@ public class DrawGridView extends View {
             canvas.drawLine(width * 2 / 3, 0, width * 2 / 3, height, paint);
         } else if (style == STYLE_DIAGONAL_GRID) {
             paint.setColor(Color.WHITE);
+            paint.setAlpha(80);
             //画对角线
             canvas.drawLine(0, 0, width, height, paint);
             canvas.drawLine(0, height, width, 0, paint);
             //画网格
             paint.setColor(Color.WHITE);
+            paint.setAlpha(80);
 
             canvas.drawLine(0, height / 3, width, height / 3, paint);
             canvas.drawLine(0, height * 2 / 3, width, height * 2 / 3, paint);

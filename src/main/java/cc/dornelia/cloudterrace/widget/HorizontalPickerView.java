@@ -115,9 +115,8 @@ public class HorizontalPickerView extends HorizontalScrollView {
             public boolean onSingleTapUp(MotionEvent motionEvent) {
                 int center = getWidth() / 2;
                 // Target scroll that puts the tapped point at the centre, e.g. width 400, scrollX
-                // 100, rawX 300 gives 200. rawX is a screen coordinate, so it equals the view's x
-                // only when the view starts at the screen's left edge.
-                float touchPosition = motionEvent.getRawX() + getScrollX() - center;
+                // 100, x 300 gives 200. x is in the view's own coordinates, wherever it sits.
+                float touchPosition = motionEvent.getX() + getScrollX() - center;
                 HorizontalPickerView.this.smoothScrollTo((int) touchPosition, 0);
                 return false;
             }
@@ -161,9 +160,9 @@ public class HorizontalPickerView extends HorizontalScrollView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Half the width of padding on each side lets the first and last items scroll to the
-        // centre, e.g. width 400 gives 200 px. getWidth() here is from the previous layout, so it
-        // is 0 on the first pass.
-        int padding = getWidth() / 2;
+        // centre, e.g. width 400 gives 200 px. The width just measured is used, so the first pass
+        // pads too.
+        int padding = getMeasuredWidth() / 2;
         //Pad each side by half the view's width
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.getChildAt(0).setPaddingRelative(padding, 0, padding, 0);

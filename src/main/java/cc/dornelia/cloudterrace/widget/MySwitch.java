@@ -53,11 +53,11 @@ public class MySwitch extends View {
     private OnSwitchChangeListener listener;
 
     /**
-     * This constructor does not call initAttributes, so paint, rect and the colors keep their
-     * field defaults.
+     * With no attributes, initAttributes leaves the colors and radius at their field defaults.
      */
     public MySwitch(Context context) {
         super(context);
+        initAttributes(null, context);
     }
 
     public MySwitch(Context context, AttributeSet attrs) {
@@ -223,9 +223,9 @@ public class MySwitch extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         switch (heightMode) {
             case MeasureSpec.AT_MOST:
-                // Under AT_MOST the height is a twentieth of the measured width, e.g. width 400
-                // gives height 20. UNSPECIFIED leaves it 0.
-                msHeight = measureW / 20;
+                // Under AT_MOST the height is the drawing's 2×radius plus padding, within the
+                // available size. UNSPECIFIED leaves it 0.
+                msHeight = Math.min(getPaddingTop() + getPaddingBottom() + (int) (radius * 2), heightSize);
                 break;
             case MeasureSpec.EXACTLY:
                 msHeight = heightSize;
@@ -248,9 +248,9 @@ public class MySwitch extends View {
         int testSize = MeasureSpec.getSize(widthMeasureSpec);
         switch (mode) {
             case MeasureSpec.AT_MOST:
-                // Under AT_MOST the width is only the horizontal padding; the available size is
-                // not used.
-                size = getPaddingLeft() + getPaddingRight();
+                // Under AT_MOST the width is the drawing's 5×radius plus padding, within the
+                // available size.
+                size = Math.min(getPaddingLeft() + getPaddingRight() + (int) (radius * 5), testSize);
                 break;
             case MeasureSpec.EXACTLY:
                 size = testSize;

@@ -41,9 +41,9 @@ public class RockerView extends View {
         super(context, attrs);
 
         Resources resources = getResources();
-        // Resources.obtainAttributes ignores the theme. Index 0 is the accent color and index 1 is
-        // the base color.
-        TypedArray a = resources.obtainAttributes(attrs, R.styleable.NavController);
+        // Unlike Resources.obtainAttributes, this takes null attributes from the one-argument
+        // constructor. Index 0 is the accent color and index 1 is the base color.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavController);
         accentColor = a.getColor(0, DEFAULT_ACCENT_COLOR);
         baseColor = a.getColor(1, DEFAULT_BASE_COLOR);
         a.recycle();
@@ -77,7 +77,7 @@ public class RockerView extends View {
 
         switch (MeasureSpec.getMode(measureSpec)) {
             case MeasureSpec.EXACTLY:
-                measurement = specSize + padding;
+                measurement = specSize;
                 break;
             case MeasureSpec.AT_MOST:
                 measurement = Math.min(preferred, specSize);
@@ -208,7 +208,7 @@ public class RockerView extends View {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             moveKnob(event);
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // The listener gets the knob's last position with zero dx and dy before the knob is
             // recentred.
             if (listener != null)

@@ -174,6 +174,7 @@ public class CameraController implements Camera.AutoFocusCallback,
 				else
 					errorType = typeGeneric;
 				intent.putExtra(openErrorTypeExtra, errorType);
+				context.sendBroadcast(intent);
 			}
 
 			if (camera != null) {
@@ -206,6 +207,7 @@ public class CameraController implements Camera.AutoFocusCallback,
 				// The buffer is queued for the preview; it should be large enough for one preview
 				// frame in the current format.
 				camera.addCallbackBuffer(buffer);
+				camera.setPreviewCallbackWithBuffer(previewCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				camera = null;
@@ -220,6 +222,7 @@ public class CameraController implements Camera.AutoFocusCallback,
 				else
 					errorType = typeGeneric;
 				intent.putExtra(openErrorTypeExtra, errorType);
+				context.sendBroadcast(intent);
 			}
 
 			if (camera != null) {
@@ -233,8 +236,8 @@ public class CameraController implements Camera.AutoFocusCallback,
 	}
 
 	/**
-	 * A null previewSize keeps the current preview size. pictureSize must already be chosen by
-	 * updatePictureSize during open.
+	 * A null previewSize keeps the current preview size, and a null pictureSize, when
+	 * updatePictureSize found none during open, keeps the current picture size.
 	 */
 	public void applyPreviewSize(Camera.Size previewSize) {
 		try {
@@ -264,7 +267,9 @@ public class CameraController implements Camera.AutoFocusCallback,
 							previewSize.height);
 				}
 
-				parameters.setPictureSize(pictureSize.width, pictureSize.height);
+				if (pictureSize != null) {
+					parameters.setPictureSize(pictureSize.width, pictureSize.height);
+				}
 				camera.setParameters(parameters);
 				camera.setErrorCallback(this);
 			}
@@ -367,8 +372,8 @@ public class CameraController implements Camera.AutoFocusCallback,
 		int i = (int) normalizedX;
 		int i1 = (int) normalizedY;
 		int j = totalFocusArea / 2;
-		int k = clamp(i1 - j, -1000, 1000);
-		int l = clamp(i - j, -1000, 1000);
+		int k = clamp(i - j, -1000, 1000 - totalFocusArea);
+		int l = clamp(i1 - j, -1000, 1000 - totalFocusArea);
 
 		RectF rectF = new RectF(k, l, k + totalFocusArea, l + totalFocusArea);
 		return new Rect(Math.round(rectF.left), Math.round(rectF.top),
@@ -487,26 +492,30 @@ public class CameraController implements Camera.AutoFocusCallback,
 	}
 
 	/**
-	 * cameraId is a fixed index, not the scanned one: 0 when any back camera exists, 1 when only a
-	 * front one does, and -1 when neither exists. The has* flags are only ever set, never cleared.
+	 * cameraId is the scanned index: the first back camera's when any back camera exists, the first
+	 * front one's when only a front one does, and -1 when neither exists. The has* flags are only
+	 * ever set, never cleared.
 	 */
 	public int detectCameras() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		cameraCount = Camera.getNumberOfCameras();
+		int backIndex = -1, frontIndex = -1;
 		for (int i = 0; i < cameraCount; i++) {
 			Camera.getCameraInfo(i, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				hasFrontCamera = true;
+				if (frontIndex < 0) frontIndex = i;
 			} else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				hasBackCamera = true;
+				if (backIndex < 0) backIndex = i;
 			}
 
 		}
 		if (hasBackCamera) {
-			cameraId = 0;
+			cameraId = backIndex;
 		}
 		if (!hasBackCamera && hasFrontCamera) {
-			cameraId = 1;
+			cameraId = frontIndex;
 		}
 		if (!hasFrontCamera && !hasBackCamera) {
 			cameraId = -1;

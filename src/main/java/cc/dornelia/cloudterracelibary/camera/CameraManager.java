@@ -203,7 +203,7 @@ public class CameraManager {
     /**
      * Any open camera is released first. Returns false while loadCameraIds has not run. Listeners
      * are called inside mLock on the calling thread. Any exception, including one thrown by a
-     * listener, returns false and leaves camera null.
+     * listener, releases a camera already opened, returns false and leaves camera null.
      */
     public boolean openCamera(Facing facing) {
         if (camera != null)
@@ -226,6 +226,7 @@ public class CameraManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                release();
                 camera = null;
                 return false;
             }
@@ -507,7 +508,11 @@ public class CameraManager {
         refreshParameters();
         if (parameters != null) {
             parameters.setAutoExposureLock(true);
-
+            try {
+                camera.setParameters(parameters);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -577,7 +582,7 @@ public class CameraManager {
 
     /**
      * Must run before openCamera, or openCamera returns false. If several cameras share a facing,
-     * later ones overwrite the map entry.
+     * the first one keeps the map entry.
      */
     public void loadCameraIds() {
 
@@ -589,10 +594,12 @@ public class CameraManager {
             Camera.getCameraInfo(i, info);
             switch (info.facing) {
                 case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                    cameraIds.put(Facing.FRONT, 1);
+                    if (!cameraIds.containsKey(Facing.FRONT))
+                        cameraIds.put(Facing.FRONT, i);
                     break;
                 case Camera.CameraInfo.CAMERA_FACING_BACK:
-                    cameraIds.put(Facing.BACK, 0);
+                    if (!cameraIds.containsKey(Facing.BACK))
+                        cameraIds.put(Facing.BACK, i);
                     break;
             }
         }

@@ -94,6 +94,11 @@ public class FileUtil {
                 ex.printStackTrace();
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
             }
 
         return "20170422T1233";
@@ -116,6 +121,11 @@ public class FileUtil {
             ex.printStackTrace();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
         return duration;
     }
@@ -249,7 +259,7 @@ public class FileUtil {
         File file = null;
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){//首先确定存储卡正常
 
-            file = new File( "/aaa/");
+            file = new File(Environment.getExternalStorageDirectory(), "aaa");
             if(!file.exists()){
                 file.mkdirs();
             }

@@ -24,6 +24,7 @@ public class OrientationManager {
     private static OrientationManager instance;
 
     private List<AxisListener> axisListeners;
+    private OrientationEventListener orientationEventListener;
 
     List<RotationListener> rotationListeners;
 
@@ -149,7 +150,10 @@ public class OrientationManager {
      * The order is vertical, then horizontal, then rotation.
      */
     public void startOrientationListening(Context context){
-        OrientationEventListener orientationEventListener = new OrientationEventListener(context) {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        orientationEventListener = new OrientationEventListener(context) {
             @Override
             public void onOrientationChanged(int i) {
                 dispatchVerticalAxis(i);

@@ -69,8 +69,8 @@ public class VideoRecorder {
 	public int prepareRecorder(VideoQuality videoQuality, int orientation) {
 
 		// The camera must be unlocked before setCamera. Sources must be set before setProfile, and
-		// prepare must come last. Only IOException and NullPointerException map to codes; other
-		// exceptions reach the caller.
+		// prepare must come last. NullPointerException maps to ERROR_NULL_POINTER; IOException and
+		// any other runtime error, such as a refused microphone, map to ERROR_IO.
 		int result=0;
 		try {
 			mediaRecorder = new MediaRecorder();
@@ -111,6 +111,10 @@ public class VideoRecorder {
 		    e.printStackTrace();
             releaseRecorder();
 			 result = ERROR_NULL_POINTER;
+		} catch (RuntimeException e) {
+		    e.printStackTrace();
+            releaseRecorder();
+			 result = ERROR_IO;
 		}
 		return result;
 
@@ -207,6 +211,6 @@ public class VideoRecorder {
 		CameraManager.getInstance().resetSettings();
 	}
 
-	private VideoRenderer videoRenderer;
+	private VideoRenderer videoRenderer = new VideoRenderer();
     private VideoEncoder videoEncoder;
 }

@@ -97,7 +97,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
             MessageClient.getInstance().addDeviceListener(this);
             MessageClient.getInstance().setScanTimeout(30);
         }catch (NullPointerException e){
-            if (e.getMessage().equals("BleAdapter Can't Use")) {
+            if ("BleAdapter Can't Use".equals(e.getMessage())) {
 
             }
         }
@@ -113,6 +113,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
     }
 
     public void releaseCamera() {
+        CameraManager.getInstance().release();
         CameraManager.getInstance().loadCameraIds();
     }
 

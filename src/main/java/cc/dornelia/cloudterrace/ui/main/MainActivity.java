@@ -32,6 +32,7 @@ import cc.dornelia.cloudterrace.widget.RotateLayout;
 import cc.dornelia.cloudterrace.widget.adapter.BluetoothDeviceAdapter;
 import cc.dornelia.cloudterracelibary.data.model.ActionType;
 import cc.dornelia.cloudterracelibary.util.OrientationManager;
+import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
 
 import java.util.HashSet;
 
@@ -294,6 +295,13 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
     protected void onPause() {
         super.onPause();
         presenter.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OrientationManager.getInstance().removeAxisListener(this);
+        MessageClient.getInstance().removeConnectionListener(presenter);
     }
 
     @Override

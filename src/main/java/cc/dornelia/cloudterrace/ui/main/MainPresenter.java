@@ -154,6 +154,9 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
     @Override
     public void onOrientationChanged(int orientation) {
         countdown = orientation;
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
         delayTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override

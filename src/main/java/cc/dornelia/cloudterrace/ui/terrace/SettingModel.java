@@ -66,10 +66,10 @@ public class SettingModel implements ReplyListener {
     private void notifyIpAddress(Message message) {
         // A first byte other than 6 drops the message without a callback.
         if (message.getContent()[0] == 6) {
-            String result = "" + (int)message.getContent()[4]
-                    + "." + (int)message.getContent()[3]
-                    + "." + (int)message.getContent()[2]
-                    + "." + (int)message.getContent()[1];
+            String result = "" + (message.getContent()[4] & 0xFF)
+                    + "." + (message.getContent()[3] & 0xFF)
+                    + "." + (message.getContent()[2] & 0xFF)
+                    + "." + (message.getContent()[1] & 0xFF);
             listener.onValueChanged(message.getCommandId(), result);
         }
     }
@@ -96,12 +96,12 @@ public class SettingModel implements ReplyListener {
     private void notifyMacAddress(Message message) {
         // Needs at least 12 content bytes. Each group of four is written in reverse order with no
         // separator inside it, e.g. bytes 1..12 give "4321:8765:1211109".
-        String result = "" + (int)message.getContent()[3] + (int)message.getContent()[2]
-                + (int)message.getContent()[1] + (int)message.getContent()[0]
-                + ":" + (int)message.getContent()[7] + (int)message.getContent()[6]
-                + (int)message.getContent()[5] + (int)message.getContent()[4]
-                + ":" + (int)message.getContent()[11] + (int)message.getContent()[10]
-                + (int)message.getContent()[9] + (int)message.getContent()[8];
+        String result = "" + (message.getContent()[3] & 0xFF) + (message.getContent()[2] & 0xFF)
+                + (message.getContent()[1] & 0xFF) + (message.getContent()[0] & 0xFF)
+                + ":" + (message.getContent()[7] & 0xFF) + (message.getContent()[6] & 0xFF)
+                + (message.getContent()[5] & 0xFF) + (message.getContent()[4] & 0xFF)
+                + ":" + (message.getContent()[11] & 0xFF) + (message.getContent()[10] & 0xFF)
+                + (message.getContent()[9] & 0xFF) + (message.getContent()[8] & 0xFF);
 
         listener.onValueChanged(message.getCommandId(), result);
     }
@@ -168,10 +168,10 @@ public class SettingModel implements ReplyListener {
      */
     public void sendBit(int bit, byte state) {
         Message message = new Message();
-        // The cache itself is not changed here. Two calls before the next 0x10 reply both start
-        // from the same byte, e.g. from 0x00, sendBit(0,1) then sendBit(1,1) sends 0x01 and then
-        // 0x02.
-        message.setAlarmChannel(setBit(settingValue, bit, state));
+        // The cache is changed too, so a second call before the next 0x10 reply keeps the first
+        // one's bit, e.g. from 0x00, sendBit(0,1) then sendBit(1,1) sends 0x01 and then 0x03.
+        settingValue = setBit(settingValue, bit, state);
+        message.setAlarmChannel(settingValue);
         MessageClient.getInstance().send(message);
     }
 

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,9 +100,9 @@ public class MessageClient implements BleClient {
     /**
      * 回调列表
      */
-    private List<ClientCallback.DeviceListener> deviceListeners = new ArrayList<>();
-    private List<ClientCallback.ConnectionListener> connectionListeners = new ArrayList<>();
-    private List<ReplyListener> messageListeners = new ArrayList<>();
+    private List<ClientCallback.DeviceListener> deviceListeners = new CopyOnWriteArrayList<>();
+    private List<ClientCallback.ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private List<ReplyListener> messageListeners = new CopyOnWriteArrayList<>();
 
     private enum ClientEvent {
         DEVICE_FIND_TIMEOUT,
@@ -214,8 +215,7 @@ public class MessageClient implements BleClient {
         public synchronized void run() {
             // A reply that arrives first removes the message, which makes this timeout a no-op.
             // The per-message listener gets a null result; the global listeners get the message.
-            if (ackWaitQueue.contains(message)){
-                ackWaitQueue.remove(message);
+            if (ackWaitQueue.remove(message)){
                 if (message.getMessage() != null){
                     message.getMessage().onResult(ReplyListener.ReplyStatus.MSG_TIMEOUT,null);
                 }
@@ -247,10 +247,10 @@ public class MessageClient implements BleClient {
                     // Only the first waiting message with the same command id is completed. A
                     // later duplicate stays until its own reply or its timeout.
                     if (m.getCommandId() == ((Message) message).getCommandId()){
-                        if (m.getMessage() != null){
+                        // Whichever of the reply and the timeout removes it first reports it.
+                        if (ackWaitQueue.remove(m) && m.getMessage() != null){
                             m.getMessage().onResult(ReplyListener.ReplyStatus.MSG_REPLY,message);
                         }
-                        ackWaitQueue.remove(m);
                         break;
                     }
                 }
@@ -518,6 +518,7 @@ public class MessageClient implements BleClient {
         @Override
         public void onConnectionChanged(boolean state) {
             connected = state;
+            receiveBuffer = null;
             if (!state){
                 // In AUTO mode a drop resets the connection and scans for up to 30 s.
                 // onDeviceFound then reconnects when the stored address shows up.

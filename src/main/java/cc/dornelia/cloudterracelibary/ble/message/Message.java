@@ -92,7 +92,7 @@ public class Message extends BleMessageBase {
   }
 
   public static int readLength(byte[] buffer, int offset) {
-    return (short) ((short) buffer[offset + 1] + ((short) buffer[offset + 2] & 0b11_0000_0000));
+    return (buffer[offset + 1] & 0xFF) | ((buffer[offset + 2] & 0b11) << 8);
   }
 
   /** CRC-8/SMBUS: polynomial 0x07, initial value 0, no reflection. */

@@ -32,6 +32,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -70,15 +71,14 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
     private boolean selectionMode = false;
     private List<String> selectedPositions;
     /**
-     * Keyed by list position, not by file, which is why setItems clears it whenever the list
-     * changes.
+     * Keyed by file path, so a read that finishes after the list changed still lands on its file.
      */
-    private volatile Map<Integer,String> durationCache=new HashMap<>();
+    private volatile Map<String,String> durationCache=new ConcurrentHashMap<>();
     /**
-     * Records positions already queued for a duration read, so rebinding a row does not queue it
+     * Records file paths already queued for a duration read, so rebinding a row does not queue it
      * twice.
      */
-    private List<Integer> requestedPositions=new LinkedList<>();
+    private List<String> requestedPositions=new LinkedList<>();
     private Queue<Runnable> taskQueue=new LinkedBlockingQueue<>();
     /**
      * True from handing a task to the executor until that task stores its result. getView and the
@@ -207,7 +207,7 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
     }
 
     /**
-     * A new list changes what every position means, so all position-keyed state is dropped.
+     * A new list drops the cached durations and the queued reads.
      */
     public void setItems(List items) {
         this.items = items;
@@ -325,8 +325,9 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
 
                 // Placeholder until the duration read for this position finishes.
                 holder.durationText.setText("00:00:00");
-                if(durationCache.containsKey(position)){
-                    String formated = durationCache.get(position);
+                holder.durationText.setTag(filePath);
+                if(durationCache.containsKey(filePath)){
+                    String formated = durationCache.get(filePath);
                     ((TextView) convertView.findViewById(R.id.videotime)).setText(formated);
                 }else{
                     final View itemView=convertView;
@@ -337,7 +338,7 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
                             // tasks are always started through element() without being removed.
                             taskQueue.poll();
                             //只有当已加载过且队列还有任务且当前没有任务在运行时
-                            if(durationCache.containsKey(position) && taskQueue.size() > 0 && !taskRunning){
+                            if(durationCache.containsKey(filePath) && taskQueue.size() > 0 && !taskRunning){
                                 taskRunning=true;
 
                                 executor.execute(taskQueue.element());
@@ -355,14 +356,18 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
                             }
                             // Cached even when the read fails, so a failed position is not read
                             // again.
-                            durationCache.put(position,format);
+                            durationCache.put(filePath,format);
                             taskRunning=false;
                             final String formated=format;
                             //主线程更新UI
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((TextView) itemView.findViewById(R.id.videotime)).setText(formated);
+                                    TextView timeText = itemView.findViewById(R.id.videotime);
+                                    // A row recycled for another file meanwhile keeps its own text.
+                                    if (filePath.equals(timeText.getTag())) {
+                                        timeText.setText(formated);
+                                    }
                                     if(taskQueue.size() > 0 && !taskRunning){//如果缓冲中还有任务则执行
                                         taskRunning=true;
                                         executor.execute(taskQueue.element());
@@ -373,9 +378,9 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
                         }
                     };
                     //每次只将用户必须展示但未处理地缓存任务推入
-                    if(!requestedPositions.contains(position)) {
+                    if(!requestedPositions.contains(filePath)) {
                         taskQueue.add(task);
-                        requestedPositions.add(position);
+                        requestedPositions.add(filePath);
                     }
                     //如果当前没有任务在执行则开始
                     if(!taskRunning){

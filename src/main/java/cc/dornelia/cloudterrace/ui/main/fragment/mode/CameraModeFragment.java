@@ -116,7 +116,7 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
 
     @Override
     public void setWheelEnabled(boolean enabled) {
-        modeWheel.setScrollEnabled(!enabled);
+        modeWheel.setScrollEnabled(enabled);
     }
 
     @Override
@@ -133,7 +133,8 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The instance is retained across configuration changes, but onCreateView still builds a
-        // new presenter, new views and new listener registrations every time it runs.
+        // new presenter, new views and new listener registrations every time it runs; the axis
+        // listener is removed again in onDestroyView.
         setRetainInstance(true);
          View view = inflater.inflate(R.layout.fragment_camera_mode, container, false);
         presenter = new ModePresenter(this);
@@ -278,6 +279,12 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OrientationManager.getInstance().removeAxisListener(this);
     }
 
     @Override

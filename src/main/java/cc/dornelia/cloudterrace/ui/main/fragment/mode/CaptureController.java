@@ -258,12 +258,9 @@ public class CaptureController implements ReplyListener {
         if (outputMediaFile.exists()) {
             outputMediaFile.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(outputMediaFile);
+        try (FileOutputStream fos = new FileOutputStream(outputMediaFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-
-            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -400,12 +397,14 @@ public class CaptureController implements ReplyListener {
                 if (VideoRecorder.getInstance().startRecording()) {
                     TimelapseMode.getInstance().setRecordState(RECORDING);
                     EventBus.getDefault().post(ACTION_RECORD_VIDEO_START);
-                    // The time-lapse lock is pushed only after recording starts. On failure only a
-                    // toast is posted and the record state is left unchanged.
+                    // The time-lapse lock is pushed only after recording starts. On failure a toast
+                    // is posted, the record state goes back to off and the error event follows.
                     ActionLockManager.getInstance().pushLock(TIME_LAPSE_LOCK);
                 } else {
 
                     EventBus.getDefault().post(new IntMessage(R.string.record_permission));
+                    TimelapseMode.getInstance().setRecordState(RECORD_OFF);
+                    EventBus.getDefault().post(ACTION_RECORD_VIDEO_END_ERROR);
                 }
 
             }
@@ -443,6 +442,11 @@ public class CaptureController implements ReplyListener {
                     MotionTimelapseData.getInstance().setRecordState(RECORDING);
                     EventBus.getDefault().post(ACTION_RECORD_VIDEO_START);
 
+                } else {
+                    EventBus.getDefault().post(new IntMessage(R.string.record_permission));
+                    EventBus.getDefault().post(ACTION_RECORD_VIDEO_END_ERROR);
+                    MotionTimelapseData.getInstance().setRecordState(RECORD_OFF);
+                    ActionLockManager.getInstance().releaseLock(MOTION_TIME_LAPSE_LOCK);
                 }
 
             }
@@ -574,11 +578,14 @@ public class CaptureController implements ReplyListener {
             int width = panoBitmap.getWidth();
             int height = panoBitmap.getHeight();
             File saved = saveToFile(panoBitmap);
-
-            //保存完了之后要弄个记录
-            MediaFileInfo mfi = new MediaFileInfo(null, saved.getName(), saved.getAbsolutePath(), "pano_pic", Build.MODEL, width, height, new Date());
-            saveMediaRecord(mfi);
-            EventBus.getDefault().post(new IntMessage(R.string.compose_pano_success));
+            if (saved == null) {
+                EventBus.getDefault().post(new IntMessage(R.string.compose_pano_error));
+            } else {
+                //保存完了之后要弄个记录
+                MediaFileInfo mfi = new MediaFileInfo(null, saved.getName(), saved.getAbsolutePath(), "pano_pic", Build.MODEL, width, height, new Date());
+                saveMediaRecord(mfi);
+                EventBus.getDefault().post(new IntMessage(R.string.compose_pano_success));
+            }
 
         }
         // Cleanup runs 3000 ms later on the handler's thread, not on the executor. It recycles the
@@ -674,9 +681,11 @@ public class CaptureController implements ReplyListener {
                     panoBitmap.recycle();//回收资源
                 }
                 panoBitmap = null;
-                MediaFileInfo mfi = new MediaFileInfo(null, file.getName(), file.getAbsolutePath(), "camera_pic", Build.MODEL, PictureMode.getInstance().activeParams().getResolution()[0],
-                        PictureMode.getInstance().activeParams().getResolution()[1], new Date());
-                saveMediaRecord(mfi);
+                if (file != null) {
+                    MediaFileInfo mfi = new MediaFileInfo(null, file.getName(), file.getAbsolutePath(), "camera_pic", Build.MODEL, PictureMode.getInstance().activeParams().getResolution()[0],
+                            PictureMode.getInstance().activeParams().getResolution()[1], new Date());
+                    saveMediaRecord(mfi);
+                }
                 // The delay lock is released only after the record is saved.
                 ActionLockManager.getInstance().releaseLock(TAKE_PIC_DELAY_TIME_LOCK);
 
@@ -765,7 +774,8 @@ public class CaptureController implements ReplyListener {
             public void onResult(ReplyStatus result, BleMessageBase msgBase) {
                 if (result == ReplyStatus.MSG_REPLY) {
                     // A reply starts recording only when its first content byte is 1 and the state
-                    // is still RECORD_ON. Any other first byte goes to the failure path.
+                    // is still RECORD_ON. Any other first byte, or a refusal or timeout, goes to the
+                    // failure path.
                     if (((Message) msgBase).getContent()[0] == 1) {
                         if (MotionTimelapseData.getInstance().getRecordState() == RECORD_ON) {
                             startMotionTimeLapse();
@@ -773,6 +783,8 @@ public class CaptureController implements ReplyListener {
                     } else {//失败
                         handleMotionReply(result, (Message) msgBase);
                     }
+                } else {
+                    handleMotionReply(result, (Message) msgBase);
                 }
             }
         });

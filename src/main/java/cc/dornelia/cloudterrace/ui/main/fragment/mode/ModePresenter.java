@@ -73,17 +73,17 @@ public class ModePresenter implements ModeContract.Presenter, CaptureController.
                 helper.sendStopMessage();
                 helper.stopTimeLapseRecording();
                 break;
-            // Ending a motion timelapse also re-enables the wheel, like an added lock.
+            // Ending a motion timelapse also blocks the wheel, like an added lock, until its lock goes.
             case ACTION_MOTION_TIMELAPSE_END:
                 helper.stopMotionTimeLapseRecording();
                 // falls through
             case ACTION_ADD_ACTION_LOCK:
-                view.setWheelEnabled(true);
+                view.setWheelEnabled(false);
                 break;
             case ACTION_REMOVE_ACTION_LOCK:
-                // The wheel is disabled only once the last lock has gone, not on every removal.
+                // The wheel is enabled only once the last lock has gone, not on every removal.
                 if (!ActionLockManager.getInstance().hasLock()) {
-                    view.setWheelEnabled(false);
+                    view.setWheelEnabled(true);
                 }
                 break;
             case ACTION_RECORD_VIDEO_START:

@@ -84,7 +84,7 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs on every view creation, so a new presenter is built and the rotation listener is
-        // added again each time the view is recreated.
+        // added again each time the view is recreated; onDestroyView removes it.
         setRetainInstance(true);
         presenter = new CameraPreviewPresenter(this);
         View view = inflater.inflate(R.layout.fragment_camera_preview, container, false);
@@ -143,6 +143,12 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OrientationManager.getInstance().removeRotationListener(this);
     }
 
     /**

@@ -45,10 +45,10 @@ public class PreviewCameraController {
         final Integer areaSize = Float.valueOf(300 * coefficient).intValue();
 
         // Screen y sets left and x sets top, each scaled to -1000..1000. For 1080P with x=960,
-        // y=540: left = 0-150 = -150, top = -150, giving (-150,-150,150,150). Only left and top
-        // are clamped; right and bottom are left or top plus 300.
-        final int left = clamp(Float.valueOf((y / previewHeight * 2000 - 1000)).intValue() - areaSize / 2, -1000, 1000);
-        final int top = clamp(Float.valueOf((x / previewWidth * 2000 - 1000)).intValue() - areaSize / 2, -1000, 1000);
+        // y=540: left = 0-150 = -150, top = -150, giving (-150,-150,150,150). Left and top are
+        // clamped so that right and bottom, left or top plus 300, stay within 1000 too.
+        final int left = clamp(Float.valueOf((y / previewHeight * 2000 - 1000)).intValue() - areaSize / 2, -1000, 1000 - areaSize);
+        final int top = clamp(Float.valueOf((x / previewWidth * 2000 - 1000)).intValue() - areaSize / 2, -1000, 1000 - areaSize);
 
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
 

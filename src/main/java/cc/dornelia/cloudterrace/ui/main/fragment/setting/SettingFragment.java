@@ -272,6 +272,15 @@ public class  SettingFragment extends Fragment implements SettingContract.Settin
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OrientationManager.getInstance().removeAxisListener(this);
+        if (appInfoDialog != null) {
+            appInfoDialog.dismiss();
+        }
+    }
+
+    @Override
     public void setMenuClickable(boolean isMenuClickable) {
         menuList.setClickable(isMenuClickable);
     }

@@ -37,6 +37,7 @@ public class RadioAdapter extends BaseSettingAdapter {
             }
             // getPosition() means two things. When enabled, it is a drawable id for the left icon.
             // When disabled, it is a string id for the label, with -1 meaning no label.
+            hold.radioButton.setText(null);
             if (switchItem.isEnabled()) {
                 try {
                     leftIcon = resources.getDrawable(switchItem.getPosition());
@@ -56,6 +57,8 @@ public class RadioAdapter extends BaseSettingAdapter {
                 hold.radioButton.setCompoundDrawablesRelativeWithIntrinsicBounds(leftIcon, null, rightIcon, null);
             }
 
+            // The previous item's listener must not hear this row's state being restored.
+            hold.radioButton.setOnCheckedChangeListener(null);
             hold.radioButton.setChecked(switchItem.isChecked());
 
             hold.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -52,6 +52,7 @@ public class WheelAdapter extends BaseSettingAdapter {
         }
         if (!TextUtils.isEmpty(arrayItem.getText())) {
             hold.explainText.setText(arrayItem.getText());
+            hold.explainText.setVisibility(View.VISIBLE);
         } else {
             hold.explainText.setVisibility(View.GONE);
         }
@@ -59,6 +60,8 @@ public class WheelAdapter extends BaseSettingAdapter {
         //自定义的适配器
         final AgeAdapter ageAdapter = new AgeAdapter(hold.itemView.getContext(), arrayItem.getLabels(), 3);
         hold.recycler.setAdapter(ageAdapter);
+        // A recycled holder still carries the listener of the item it showed before.
+        hold.recycler.clearOnScrollListeners();
         hold.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

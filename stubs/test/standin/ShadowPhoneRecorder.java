@@ -4,6 +4,7 @@
  * left at its output path, and carries the recording's length as a phone's mp4 does: the time
  * from start() to stop(), or for a time lapse the frames it caught at its capture rate, played
  * at its frame rate. The length is read back through Robolectric's ShadowMediaMetadataRetriever.
+ * A test can make it busy, as when another app records, so that start() fails.
  */
 package standin;
 
@@ -21,6 +22,9 @@ import java.io.IOException;
 
 @Implements(MediaRecorder.class)
 public class ShadowPhoneRecorder extends ShadowMediaRecorder {
+
+    /** Set by a test while another app holds the phone's recorder: start() then fails. */
+    public static boolean busy;
 
     private String path;
     private double captureRate;
@@ -41,6 +45,9 @@ public class ShadowPhoneRecorder extends ShadowMediaRecorder {
     @Implementation
     @Override
     protected void start() {
+        if (busy) {
+            throw new IllegalStateException("recorder busy");
+        }
         super.start();
         started = SystemClock.elapsedRealtime();
     }

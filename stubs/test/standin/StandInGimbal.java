@@ -203,7 +203,7 @@ public class StandInGimbal {
                 }
                 break;
             case 30:
-                reply = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 1, 2, 3};
+                reply = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 1, 2, (byte) 0xA3};
                 break;
             default:
                 reply = new byte[]{c.length > 0 ? c[0] : 1};

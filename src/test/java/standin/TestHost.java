@@ -144,6 +144,7 @@ public final class TestHost {
         }
         StandInGimbal.reset();
         ShadowPhoneCamera.current = null;
+        ShadowPhoneRecorder.busy = false;
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

@@ -130,6 +130,16 @@ public class BleLinkTest {
         assertEquals(9, heard.get(0).getCommandId());
         assertEquals(16, heard.get(1).getCommandId());
         assertArrayEquals(new byte[]{2, 7}, heard.get(1).getContent());
+
+        // Half a frame, then the link drops: after reconnecting, the next frame stands alone.
+        StandInGimbal.get().notify(java.util.Arrays.copyOf(first, 6));
+        StandInGimbal.get().dropLink();
+        TestHost.until(() -> !client.isConnected());
+        client.connectDevice(found.get(0));
+        TestHost.until(() -> client.isConnected());
+        heard.clear();
+        StandInGimbal.get().notify(second);
+        TestHost.until(() -> heard.stream().anyMatch(m -> m.getCommandId() == 16));
     }
 
     @Test
@@ -146,5 +156,15 @@ public class BleLinkTest {
         bytes[11] ^= 1;
         bytes[1] ^= 1;
         assertFalse(Message.parseFrame(bytes, 0).ackRequired);
+
+        byte[] frame = new byte[12 + 200];
+        frame[0] = Message.HEADER_START_BYTE;
+        frame[6] = Message.DEFAULT_CATEGORY;
+        frame[9] = 30;
+        frame[10 + 199] = 99;
+        byte[] longBytes = new Message(frame).getData();
+        assertEquals(212, Message.readLength(longBytes, 0));
+        assertTrue(Message.parseFrame(longBytes, 0).ackRequired);
+        assertEquals(99, new Message(longBytes).getContent()[199]);
     }
 }

@@ -17,6 +17,7 @@ import cc.dornelia.cloudterrace.widget.TrackView;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
 import cc.dornelia.cloudterracelibary.camera.CameraManager;
 import cc.dornelia.cloudterracelibary.data.model.ActionType;
+import cc.dornelia.cloudterracelibary.util.OrientationManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,6 +61,8 @@ public class GimbalOnMainScreenTest {
         Activity activity = TestHost.startApp();
         TestHost.connect(activity);
         TestHost.until(() -> !StandInGimbal.get().received(8).isEmpty());
+        // The closed device dialog no longer hears the phone turn; the preview still does.
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(OrientationManager.getInstance(), "rotationListeners").size());
         activity.findViewById(R.id.menu_ble).performClick();
         TestHost.until(() -> !MessageClient.getInstance().isConnected());
         TestHost.until(() -> icon(activity, R.id.menu_ble) == R.mipmap.bluetooth);

@@ -20,15 +20,21 @@ import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.data.event.message.IntMessage;
 import cc.dornelia.cloudterrace.ui.main.fragment.preview.CameraPreviewFragment;
 import cc.dornelia.cloudterrace.widget.VerticalSeekBar;
+import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
 import cc.dornelia.cloudterracelibary.camera.CameraManager;
+import cc.dornelia.cloudterracelibary.util.OrientationManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.ShadowPhoneCamera;
 import standin.ShadowPhoneSensors;
@@ -53,6 +59,23 @@ public class MainScreenTest {
                 .getSupportFragmentManager().findFragmentById(R.id.camera_preview);
         assertTrue(preview.isResumed());
         assertEquals(View.VISIBLE, preview.getView().getVisibility());
+    }
+
+    /** How many listeners the orientation and BLE singletons hold. */
+    private static int listeners() {
+        Object orientation = OrientationManager.getInstance();
+        Object client = MessageClient.getInstance();
+        return ReflectionHelpers.<List<?>>getField(orientation, "axisListeners").size()
+                + ReflectionHelpers.<List<?>>getField(orientation, "rotationListeners").size()
+                + ReflectionHelpers.<List<?>>getField(client, "connectionListeners").size();
+    }
+
+    @Test
+    public void aRecreatedScreenLeavesNoListenerOfTheOldOneBehind() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int registered = listeners();
+        controller.recreate();
+        assertEquals(registered, listeners());
     }
 
     @Test
@@ -110,6 +133,9 @@ public class MainScreenTest {
         assertEquals(new Rect(-150, -150, 150, 150), parameters.getFocusAreas().get(0).rect);
         assertEquals(new Rect(-150, -150, 150, 150), parameters.getMeteringAreas().get(0).rect);
         assertEquals(View.VISIBLE, focus.getVisibility());
+        touch(surface, MotionEvent.ACTION_DOWN, 150, 1900, 1060);
+        touch(surface, MotionEvent.ACTION_UP, 160, 1900, 1060);
+        assertEquals(new Rect(700, 700, 1000, 1000), parameters.getFocusAreas().get(0).rect);
 
         VerticalSeekBar brightness = activity.findViewById(R.id.fragment_camera_preview_bright_seek_bar);
         assertEquals(24, brightness.getMax());

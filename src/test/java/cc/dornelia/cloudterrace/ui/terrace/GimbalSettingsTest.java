@@ -71,13 +71,14 @@ public class GimbalSettingsTest {
     public void opensWithWhatTheGimbalHolds() throws Exception {
         StandInGimbal.get().battery = 57;
         StandInGimbal.get().switches = 0x05;
+        StandInGimbal.get().version = new byte[]{10, 1, (byte) 168, (byte) 192};
         CloudTerraceSettingActivity screen = openConnected().get();
         for (int command : new int[]{9, 10, 30, 20, 19, 21, 22, 16}) {
             assertFalse("asks " + command, StandInGimbal.get().received(command).isEmpty());
         }
         TestHost.until(() -> "57%".contentEquals(((TextView) screen.findViewById(R.id.textView19)).getText()));
-        TestHost.until(() -> "1.2.3.4".contentEquals(((TextView) screen.findViewById(R.id.textView15)).getText()));
-        TestHost.until(() -> ((TextView) screen.findViewById(R.id.textView31)).getText().length() > 0);
+        TestHost.until(() -> "192.168.1.10".contentEquals(((TextView) screen.findViewById(R.id.textView15)).getText()));
+        TestHost.until(() -> "4321:8765:163219".contentEquals(((TextView) screen.findViewById(R.id.textView31)).getText()));
         TestHost.until(() -> ((MySwitch) screen.findViewById(R.id.switch2)).isSwitchOn());
         assertFalse(((MySwitch) screen.findViewById(R.id.switch1)).isSwitchOn());
         assertTrue(((MySwitch) screen.findViewById(R.id.switch3)).isSwitchOn());
@@ -110,6 +111,14 @@ public class GimbalSettingsTest {
         assertArrayEquals(new byte[]{(byte) (-250 & 0xFF), (byte) (-250 >> 8), (byte) (500 & 0xFF), (byte) (500 >> 8)}, last(23));
         rocker.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, centre + radius / 2, centre, 0));
         TestHost.until(() -> StandInGimbal.get().received(23).size() == 2);
+        assertArrayEquals(new byte[]{0, 0, 0, 0}, last(23));
+        for (int i = 0; i < 10; i++) {
+            rocker.dispatchTouchEvent(MotionEvent.obtain(0, 30 + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    centre + radius / 2, centre - radius / 4, 0));
+        }
+        TestHost.until(() -> StandInGimbal.get().received(23).size() == 3);
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, centre + radius / 2, centre, 0));
+        TestHost.until(() -> StandInGimbal.get().received(23).size() == 4);
         assertArrayEquals(new byte[]{0, 0, 0, 0}, last(23));
     }
 
@@ -150,8 +159,11 @@ public class GimbalSettingsTest {
 
         TestHost.until(() -> ((MySwitch) screen.findViewById(R.id.switch1)).isSwitchOn());
         screen.findViewById(R.id.switch2).performClick();
-        TestHost.until(() -> StandInGimbal.get().switches == 0x11);
-        TestHost.until(() -> ((MySwitch) screen.findViewById(R.id.switch2)).isSwitchOn());
+        screen.findViewById(R.id.switch3).performClick();
+        TestHost.until(() -> StandInGimbal.get().received(16).stream().filter(m -> m.getContent()[0] == 2).count() == 2);
+        TestHost.until(() -> StandInGimbal.get().switches == 0x15);
+        TestHost.until(() -> ((MySwitch) screen.findViewById(R.id.switch2)).isSwitchOn()
+                && ((MySwitch) screen.findViewById(R.id.switch3)).isSwitchOn());
 
         screen.findViewById(R.id.v9).performClick();
         TestHost.until(() -> StandInGimbal.get().levels[1] == 80);

@@ -28,6 +28,7 @@ import cc.dornelia.cloudterrace.data.actionlock.ActionLockManager;
 import cc.dornelia.cloudterrace.ui.gallery.GalleryActivity;
 import cc.dornelia.cloudterracelibary.camera.CameraManager;
 import cc.dornelia.cloudterracelibary.data.model.CameraMode;
+import cc.dornelia.cloudterracelibary.data.model.RecordState;
 import cc.dornelia.cloudterracelibary.data.model.VideoSize;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.List;
 
 import standin.ShadowPhoneCamera;
+import standin.ShadowPhoneRecorder;
 import standin.ShadowPhoneSensors;
 import standin.StandInGimbal;
 import standin.TestHost;
@@ -164,6 +166,12 @@ public class CaptureTest {
         assertEquals("time_lapse", records().get(0).getMediaType());
         TestHost.until(() -> StandInGimbal.get().received(5).size() == 2);
         assertArrayEquals(new byte[]{2}, StandInGimbal.get().received(5).get(1).getContent());
+
+        ShadowPhoneRecorder.busy = true;
+        menu(activity, 2).performClick();
+        TestHost.until(() -> activity.getString(R.string.record_permission).contentEquals(
+                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        TestHost.until(() -> TimelapseMode.getInstance().getRecordState() == RecordState.RECORD_OFF);
     }
 
     @Test
@@ -187,6 +195,21 @@ public class CaptureTest {
         assertArrayEquals(new byte[]{4}, StandInGimbal.get().received(7).get(0).getContent());
         TestHost.until(() -> records().size() == 1);
         assertEquals("motion_time_lapse", records().get(0).getMediaType());
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+
+        StandInGimbal.get().setMuted(true);
+        menu(activity, 2).performClick();
+        assertTrue(ActionLockManager.getInstance().hasLock());
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+        assertEquals(RecordState.RECORD_OFF, MotionTimelapseData.getInstance().getRecordState());
+
+        StandInGimbal.get().setMuted(false);
+        ShadowPhoneRecorder.busy = true;
+        menu(activity, 2).performClick();
+        TestHost.until(() -> activity.getString(R.string.record_permission).contentEquals(
+                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+        assertEquals(RecordState.RECORD_OFF, MotionTimelapseData.getInstance().getRecordState());
     }
 
     private static void panorama(Activity activity, int expected) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for a phone's two cameras (devices, not had here), over Robolectric's ShadowCamera,
  * which has no 720p/1080p sizes and hands takePicture an empty JPEG. Camera 0 faces back, 1
- * front; their parameters are a phone's (preview and picture sizes, zoom, exposure compensation,
+ * front, or the other way round when a test sets backId; their parameters are a phone's (preview and picture sizes, zoom, exposure compensation,
  * ISO, white balance, flash and focus modes). takePicture hands over a real JPEG of the picture
  * size; feed() delivers an NV21 preview frame, and frame() draws one with a bright square in it.
  */
@@ -39,6 +39,8 @@ public class ShadowPhoneCamera extends ShadowCamera {
     private static final String FRONT = COMMON;
 
     static ShadowPhoneCamera current;
+    /** Set by a test for a phone that lists its front camera first (id 0) and its back one as 1. */
+    public static int backId;
 
     @RealObject
     private Camera camera;
@@ -50,8 +52,8 @@ public class ShadowPhoneCamera extends ShadowCamera {
 
     @Implementation
     protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
-        info.facing = cameraId == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-        info.orientation = cameraId == 0 ? 90 : 270;
+        info.facing = cameraId == backId ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = cameraId == backId ? 90 : 270;
     }
 
     @Implementation
@@ -60,7 +62,7 @@ public class ShadowPhoneCamera extends ShadowCamera {
         Camera.Parameters parameters = super.getParameters();
         if (parameters.get("standin") == null) {
             int id = ReflectionHelpers.getField(this, "id");
-            parameters.unflatten(id == 0 ? BACK : FRONT);
+            parameters.unflatten(id == backId ? BACK : FRONT);
         }
         return parameters;
     }

@@ -144,6 +144,7 @@ public final class TestHost {
         }
         StandInGimbal.reset();
         ShadowPhoneCamera.current = null;
+        ShadowPhoneCamera.backId = 0;
         ShadowPhoneRecorder.busy = false;
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

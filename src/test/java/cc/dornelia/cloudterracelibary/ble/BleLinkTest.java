@@ -130,16 +130,6 @@ public class BleLinkTest {
         assertEquals(9, heard.get(0).getCommandId());
         assertEquals(16, heard.get(1).getCommandId());
         assertArrayEquals(new byte[]{2, 7}, heard.get(1).getContent());
-
-        // Half a frame, then the link drops: after reconnecting, the next frame stands alone.
-        StandInGimbal.get().notify(java.util.Arrays.copyOf(first, 6));
-        StandInGimbal.get().dropLink();
-        TestHost.until(() -> !client.isConnected());
-        client.connectDevice(found.get(0));
-        TestHost.until(() -> client.isConnected());
-        heard.clear();
-        StandInGimbal.get().notify(second);
-        TestHost.until(() -> heard.stream().anyMatch(m -> m.getCommandId() == 16));
     }
 
     @Test

@@ -46,12 +46,10 @@ class GalleryModel {
             file.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             out.flush();
-            out.close();
             return file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

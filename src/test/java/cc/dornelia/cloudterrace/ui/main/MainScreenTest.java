@@ -61,6 +61,13 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, preview.getView().getVisibility());
     }
 
+    @Test
+    public void aPhoneThatListsItsFrontCameraFirstStillStartsOnTheBackOne() throws Exception {
+        ShadowPhoneCamera.backId = 1;
+        TestHost.startApp();
+        assertEquals(1, (int) ReflectionHelpers.<Integer>getField(ShadowPhoneCamera.previewing(), "id"));
+    }
+
     /** How many listeners the orientation and BLE singletons hold. */
     private static int listeners() {
         Object orientation = OrientationManager.getInstance();

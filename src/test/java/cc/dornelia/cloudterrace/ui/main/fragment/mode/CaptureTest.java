@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -121,6 +122,20 @@ public class CaptureTest {
         assertEquals(3840, photo.getWidth());
         assertTrue(BitmapFactory.decodeFile(photo.getFilePath()).getWidth() > 0);
         TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+
+        blockStorage();
+        menu(activity, 2).performClick();
+        TestHost.until(() -> ActionLockManager.getInstance().hasLock());
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+        assertEquals(1, records().size());
+    }
+
+    /** Storage that can't be written: a plain file stands where the app's folder should be. */
+    private static void blockStorage() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Rigiet");
+        dir.mkdirs();
+        assertTrue(dir.renameTo(new File(dir.getParent(), "Rigiet.old")));
+        assertTrue(dir.createNewFile());
     }
 
     @Test
@@ -235,6 +250,13 @@ public class CaptureTest {
         assertTrue(pano.getWidth() > pano.getHeight() * 3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         panorama(activity, 2);
+
+        blockStorage();
+        menu(activity, 2).performClick();
+        TestHost.until(() -> activity.getString(R.string.compose_pano_error).contentEquals(
+                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
+        assertEquals(2, records().size());
     }
 
     @Test

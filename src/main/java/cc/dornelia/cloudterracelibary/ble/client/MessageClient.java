@@ -9,7 +9,6 @@ import cc.dornelia.cloudterracelibary.ble.message.Message;
 import cc.dornelia.cloudterracelibary.ble.message.ReplyListener;
 import cc.dornelia.cloudterracelibary.ble.message.base.BleMessageBase;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Queue;

@@ -1,9 +1,10 @@
 /*
  * Stand-in for a phone's two cameras (devices, not had here), over Robolectric's ShadowCamera,
  * which has no 720p/1080p sizes and hands takePicture an empty JPEG. Camera 0 faces back, 1
- * front, or the other way round when a test sets backId; their parameters are a phone's (preview and picture sizes, zoom, exposure compensation,
- * ISO, white balance, flash and focus modes). takePicture hands over a real JPEG of the picture
- * size; feed() delivers an NV21 preview frame, and frame() draws one with a bright square in it.
+ * front, or the other way round when a test sets backId; their parameters are a phone's
+ * (preview and picture sizes, zoom, exposure compensation, ISO, white balance, flash and focus
+ * modes). takePicture hands over a real JPEG of the picture size; feed() delivers an NV21
+ * preview frame, and frame() draws one with a bright square in it.
  */
 package standin;
 

@@ -1,7 +1,6 @@
 package cc.dornelia.cloudterrace.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,7 +39,6 @@ public class RockerView extends View {
     public RockerView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        Resources resources = getResources();
         // Unlike Resources.obtainAttributes, this takes null attributes from the one-argument
         // constructor. Index 0 is the accent color and index 1 is the base color.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavController);

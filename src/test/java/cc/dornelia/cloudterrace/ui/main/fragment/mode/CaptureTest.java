@@ -64,6 +64,12 @@ public class CaptureTest {
         return menu.getChildAt(slot);
     }
 
+    /** Waits until the main screen's toast shows the given text. */
+    private static void untilToast(Activity activity, int text) {
+        TextView toast = activity.findViewById(R.id.main_toast_view);
+        TestHost.until(() -> activity.getString(text).contentEquals(toast.getText()));
+    }
+
     private static List<MediaFileInfo> records() {
         return RigietApp.getInstance().getDaoSession().getMediaFileInfoDao().loadAll();
     }
@@ -170,8 +176,7 @@ public class CaptureTest {
         Activity activity = TestHost.startApp();
         TestHost.dragWheel(activity, 1);
         menu(activity, 2).performClick();
-        TestHost.until(() -> activity.getString(R.string.notice).contentEquals(
-                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        untilToast(activity, R.string.notice);
         TestHost.connect(activity);
         TimelapseMode.getInstance().setInterval(2);
         menu(activity, 2).performClick();
@@ -184,8 +189,7 @@ public class CaptureTest {
 
         ShadowPhoneRecorder.busy = true;
         menu(activity, 2).performClick();
-        TestHost.until(() -> activity.getString(R.string.record_permission).contentEquals(
-                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        untilToast(activity, R.string.record_permission);
         TestHost.until(() -> TimelapseMode.getInstance().getRecordState() == RecordState.RECORD_OFF);
     }
 
@@ -195,8 +199,7 @@ public class CaptureTest {
         TestHost.dragWheel(activity, 2);
         TestHost.connect(activity);
         menu(activity, 2).performClick();
-        TestHost.until(() -> activity.getString(R.string.move_less).contentEquals(
-                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        untilToast(activity, R.string.move_less);
         for (int i = 0; i < 2; i++) {
             MotionTimelapseData.Snapshot point = new MotionTimelapseData.Snapshot();
             point.setIndex(i);
@@ -221,8 +224,7 @@ public class CaptureTest {
         StandInGimbal.get().setMuted(false);
         ShadowPhoneRecorder.busy = true;
         menu(activity, 2).performClick();
-        TestHost.until(() -> activity.getString(R.string.record_permission).contentEquals(
-                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        untilToast(activity, R.string.record_permission);
         TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
         assertEquals(RecordState.RECORD_OFF, MotionTimelapseData.getInstance().getRecordState());
     }
@@ -253,8 +255,7 @@ public class CaptureTest {
 
         blockStorage();
         menu(activity, 2).performClick();
-        TestHost.until(() -> activity.getString(R.string.compose_pano_error).contentEquals(
-                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        untilToast(activity, R.string.compose_pano_error);
         TestHost.until(() -> !ActionLockManager.getInstance().hasLock());
         assertEquals(2, records().size());
     }
@@ -291,8 +292,7 @@ public class CaptureTest {
         TestHost.until(() -> previewingCamera() == 1);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu_flash).getVisibility());
         menu(activity, 2).performClick();
-        TestHost.until(() -> activity.getString(R.string.take_pano_error).contentEquals(
-                ((TextView) activity.findViewById(R.id.main_toast_view)).getText()));
+        untilToast(activity, R.string.take_pano_error);
         menu(activity, 4).performClick();
         assertEquals(CameraManager.Facing.BACK, CameraManager.getInstance().getFacing());
         TestHost.until(() -> previewingCamera() == 0);
@@ -328,11 +328,10 @@ public class CaptureTest {
         TestHost.until(() -> CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT);
         StandInGimbal.get().press(17);
         TestHost.until(() -> CaptureState.getInstance().getMode() == CameraMode.MODE_TIMELAPSE);
-        TextView toast = activity.findViewById(R.id.main_toast_view);
         StandInGimbal.get().press(12);
-        TestHost.until(() -> activity.getString(R.string.limit).contentEquals(toast.getText()));
+        untilToast(activity, R.string.limit);
         StandInGimbal.get().press(25);
-        TestHost.until(() -> activity.getString(R.string.lowpower).contentEquals(toast.getText()));
+        untilToast(activity, R.string.lowpower);
         assertFalse(ActionLockManager.getInstance().hasLock());
     }
 }

@@ -18,7 +18,7 @@ import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.widget.playback.SectionAdapter;
 import cc.dornelia.cloudterracelibary.util.MediaUtil;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.text.ParsePosition;
@@ -199,7 +199,7 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
         taskQueue.clear();
         requestedPositions.clear();
         executor.shutdown();
-        d.n(context).aJ();
+        Glide.get(context).clearMemory();
     }
 
     public List<MediaFileInfo> getItems() {
@@ -304,7 +304,7 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
             // The type is decided by file extension. A path with neither ending gets no thumbnail
             // update, so a recycled view keeps what it last showed.
             if (filePath.endsWith(".jpg")) {
-                d.r(context).O(ii.getFilePath()).a(holder.thumbnail);
+                Glide.with(context).load(ii.getFilePath()).into(holder.thumbnail);
                 holder.videoIcon.setVisibility(View.GONE);
                 holder.durationText.setVisibility(View.GONE);
 
@@ -318,7 +318,7 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
                 }
 
             } else if (filePath.endsWith(".mp4")) {
-                d.r(context).O(filePath).a(holder.thumbnail);
+                Glide.with(context).load(filePath).into(holder.thumbnail);
 
                 holder.durationText.setVisibility(View.VISIBLE);
                 holder.videoIcon.setVisibility(View.VISIBLE);

@@ -11,12 +11,13 @@ import android.widget.ProgressBar;
 
 import cc.dornelia.cloudterrace.R;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pager over image file paths. The list passed in is kept by reference, not copied.
@@ -34,7 +35,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     public void release() {
-        d.n(context).aJ();
+        Glide.get(context).clearMemory();
     }
 
     @Override
@@ -66,10 +67,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         PhotoView imgView = (PhotoView) imageLayout.findViewById(R.id.image);
 
-        imgView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+        imgView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
 
             }
 
@@ -77,7 +78,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-        d.r(context).O(paths.get(position)).a(imgView);
+        Glide.with(context).load(paths.get(position)).into(imgView);
 
         // The spinner is hidden right after the load call, not when the image arrives.
         spinner.setVisibility(View.INVISIBLE);

@@ -1,6 +1,6 @@
 package cc.dornelia.cloudterrace.ui.main.fragment.mode;
 
-import Pano.Pano_2;
+import Pano.Pano;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -567,7 +567,7 @@ public class CaptureController implements ReplyListener {
         // Stitching is attempted only when the number of collected frames equals the expected
         // total.
         if (panoBitmaps.length == PanoramaMode.getInstance().getShotCount()) {
-            panoBitmap = (Bitmap) Pano_2.stitchimage(mode, panoBitmaps);//返回全景图片
+            panoBitmap = (Bitmap) Pano.stitchimage(mode, panoBitmaps);//返回全景图片
         }
         // A result of width or height 1 or less is treated as a failed stitch, the same as null.
         if (panoBitmap == null || panoBitmap.getWidth() <= 1 || panoBitmap.getHeight() <= 1) {

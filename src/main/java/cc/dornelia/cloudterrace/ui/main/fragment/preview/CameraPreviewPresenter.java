@@ -1,6 +1,6 @@
 package cc.dornelia.cloudterrace.ui.main.fragment.preview;
 
-import Tracker.Tracker_2;
+import Tracker.Tracker;
 
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -42,7 +42,7 @@ public class CameraPreviewPresenter
 
     private PreviewCameraController tracker; // 预览相关处理
     private TouchGestureDetector gestureHelper;
-    private Tracker_2 targetTracker; // 跟踪相关处理
+    private Tracker targetTracker; // 跟踪相关处理
     private Rect rect;
     Point anchorPoint;
     boolean idle = true;
@@ -60,7 +60,7 @@ public class CameraPreviewPresenter
         this.view = view;
         tracker = new PreviewCameraController();
         gestureHelper = new TouchGestureDetector();
-        targetTracker = new Tracker_2();
+        targetTracker = new Tracker();
         rect = null;
         trackExecutor = Executors.newSingleThreadExecutor();
         callbackExecutor = Executors.newSingleThreadExecutor();

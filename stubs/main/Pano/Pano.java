@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-public class Pano_2 {
+public class Pano {
 
     public static Object stitchimage(int mode, Bitmap[] frames) {
         if (frames == null || frames.length == 0) {

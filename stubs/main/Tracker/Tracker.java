@@ -6,7 +6,7 @@
  */
 package Tracker;
 
-public class Tracker_2 {
+public class Tracker {
     private static final int STEP = 4;
     private static final int RADIUS = 96;
     private static final int MAX_DIFFERENCE = 24;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import cc.dornelia.cloudterrace.widget.wheel.adapters.b;
+import cc.dornelia.cloudterrace.widget.wheel.adapters.AbstractWheelTextAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class WheelView extends FrameLayout {
     private final LinearLayout itemsLayout;
     private final List<WheelChangedListener> changedListeners = new ArrayList<>();
     private final List<WheelScrollListener> scrollListeners = new ArrayList<>();
-    private b adapter;
+    private AbstractWheelTextAdapter adapter;
     private int currentItem;
     private boolean scrollEnabled = true;
     private boolean scrolling;
@@ -40,7 +40,7 @@ public class WheelView extends FrameLayout {
         addView(itemsLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setViewAdapter(b adapter) {
+    public void setViewAdapter(AbstractWheelTextAdapter adapter) {
         this.adapter = adapter;
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -60,7 +60,7 @@ public class WheelView extends FrameLayout {
     }
 
     public void setCurrentItem(int index) {
-        if (adapter == null || index < 0 || index >= adapter.bZ()) {
+        if (adapter == null || index < 0 || index >= adapter.getItemsCount()) {
             return;
         }
         offset = 0;
@@ -94,9 +94,9 @@ public class WheelView extends FrameLayout {
         if (clearCaches) {
             itemsLayout.removeAllViews();
         }
-        for (int i = 0; i < adapter.bZ(); i++) {
+        for (int i = 0; i < adapter.getItemsCount(); i++) {
             View cached = itemsLayout.getChildAt(i);
-            View view = adapter.b(i, cached, itemsLayout);
+            View view = adapter.getItem(i, cached, itemsLayout);
             if (cached == null) {
                 itemsLayout.addView(view);
             }
@@ -150,7 +150,7 @@ public class WheelView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 velocityTracker.computeCurrentVelocity(1000);
                 float travel = offset / itemHeight() + velocityTracker.getYVelocity() * FLING_ITEMS_PER_SPEED;
-                int target = Math.max(0, Math.min(adapter.bZ() - 1, currentItem - Math.round(travel)));
+                int target = Math.max(0, Math.min(adapter.getItemsCount() - 1, currentItem - Math.round(travel)));
                 velocityTracker.recycle();
                 velocityTracker = null;
                 setCurrentItem(target);

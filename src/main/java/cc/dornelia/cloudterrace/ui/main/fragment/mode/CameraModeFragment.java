@@ -183,7 +183,7 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 modeAdapter.setIndex(wheel.getCurrentItem());
-                for (int i = 0; i < modeAdapter.bZ(); i++) {
+                for (int i = 0; i < modeAdapter.getItemsCount(); i++) {
                     if (modeWheel.getItemsLayout() == null) continue;
                     LinearLayout tem = (LinearLayout) modeWheel.getItemsLayout().getChildAt(i);
                     if (tem == null) continue;
@@ -225,14 +225,14 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
             int nextIndex = isRight ? modeWheel.getCurrentItem() + 1 : modeWheel.getCurrentItem() - 1;
             if (cycle) {
                 if (nextIndex < 0) {
-                    nextIndex = modeAdapter.bZ() - 1;
-                } else if (nextIndex >= modeAdapter.bZ()) {
+                    nextIndex = modeAdapter.getItemsCount() - 1;
+                } else if (nextIndex >= modeAdapter.getItemsCount()) {
                     nextIndex = 0;
                 }
             } else if (nextIndex < 0) {
                 nextIndex = 0;
-            } else if (nextIndex >= modeAdapter.bZ()) {
-                nextIndex = modeAdapter.bZ() - 1;
+            } else if (nextIndex >= modeAdapter.getItemsCount()) {
+                nextIndex = modeAdapter.getItemsCount() - 1;
             }
             modeWheel.setCurrentItem(nextIndex);
             // The mode is read back from the wheel after setting it, so it matches the item the
@@ -317,7 +317,7 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
                     if (menuView.getChildAt(i) == null) continue;
                     menuView.getChildAt(i).setRotation(value);
                 }
-                for (int i = 0; i < modeAdapter.bZ(); i++) {
+                for (int i = 0; i < modeAdapter.getItemsCount(); i++) {
                     if (modeWheel.getItemsLayout() == null) continue;
                     LinearLayout tem = (LinearLayout) modeWheel.getItemsLayout().getChildAt(i);
                     if (tem == null) continue;

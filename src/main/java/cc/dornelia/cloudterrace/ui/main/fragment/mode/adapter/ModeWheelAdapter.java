@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cc.dornelia.cloudterrace.R;
-import cc.dornelia.cloudterrace.widget.wheel.adapters.b;
+import cc.dornelia.cloudterrace.widget.wheel.adapters.AbstractWheelTextAdapter;
 
 /**
  * icons and selectedIcons are indexed by the same position, so they must stay the same length and
  * order.
  */
-public class ModeWheelAdapter extends b {
+public class ModeWheelAdapter extends AbstractWheelTextAdapter {
     public int[] icons = new int[]{R.mipmap.panorama, R.mipmap.camera, R.mipmap.video, R.mipmap.delay,R.mipmap.movedelay};
     public int[] selectedIcons = new int[]{R.mipmap.panorama_h, R.mipmap.camera_h, R.mipmap.video_h, R.mipmap.delay_h,R.mipmap.movedelay_h};
 
@@ -20,11 +20,11 @@ public class ModeWheelAdapter extends b {
 
     public ModeWheelAdapter(Context context) {
         super(context, R.layout.item_layout, 0);
-        as(R.id.country_name);
+        setItemTextResource(R.id.country_name);
     }
 
     @Override
-    protected CharSequence B(int i) {
+    protected CharSequence getItemText(int i) {
         return "";
     }
 
@@ -33,8 +33,8 @@ public class ModeWheelAdapter extends b {
     }
 
     @Override
-    public View b(int position, View cachedView, ViewGroup parent) {
-        View view = super.b(position, cachedView, parent);
+    public View getItem(int position, View cachedView, ViewGroup parent) {
+        View view = super.getItem(position, cachedView, parent);
         ImageView imageView = (ImageView) view.findViewById(R.id.flag);
         int icon = icons[position];
         // Only the item at index shows its selected icon; setIndex alone does not redraw anything.
@@ -43,12 +43,12 @@ public class ModeWheelAdapter extends b {
     }
 
     @Override
-    protected void bY() {
-        super.bY();
+    protected void notifyDataChangedEvent() {
+        super.notifyDataChangedEvent();
     }
 
     @Override
-    public int bZ() {
+    public int getItemsCount() {
         return icons.length;
     }
 }

@@ -12,37 +12,38 @@ import java.util.List;
 
 /**
  * The wheel's text adapter: each item is a view inflated from itemResource, whose text view
- * (itemTextResource, or the one set by as) shows B(index). bZ() is the item count.
+ * (itemTextResource, or the one set by setItemTextResource) shows getItemText(index).
+ * getItemsCount() is the item count.
  */
-public abstract class b {
+public abstract class AbstractWheelTextAdapter {
     private final LayoutInflater inflater;
     private final int itemResource;
     private int itemTextResource;
     private final List<DataSetObserver> observers = new ArrayList<>();
 
-    protected b(Context context, int itemResource, int itemTextResource) {
+    protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         this.inflater = LayoutInflater.from(context);
         this.itemResource = itemResource;
         this.itemTextResource = itemTextResource;
     }
 
     /** Sets the id of the item's text view. */
-    public void as(int textViewResource) {
+    public void setItemTextResource(int textViewResource) {
         itemTextResource = textViewResource;
     }
 
     /** The item's text. */
-    protected abstract CharSequence B(int index);
+    protected abstract CharSequence getItemText(int index);
 
     /** The item count. */
-    public abstract int bZ();
+    public abstract int getItemsCount();
 
     /** The item view for index: cachedView reused, or a new one inflated, with its text set. */
-    public View b(int index, View cachedView, ViewGroup parent) {
+    public View getItem(int index, View cachedView, ViewGroup parent) {
         View view = cachedView != null ? cachedView : inflater.inflate(itemResource, parent, false);
         TextView text = view.findViewById(itemTextResource);
         if (text != null) {
-            text.setText(B(index));
+            text.setText(getItemText(index));
         }
         return view;
     }
@@ -52,7 +53,7 @@ public abstract class b {
     }
 
     /** Tells the wheel that the data changed. */
-    protected void bY() {
+    protected void notifyDataChangedEvent() {
         for (DataSetObserver observer : observers) {
             observer.onChanged();
         }

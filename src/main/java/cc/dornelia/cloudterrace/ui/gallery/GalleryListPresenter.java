@@ -7,13 +7,13 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-public class GalleryListPresenter implements GalleryContract2.Presenter{
-    private GalleryContract2.View2 view2;
+public class GalleryListPresenter implements GalleryListContract.Presenter{
+    private GalleryListContract.GalleryListView view;
     private List<MediaFileInfo> items;
     private GalleryRepository galleryRepository;
 
-    public GalleryListPresenter(GalleryContract2.View2 view2){
-        this.view2=view2;
+    public GalleryListPresenter(GalleryListContract.GalleryListView view){
+        this.view=view;
         galleryRepository=new GalleryRepository();
     }
 
@@ -54,30 +54,30 @@ public class GalleryListPresenter implements GalleryContract2.Presenter{
     }
 
     @Override
-    public void onItemSelected(int mPosition) {
+    public void onItemSelected(int position) {
         // Positions must be below items.size(). Only the null, negative and empty cases are
         // checked here.
-        if (this.items == null || mPosition < 0 || items.size() == 0) {
+        if (this.items == null || position < 0 || items.size() == 0) {
             return;
         }
-        MediaFileInfo item = items.get(mPosition);
-        // Delete is enabled only for .mp4 entries; photos and every other name disable it.
+        MediaFileInfo item = items.get(position);
+        // The play button shows only for .mp4 entries; photos and every other name hide it.
         if (item.getFileName().endsWith(".mp4")) {
-            view2.setDeleteEnabled(true);
+            view.setPlayButtonVisible(true);
         } else {
-            view2.setDeleteEnabled(false);
+            view.setPlayButtonVisible(false);
         }
     }
 
     @Override
-    public void deleteItem(int mPosition) {
-        if (this.items == null || mPosition < 0 || items.size() == 0) {
+    public void deleteItem(int position) {
+        if (this.items == null || position < 0 || items.size() == 0) {
             return;
         }
         // The row is deleted on this thread at once while the file is removed in parallel. items
         // is not updated, so positions still include the deleted entry until loadFilter runs
         // again.
-        final MediaFileInfo item = items.get(mPosition);
+        final MediaFileInfo item = items.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {

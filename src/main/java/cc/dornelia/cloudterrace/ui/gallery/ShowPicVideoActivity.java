@@ -35,7 +35,7 @@ import java.util.Date;
  * Full-screen pager over one type's media. Videos play in an overlay VideoView opened from the
  * play icon.
  */
-public class ShowPicVideoActivity extends Activity implements GalleryContract2.View2 {
+public class ShowPicVideoActivity extends Activity implements GalleryListContract.GalleryListView {
 
   PhotoViewPager viewPager;
   ImageView backButton, backButton2, shareButton, infoButton, deleteButton, videoPlayImage;
@@ -110,7 +110,7 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
     shareButton = (ImageView)findViewById(R.id.sharebutton);
     shareButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        ShowPicVideoActivity.this.onLoadStart();
+        ShowPicVideoActivity.this.shareCurrentFile();
       }
     });
     cancelButton = (Button)findViewById(R.id.cancelbutton);
@@ -123,7 +123,7 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
     infoButton = (ImageView)findViewById(R.id.info);
     infoButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        ShowPicVideoActivity.this.onLoadEnd();
+        ShowPicVideoActivity.this.showFileInfo();
       }
     });
     bottomBar = (RelativeLayout)findViewById(R.id.title2);
@@ -170,7 +170,7 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
 
       }
     });
-    // Stays hidden until setDeleteEnabled(true) makes it visible.
+    // Stays hidden until setPlayButtonVisible(true) makes it visible.
     videoPlayImage.setVisibility(View.GONE);
     backButton = (ImageView)findViewById(R.id.back);
     backButton.setOnClickListener(new View.OnClickListener() {
@@ -197,13 +197,13 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
     deleteButton = (ImageView)findViewById(R.id.delete);
     deleteButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        ShowPicVideoActivity.this.onEmpty();
+        ShowPicVideoActivity.this.showDeleteDialog();
       }
     });
   }
 
   @Override
-  public void onLoadStart() {
+  public void shareCurrentFile() {
     String file = presenter.getPath(viewPager.getCurrentItem());
     // The authority is package name plus ".provider" and must match a declared FileProvider,
     // otherwise getUriForFile throws IllegalArgumentException.
@@ -226,7 +226,7 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
   }
 
   @Override
-  public void onLoadEnd() {
+  public void showFileInfo() {
 
     LayoutInflater inflater = (LayoutInflater) getSystemService(
             LAYOUT_INFLATER_SERVICE);
@@ -264,7 +264,7 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
   }
 
   @Override
-  public void onEmpty() {
+  public void showDeleteDialog() {
     new AlertDialog.Builder(ShowPicVideoActivity.this)
             .setTitle("")
             .setMessage(getString(R.string.delete_notice1))
@@ -302,8 +302,8 @@ public class ShowPicVideoActivity extends Activity implements GalleryContract2.V
   }
 
   @Override
-  public void setDeleteEnabled(boolean enable) {
-    videoPlayImage.setVisibility(enable? View.VISIBLE : View.GONE);
+  public void setPlayButtonVisible(boolean visible) {
+    videoPlayImage.setVisibility(visible? View.VISIBLE : View.GONE);
   }
 
   protected void onCreate(Bundle savedInstanceState) {

@@ -42,10 +42,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Main camera screen and the view side of MainPresenter. Buttons forward taps to the presenter.
- * The presenter drives icons, overlays, the countdown and toasts through MainContract.View2. The
+ * The presenter drives icons, overlays, the countdown and toasts through MainContract.MainView. The
  * menu and overlays turn when OrientationManager reports a new axis.
  */
-public class MainActivity extends BaseActivity implements MainContract.View2, BluetoothDeviceAdapter.DeviceClickListener , OrientationManager.AxisListener {
+public class MainActivity extends BaseActivity implements MainContract.MainView, BluetoothDeviceAdapter.DeviceClickListener , OrientationManager.AxisListener {
 
     public final static int REQUEST_ENABLE_BT = 1001;
     private String TAG = MainActivity.class.getSimpleName();
@@ -168,8 +168,8 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
     }
 
     @Override
-    public void setBleIconHighlighted(boolean position) {
-        if (position) {
+    public void setBleIconHighlighted(boolean highlighted) {
+        if (highlighted) {
             bleButton.setImageResource(R.mipmap.bluetooth_h);
         } else {
             bleButton.setImageResource(R.mipmap.bluetooth);
@@ -182,8 +182,8 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
     }
 
     @Override
-    public void setTraceIconHighlighted(boolean position) {
-        if (position) {
+    public void setTraceIconHighlighted(boolean highlighted) {
+        if (highlighted) {
             traceButton.setImageResource(R.mipmap.follow_h);
         } else {
             traceButton.setImageResource(R.mipmap.follow);
@@ -334,8 +334,8 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
     }
 
     @Override
-    public void setFlashIcon(int flash_on) {
-        flashButton.setImageResource(flash_on);
+    public void setFlashIcon(int iconRes) {
+        flashButton.setImageResource(iconRes);
     }
 
     @Override
@@ -438,8 +438,8 @@ public class MainActivity extends BaseActivity implements MainContract.View2, Bl
     }
 
     @Override
-    public void showToast(int error) {
-        toastView.setText(error);
+    public void showToast(int resId) {
+        toastView.setText(resId);
         toastView.setVisibility(View.VISIBLE);
         // Only the pending hide tagged with toastView is cancelled, so each toast stays for a full
         // 3000 ms. For example, toasts at 0 ms and 2000 ms hide at 5000 ms, not at 3000 ms.

@@ -7,25 +7,25 @@ import cc.dornelia.cloudterracelibary.data.model.ActionType;
 import java.util.HashSet;
 
 /**
- * Contract between MainActivity, which implements View2, and its presenter.
+ * Contract between MainActivity, which implements MainView, and its presenter.
  */
 public interface MainContract {
-    interface View2 {
+    interface MainView {
         /**
          * Takes a drawable resource id, which MainActivity sets directly as the flash button
          * image.
          */
-        void setFlashIcon(int flashOn);
+        void setFlashIcon(int iconRes);
 
         void showCountDown(int timeRemaining);
 
         void hideDelay();
 
-        void setBleIconHighlighted(boolean position);
+        void setBleIconHighlighted(boolean highlighted);
 
         void setRecordTime(String time);
 
-        void setTraceIconHighlighted(boolean position);
+        void setTraceIconHighlighted(boolean highlighted);
 
         void setTraceButtonVisible(boolean visible);
 
@@ -46,13 +46,13 @@ public interface MainContract {
         /**
          * Takes a string resource id. MainActivity hides the text again after 3000 ms.
          */
-        void showToast(int error);
+        void showToast(int resId);
     }
 
     interface Presenter {
         void init();
 
-        void onOrientationChanged(int position);
+        void startDelayCountdown(int seconds);
 
         void onTraceClick();
 
@@ -66,7 +66,7 @@ public interface MainContract {
 
         void start();
 
-        void stop();
+        void refreshFlashIcon();
 
         void onPause();
 

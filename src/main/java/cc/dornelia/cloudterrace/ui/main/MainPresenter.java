@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Listener, ClientCallback.ConnectionListener {
 
     private static final String TAG = "MainPresent";
-    private MainContract.View2 view;
+    private MainContract.MainView view;
 
     private BleTrackerModel cameraModel;
     Timer recordTimer, delayTimer;
@@ -41,7 +41,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
      */
     private Handler handler = new Handler();
 
-    public MainPresenter(MainContract.View2 view) {
+    public MainPresenter(MainContract.MainView view) {
         this.view = view;
         cameraModel = new BleTrackerModel();
         cameraModel.setListener(this);
@@ -152,8 +152,8 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
      * apart, and the take-picture action is posted on the following tick.
      */
     @Override
-    public void onOrientationChanged(int orientation) {
-        countdown = orientation;
+    public void startDelayCountdown(int seconds) {
+        countdown = seconds;
         if (delayTimer != null) {
             delayTimer.cancel();
         }
@@ -303,7 +303,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
      * mode changes.
      */
     @Override
-    public void stop() {
+    public void refreshFlashIcon() {
         CameraManager.FlashMode mode = cameraModel.getFlashMode();
         switch (mode) {
             case FLASH_OFF:
@@ -366,7 +366,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
         switch (event) {
             case ACTION_TAKE_PIC_DELAY_START:
                 // The model's getVersion value becomes the delay countdown start.
-                onOrientationChanged(cameraModel.getVersion());
+                startDelayCountdown(cameraModel.getVersion());
                 break;
             case ACTION_CHANGE_CAMERA_INDEX:
                 // Flash is turned off on every camera switch, before the flash button's visibility
@@ -380,7 +380,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
                 if (CaptureState.getInstance().isRecording()) {
                     view.setTraceIconHighlighted(cameraModel.toggleTracker());
                 }
-                stop();
+                refreshFlashIcon();
                 break;
             case ACTION_CHANGE_CAMERA_MODE:
                 // Pano and motion timelapse hide the trace button; every other mode shows it.
@@ -389,7 +389,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
                 } else {
                     view.setTraceButtonVisible(true);
                 }
-                stop();
+                refreshFlashIcon();
                 // falls through to ACTION_CLOSE_TRACK
             case ACTION_CLOSE_TRACK:
                 this.onPause();

@@ -30,10 +30,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Settings screen for the pan/tilt device. Every device action is sent through the presenter,
- * which calls back through View2 to update the screen. Most actions only take effect while
+ * which calls back through TerraceView to update the screen. Most actions only take effect while
  * CaptureState reports locked.
  */
-public class CloudTerraceSettingActivity extends Activity implements TerraceContract.View2{
+public class CloudTerraceSettingActivity extends Activity implements TerraceContract.TerraceView{
 
 	private ImageView backButton;
 	private RockerView rockerView;
@@ -518,7 +518,7 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 	}
 	//sets the message display
 	@Override
-	public void setMessage2(String msg){
+	public void setMessage(String msg){
 		messageText.setText(msg);
 	}
 	@Override

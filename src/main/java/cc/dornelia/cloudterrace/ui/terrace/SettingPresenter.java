@@ -8,7 +8,7 @@ import cc.dornelia.cloudterracelibary.data.model.ActionType;
  * Connects the terrace view to SettingModel. Building the model registers it for replies at once.
  */
 public class SettingPresenter implements TerraceContract.Controller, SettingModel.ValueListener {
-    TerraceContract.View2 view;
+    TerraceContract.TerraceView view;
     SettingModel model;
     /**
      * The no-argument Handler binds to the constructing thread's Looper, so the presenter must be
@@ -16,8 +16,8 @@ public class SettingPresenter implements TerraceContract.Controller, SettingMode
      */
     Handler handler = new Handler();
 
-    public SettingPresenter(TerraceContract.View2 view1) {
-        view = view1;
+    public SettingPresenter(TerraceContract.TerraceView view) {
+        this.view = view;
         model = new SettingModel(this);
     }
 
@@ -41,7 +41,7 @@ public class SettingPresenter implements TerraceContract.Controller, SettingMode
                         view.setPower((byte)obj);
                         break;
                     case 0x0A:
-                        view.setMessage2((String) obj);
+                        view.setMessage((String) obj);
                         break;
                     case 0x05:
                         view.setSilentMode((boolean) obj);

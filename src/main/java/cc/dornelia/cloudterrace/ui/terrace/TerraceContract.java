@@ -1,7 +1,7 @@
 package cc.dornelia.cloudterrace.ui.terrace;
 
 /**
- * Controller lists the requests the settings screen makes to the presenter. View2 is what the
+ * Controller lists the requests the settings screen makes to the presenter. TerraceView is what the
  * screen implements so that the presenter's results can be shown.
  */
 public interface TerraceContract {
@@ -37,7 +37,7 @@ public interface TerraceContract {
 	 * The level values used are 20, 40, 60, 80 and 100. The switches byte is a bit mask where bit
 	 * n belongs to switch index n passed to setSwitch.
 	 */
-	interface View2 {
+	interface TerraceView {
 		//shows which power to display
 		public void setPower(byte power);
 		//shows which value to highlight on the first row
@@ -51,7 +51,7 @@ public interface TerraceContract {
 		//shows a Toast made with the String
 		public void showToast(String msg);
 		//sets the message display
-		public void setMessage2(String str);
+		public void setMessage(String str);
 		//sets the status display
 		public void setStatus(String str);
 		//called when the silentmode is entered or left

@@ -118,7 +118,7 @@ public class StandInGimbal {
         System.arraycopy(chunk, 0, joined, buffer.length, chunk.length);
         int mark = 0;
         while (joined.length - mark >= Message.PACKET_MIN_LENGTH) {
-            if (!Message.checkHeader(joined, mark).ackRequired) {
+            if (!Message.checkHeader(joined, mark).valid) {
                 mark++;
                 continue;
             }
@@ -126,8 +126,8 @@ public class StandInGimbal {
             if (length > joined.length - mark) {
                 break;
             }
-            Message.AckOptions frame = Message.parseFrame(joined, mark);
-            if (!frame.ackRequired) {
+            Message.FrameCheck frame = Message.parseFrame(joined, mark);
+            if (!frame.valid) {
                 mark++;
                 continue;
             }

@@ -70,7 +70,7 @@ public class BleDeviceDialog extends Dialog implements OrientationManager.Rotati
     @Override
     public void dismiss() {
         // Every dismissal resets the message client connection before the dialog closes.
-        MessageClient.getInstance().resetConnection();
+        MessageClient.getInstance().stopScan();
         super.dismiss();
     }
 

@@ -62,7 +62,7 @@ public class BleLinkTest {
             public void onDisconnected() {
             }
         });
-        client.setScanTimeout(5);
+        client.startScan(5);
         TestHost.until(() -> !found.isEmpty());
         assertEquals(StandInGimbal.NAME, found.get(0).getName());
         client.connectDevice(found.get(0));
@@ -72,8 +72,8 @@ public class BleLinkTest {
 
     private Message battery() {
         Message message = new Message();
-        message.startCalibration();
-        message.setMessage((status, reply) -> {
+        message.queryBattery();
+        message.setReplyListener((status, reply) -> {
             statuses.add(status);
             if (reply != null) {
                 heard.add((Message) reply);
@@ -106,7 +106,7 @@ public class BleLinkTest {
         connect();
         StandInGimbal.get().setMuted(true);
         Message message = battery();
-        message.setRetryCount(1);
+        message.setTimeoutSeconds(1);
         client.send(message);
         TestHost.until(() -> !statuses.isEmpty());
         assertEquals(ReplyStatus.MSG_TIMEOUT, statuses.get(0));
@@ -116,9 +116,9 @@ public class BleLinkTest {
     public void deliversTwoFramesOfOneNotification() {
         connect();
         Message a = new Message();
-        a.startCalibration();
+        a.queryBattery();
         Message b = new Message();
-        b.setAlarmChannel((byte) 7);
+        b.setSwitches((byte) 7);
         byte[] first = a.getData();
         byte[] second = b.getData();
         byte[] both = new byte[first.length + second.length];
@@ -135,17 +135,17 @@ public class BleLinkTest {
     @Test
     public void framesParseBackAndFailTheirCrcWhenCorrupted() {
         Message message = new Message();
-        message.setParameter(3, 2, 70000);
+        message.setMotionPoints(3, 2, 70000);
         byte[] bytes = message.getData();
-        assertTrue(Message.parseFrame(bytes, 0).ackRequired);
+        assertTrue(Message.parseFrame(bytes, 0).valid);
         Message back = new Message(bytes);
         assertEquals(7, back.getCommandId());
         assertArrayEquals(new byte[]{3, 2, 0x70, 0x11, 1, 0}, back.getContent());
         bytes[11] ^= 1;
-        assertFalse(Message.parseFrame(bytes, 0).ackRequired);
+        assertFalse(Message.parseFrame(bytes, 0).valid);
         bytes[11] ^= 1;
         bytes[1] ^= 1;
-        assertFalse(Message.parseFrame(bytes, 0).ackRequired);
+        assertFalse(Message.parseFrame(bytes, 0).valid);
 
         byte[] frame = new byte[12 + 200];
         frame[0] = Message.HEADER_START_BYTE;
@@ -154,7 +154,7 @@ public class BleLinkTest {
         frame[10 + 199] = 99;
         byte[] longBytes = new Message(frame).getData();
         assertEquals(212, Message.readLength(longBytes, 0));
-        assertTrue(Message.parseFrame(longBytes, 0).ackRequired);
+        assertTrue(Message.parseFrame(longBytes, 0).valid);
         assertEquals(99, new Message(longBytes).getContent()[199]);
     }
 }

@@ -37,12 +37,12 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
     public boolean toggleTracker() {
         // Returns true only on the switch-on path. The recording flag changes at once and does not
         // wait for a reply.
-        boolean isConnect = false;
+        boolean switchedOn = false;
         if (CaptureState.getInstance().isRecording()) {
             Message message = new Message();
-            message.queryStatus();
+            message.stopTracking();
             // Only replies whose status is not MSG_REPLY reach the listener.
-            message.setMessage(new ReplyListener() {
+            message.setReplyListener(new ReplyListener() {
                 @Override
                 public void onResult(ReplyStatus replyStatus, BleMessageBase msg) {
                     if (replyStatus != ReplyStatus.MSG_REPLY) {
@@ -57,9 +57,9 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
         } else {
             CaptureState.getInstance().setRecording(true);
             Message message = new Message();
-            message.queryVersion();
-            isConnect = true;
-            message.setMessage(new ReplyListener() {
+            message.startTracking();
+            switchedOn = true;
+            message.setReplyListener(new ReplyListener() {
                 @Override
                 public void onResult(ReplyStatus replyStatus, BleMessageBase msg) {
                     if (replyStatus != ReplyStatus.MSG_REPLY) {
@@ -71,7 +71,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
 
         }
 
-        return isConnect;
+        return switchedOn;
     }
 
     /**
@@ -95,7 +95,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
     public void connectBle() {
         try {
             MessageClient.getInstance().addDeviceListener(this);
-            MessageClient.getInstance().setScanTimeout(30);
+            MessageClient.getInstance().startScan(30);
         }catch (NullPointerException e){
             if ("BleAdapter Can't Use".equals(e.getMessage())) {
 

@@ -12,6 +12,7 @@ import cc.dornelia.cloudterrace.data.VideoMode;
 import cc.dornelia.cloudterrace.data.TimelapseMode;
 import cc.dornelia.cloudterracelibary.ble.client.ClientCallback;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
+import cc.dornelia.cloudterracelibary.ble.message.CommandCodes;
 import cc.dornelia.cloudterracelibary.ble.message.Message;
 import cc.dornelia.cloudterracelibary.camera.CameraManager;
 import cc.dornelia.cloudterracelibary.data.model.ActionType;
@@ -227,7 +228,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
     public void onMessage(Message message) {
         // Command id 1 turns tracking off: the trace icon is cleared, the tracker-off action is
         // posted and the recording flag is reset.
-        if (message.getCommandId() == 1) {
+        if (message.getCommandId() == CommandCodes.TRACKER) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

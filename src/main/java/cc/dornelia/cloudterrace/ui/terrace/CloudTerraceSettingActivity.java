@@ -38,7 +38,7 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 	private ImageView backButton;
 	private RockerView rockerView;
 	private MySwitch switchFirst, switchSecond, switchThird;
-	private Button silentButton,calibrateButton,updateButton,thirdButton;
+	private Button silentButton,calibrateButton,updateButton,patrolButton;
 	private TextView statusText, messageText, rowAOption1, rowAOption2,
 		rowAOption3, rowAOption4, rowAOption5, rowBOption1, rowBOption2,
 		rowBOption3, rowBOption4, rowBOption5, rowCOption1, rowCOption2,
@@ -61,7 +61,7 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 	private void resetState(){
 		// Clears only the local flag. If the presenter later reports a different silent state,
 		// setSilentMode overwrites it.
-		presenter.resetDevice();
+		presenter.requestDeviceState();
 		silentEnabled = false;
 	}
 	/**
@@ -103,7 +103,7 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 				if (!CaptureState.getInstance().isLocked()){
 					showToast(getResources().getString(R.string.notice));
 				}else {
-					presenter.toggleSilentMode();
+					presenter.enterSilentMode();
 				}
 			}
 		});
@@ -142,8 +142,8 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 
 			}
 		});
-		thirdButton =(Button) findViewById(R.id.button3);
-		thirdButton.setOnClickListener(new View.OnClickListener() {
+		patrolButton =(Button) findViewById(R.id.button3);
+		patrolButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!CaptureState.getInstance().isLocked()){
@@ -364,10 +364,10 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 	}
 	//called by the Presenter to highlight the current level of the first row
 	@Override
-	public void highlightFirstRow(boolean row1, byte level){
+	public void highlightFirstRow(boolean rowB, byte level){
 		// Every option is reset to white first so that only one stays highlighted. A level other
 		// than 20, 40, 60, 80 or 100 leaves the whole row white.
-		if (!row1) {
+		if (!rowB) {
 			rowAOption1.setTextColor(Color.WHITE);
 			rowAOption2.setTextColor(Color.WHITE);
 			rowAOption3.setTextColor(Color.WHITE);
@@ -421,19 +421,19 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 	}
 	//called by the Presenter to show the on/off state of the switches from a bit mask
 	@Override
-	public void updateSwitches(byte _switch){
+	public void updateSwitches(byte switches){
 		// Each switch reads its own bit, and the other bits are ignored.
-		if((_switch & 0x10) == 0){
+		if((switches & 0x10) == 0){
 			switchFirst.setSwitchOn(false);
 		}else{
 			switchFirst.setSwitchOn(true);
 		}
-		if((_switch & 0x04) == 0){
+		if((switches & 0x04) == 0){
 			switchThird.setSwitchOn(false);
 		}else{
 			switchThird.setSwitchOn(true);
 			}
-		if((_switch & 0x01) == 0){
+		if((switches & 0x01) == 0){
 			switchSecond.setSwitchOn(false);
 		}else{
 			switchSecond.setSwitchOn(true);
@@ -442,8 +442,8 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 
 	//called by the Presenter to highlight the current level of the second row
 	@Override
-	public void highlightSecondRow(boolean row1, byte level) {
-		if (row1) {
+	public void highlightSecondRow(boolean rowD, byte level) {
+		if (rowD) {
 			rowDOption1.setTextColor(Color.WHITE);
 			rowDOption2.setTextColor(Color.WHITE);
 			rowDOption3.setTextColor(Color.WHITE);
@@ -545,7 +545,7 @@ public class CloudTerraceSettingActivity extends Activity implements TerraceCont
 		if(silentEnabled){
 			presenter.exitSilentMode();
 		}
-		presenter.stopControl();
+		presenter.release();
 		// Gives up the CLOUD_TERRACE_SETTING_LOCK action lock when the screen goes away.
 		ActionLockManager.getInstance().releaseLock(LockType.CLOUD_TERRACE_SETTING_LOCK);
 	}

@@ -1,6 +1,7 @@
 package cc.dornelia.cloudterrace.ui.terrace;
 
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
+import cc.dornelia.cloudterracelibary.ble.message.CommandCodes;
 import cc.dornelia.cloudterracelibary.ble.message.Message;
 import cc.dornelia.cloudterracelibary.ble.message.ReplyListener;
 import cc.dornelia.cloudterracelibary.ble.message.base.BleMessageBase;
@@ -12,7 +13,7 @@ import cc.dornelia.cloudterracelibary.ble.message.base.BleMessageBase;
 public class SettingModel implements ReplyListener {
     private static final String TAG = "CloudTerraceSettingModel";
     private ValueListener listener;
-    private byte settingValue;
+    private byte switches;
 
     public SettingModel(ValueListener listener){
         this.listener = listener;
@@ -110,56 +111,55 @@ public class SettingModel implements ReplyListener {
      * First byte 1 passes the second byte on. First byte 2 sends the same request again, with the
      * state taken from the command id. Any other first byte is ignored.
      */
-    private void handleSwitchOne(Message message) {
+    private void handleFirstRow(Message message) {
         // status 1: the reply carries the value
         if (message.getContent()[0] == 1) {
             listener.onValueChanged(message.getCommandId(), message.getContent()[1]);
         }
         // status 2: request the value again
         else if (message.getContent()[0] == 2) {
-            switch ((int) message.getCommandId()) {
-                case (byte) 0x13:
-                    setSwitchOne(false);
+            switch (message.getCommandId()) {
+                case CommandCodes.LEVEL_A:
+                    queryFirstRow(false);
                     break;
-                // 0x014 is the same value as 0x14.
-                case (byte) 0x014:
-                    setSwitchOne(true);
+                case CommandCodes.LEVEL_B:
+                    queryFirstRow(true);
                     break;
             }
         }
     }
 
-    private void handleSwitchTwo(Message message) {
+    private void handleSecondRow(Message message) {
         // status 1: the reply carries the value
         if (message.getContent()[0] == 1) {
             listener.onValueChanged(message.getCommandId(), message.getContent()[1]);
         }
         // status 2: request the value again
         else if (message.getContent()[0] == 2) {
-            switch ((int) message.getCommandId()) {
-                case (byte) 0x15:
-                    setSwitchTwo(false);
+            switch (message.getCommandId()) {
+                case CommandCodes.LEVEL_C:
+                    querySecondRow(false);
                     break;
-                case (byte) 0x16:
-                    setSwitchTwo(true);
+                case CommandCodes.LEVEL_D:
+                    querySecondRow(true);
                     break;
             }
         }
     }
 
-    private void handleSettingValue(Message message) {
+    private void handleSwitches(Message message) {
         // status 1: the reply carries the setting value
         if (message.getContent()[0] == 1) {
             // The byte is cached before notifying, so sendBit works from the newest value. Until
             // the first such reply the cache is 0.
-            settingValue = message.getContent()[1];
+            switches = message.getContent()[1];
             listener.onValueChanged(message.getCommandId(), message.getContent()[1]);
         }
         // status 2: request the setting value again
         else if (message.getContent()[0] == 2) {
             // The request is sent again only when the second byte is 1.
             if (message.getContent()[1] == 1)
-                requestStatusSync();
+                requestSwitches();
         }
     }
 
@@ -170,8 +170,8 @@ public class SettingModel implements ReplyListener {
         Message message = new Message();
         // The cache is changed too, so a second call before the next 0x10 reply keeps the first
         // one's bit, e.g. from 0x00, sendBit(0,1) then sendBit(1,1) sends 0x01 and then 0x03.
-        settingValue = setBit(settingValue, bit, state);
-        message.setAlarmChannel(settingValue);
+        switches = setBit(switches, bit, state);
+        message.setSwitches(switches);
         MessageClient.getInstance().send(message);
     }
 
@@ -182,65 +182,65 @@ public class SettingModel implements ReplyListener {
 
         // Command 0x05 is in neither switch. It is handled here for every status, including
         // refuse.
-        if (message.getSubCommand() == (byte) 0x00 && message.getCommandId() == (byte) 0x05)
+        if (message.getSubCommand() == (byte) 0x00 && message.getCommandId() == CommandCodes.SILENT_MODE)
             onBoolReply(status, message);
 
         // Only a reply is decoded. A refusal is ignored, except for 0x05 above.
         if (status == ReplyListener.ReplyStatus.MSG_REPLY) {
-            switch ((int) message.getCommandId()) {
-                case (byte) 0x09:
+            switch (message.getCommandId()) {
+                case CommandCodes.BATTERY:
                     notifyByteValue(message);
                     break;
-                case (byte) 0x0A:
+                case CommandCodes.IP_ADDRESS:
                     notifyIpAddress(message);
                     break;
-                case (byte) 0x10:
-                    handleSettingValue(message);
+                case CommandCodes.SWITCHES:
+                    handleSwitches(message);
                     break;
-                case (byte) 0x12:
+                case CommandCodes.CALIBRATE:
                     onBoolEvent(message, status);
                     break;
-                case (byte) 0x13:
-                case (byte) 0x14:
-                    handleSwitchOne(message);
+                case CommandCodes.LEVEL_A:
+                case CommandCodes.LEVEL_B:
+                    handleFirstRow(message);
                     break;
-                case (byte) 0x15:
-                case (byte) 0x16:
-                    handleSwitchTwo(message);
+                case CommandCodes.LEVEL_C:
+                case CommandCodes.LEVEL_D:
+                    handleSecondRow(message);
                     break;
-                case (byte) 0x1E:
+                case CommandCodes.MAC_ADDRESS:
                     notifyMacAddress(message);
                     break;
             }
         }
         else if (status == ReplyListener.ReplyStatus.MSG_TIMEOUT) {
-            switch ((int) message.getCommandId()) {
-                case (byte) 0xA:
+            switch (message.getCommandId()) {
+                case CommandCodes.IP_ADDRESS:
                     requestIpAddress();
                     break;
-                case (byte) 0x12:
+                case CommandCodes.CALIBRATE:
                     onBoolEvent(message, status);
                     break;
-                case (byte) 0x1E:
+                case CommandCodes.MAC_ADDRESS:
                     requestMacAddress();
                     break;
-                case (byte) 0x16:
-                    setSwitchTwo(true);
+                case CommandCodes.LEVEL_D:
+                    querySecondRow(true);
                     break;
-                case (byte) 0x15:
-                    setSwitchTwo(false);
+                case CommandCodes.LEVEL_C:
+                    querySecondRow(false);
                     break;
-                case (byte) 0x14:
-                    setSwitchOne(true);
+                case CommandCodes.LEVEL_B:
+                    queryFirstRow(true);
                     break;
-                case (byte) 0x13:
-                    setSwitchOne(false);
+                case CommandCodes.LEVEL_A:
+                    queryFirstRow(false);
                     break;
-                case (byte) 0x10:
-                    requestStatusSync();
+                case CommandCodes.SWITCHES:
+                    requestSwitches();
                     break;
-                case (byte) 0x09:
-                    requestByteSetting();
+                case CommandCodes.BATTERY:
+                    requestBattery();
                     break;
             }
         }
@@ -249,34 +249,34 @@ public class SettingModel implements ReplyListener {
     /**
      * Send a pair of values to the device.
      */
-    public void sendPair(short pan, short tilt) {
+    public void sendPanTilt(short pan, short tilt) {
         Message message = new Message();
-        message.setRange(pan, tilt);
-        message.setEnabled(false);
+        message.setPanTilt(pan, tilt);
+        message.setReplyExpected(false);
         MessageClient.getInstance().send(message);
     }
 
-    public void sendOption(boolean flag, byte delta) {
+    public void setFirstRowLevel(boolean rowB, byte level) {
         Message message = new Message();
-        message.setPowerChannel(flag, delta);
+        message.setFirstRowLevel(rowB, level);
         MessageClient.getInstance().send(message);
     }
 
-    public void sendOptionAlt(boolean flag, byte delta) {
+    public void setSecondRowLevel(boolean rowD, byte level) {
         Message message = new Message();
-        message.setDirection(flag, delta);
+        message.setSecondRowLevel(rowD, level);
         MessageClient.getInstance().send(message);
     }
 
-    public void requestSettings() {
+    public void startPatrol() {
         Message message = new Message();
-        message.setSpeedLimit();
+        message.startPatrol();
         MessageClient.getInstance().send(message);
     }
 
-    public void requestInfo() {
+    public void calibrate() {
         Message message = new Message();
-        message.setLed();
+        message.calibrate();
         MessageClient.getInstance().send(message);
     }
 
@@ -288,21 +288,21 @@ public class SettingModel implements ReplyListener {
         MessageClient.getInstance().removeMessageListener(this);
     }
 
-    public void requestFlags() {
+    public void enterSilentMode() {
         Message message = new Message();
-        message.enableTrace();
+        message.enterSilentMode();
         MessageClient.getInstance().send(message);
     }
 
-    public void requestVersion() {
+    public void exitSilentMode() {
         Message message = new Message();
-        message.disableTrace();
+        message.exitSilentMode();
         MessageClient.getInstance().send(message);
     }
 
-    public void requestByteSetting() {
+    public void requestBattery() {
         Message message = new Message();
-        message.startCalibration();
+        message.queryBattery();
         MessageClient.getInstance().send(message);
     }
 
@@ -311,34 +311,34 @@ public class SettingModel implements ReplyListener {
      */
     public void requestIpAddress() {
         Message message = new Message();
-        message.resetPosition();
+        message.queryIpAddress();
         MessageClient.getInstance().send(message);
     }
 
     public void requestMacAddress() {
         Message message = new Message();
-        message.startProgram();
+        message.queryMacAddress();
         MessageClient.getInstance().send(message);
     }
 
     /**
      * Request the current setting value.
      */
-    public void requestStatusSync() {
+    public void requestSwitches() {
         Message message = new Message();
-        message.setAlarm();
+        message.querySwitches();
         MessageClient.getInstance().send(message);
     }
 
-    public void setSwitchOne(boolean value) {
+    public void queryFirstRow(boolean rowB) {
         Message message = new Message();
-        message.setPowerState(value);
+        message.queryFirstRowLevel(rowB);
         MessageClient.getInstance().send(message);
     }
 
-    public void setSwitchTwo(boolean value) {
+    public void querySecondRow(boolean rowD) {
         Message message = new Message();
-        message.setWorkMode(value);
+        message.querySecondRowLevel(rowD);
         MessageClient.getInstance().send(message);
     }
 

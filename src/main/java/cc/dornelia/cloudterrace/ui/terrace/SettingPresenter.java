@@ -2,6 +2,7 @@ package cc.dornelia.cloudterrace.ui.terrace;
 
 import android.os.Handler;
 import cc.dornelia.cloudterrace.data.CaptureState;
+import cc.dornelia.cloudterracelibary.ble.message.CommandCodes;
 import cc.dornelia.cloudterracelibary.data.model.ActionType;
 
 /**
@@ -37,34 +38,34 @@ public class SettingPresenter implements TerraceContract.Controller, SettingMode
                 // 0x13–0x16, String for 0x0A and 0x1E, Boolean for 0x05 and 0x12. A mismatch
                 // throws inside the posted runnable.
                 switch (key) {
-                    case 0x09:
+                    case CommandCodes.BATTERY:
                         view.setPower((byte)obj);
                         break;
-                    case 0x0A:
+                    case CommandCodes.IP_ADDRESS:
                         view.setMessage((String) obj);
                         break;
-                    case 0x05:
+                    case CommandCodes.SILENT_MODE:
                         view.setSilentMode((boolean) obj);
                         break;
-                    case (byte) 0x10:
+                    case CommandCodes.SWITCHES:
                         view.updateSwitches((byte) obj);
                         break;
-                    case (byte) 0x1E:
+                    case CommandCodes.MAC_ADDRESS:
                         view.setStatus((String) obj);
                         break;
-                    case (byte) 0x12:
+                    case CommandCodes.CALIBRATE:
                         view.onCalibrated((boolean) obj);
                         break;
-                    case (byte) 0x13:
+                    case CommandCodes.LEVEL_A:
                         view.highlightFirstRow(false, (byte) obj);
                         break;
-                    case (byte) 0x14:
+                    case CommandCodes.LEVEL_B:
                         view.highlightFirstRow(true, (byte) obj);
                         break;
-                    case (byte) 0x15:
+                    case CommandCodes.LEVEL_C:
                         view.highlightSecondRow(false, (byte) obj);
                         break;
-                    case (byte) 0x16:
+                    case CommandCodes.LEVEL_D:
                         view.highlightSecondRow(true, (byte) obj);
                         break;
                 }
@@ -74,7 +75,7 @@ public class SettingPresenter implements TerraceContract.Controller, SettingMode
 
     @Override
     public void setPanTilt(short pan, short tilt) {
-        model.sendPair(pan, tilt);
+        model.sendPanTilt(pan, tilt);
     }
 
     @Override
@@ -90,56 +91,56 @@ public class SettingPresenter implements TerraceContract.Controller, SettingMode
     }
 
     @Override
-    public void setFirstRowLevel(boolean flag, byte level) {
-        model.sendOption(flag, level);
+    public void setFirstRowLevel(boolean rowB, byte level) {
+        model.setFirstRowLevel(rowB, level);
     }
 
     @Override
-    public void setSecondRowLevel(boolean flag, byte level) {
-        model.sendOptionAlt(flag, level);
+    public void setSecondRowLevel(boolean rowD, byte level) {
+        model.setSecondRowLevel(rowD, level);
     }
 
     @Override
-    public void resetDevice() {
+    public void requestDeviceState() {
         CaptureState state = CaptureState.getInstance();
 
         // Does nothing unless CaptureState is locked. All requests are sent back to back without
         // waiting for replies, and both states of each switch are queried.
         if (state.isLocked()) {
-            model.requestByteSetting();
+            model.requestBattery();
             model.requestIpAddress();
             model.requestMacAddress();
-            model.setSwitchOne(true);
-            model.setSwitchOne(false);
-            model.setSwitchTwo(false);
-            model.setSwitchTwo(true);
-            model.requestStatusSync();
+            model.queryFirstRow(true);
+            model.queryFirstRow(false);
+            model.querySecondRow(false);
+            model.querySecondRow(true);
+            model.requestSwitches();
         }
     }
 
     @Override
     public void startPatrol() {
-        model.requestSettings();
+        model.startPatrol();
     }
 
     @Override
     public void startCalibration() {
-        model.requestInfo();
+        model.calibrate();
     }
 
     @Override
-    public void stopControl() {
+    public void release() {
         // Runnables already posted to the handler still run after this.
         model.unregister();
     }
 
     @Override
-    public void toggleSilentMode() {
-        model.requestFlags();
+    public void enterSilentMode() {
+        model.enterSilentMode();
     }
 
     @Override
     public void exitSilentMode() {
-        model.requestVersion();
+        model.exitSilentMode();
     }
 }

@@ -13,21 +13,21 @@ public interface TerraceContract {
 		//requesting the pan and tilt to be set to the given position
 		public void setPanTilt(short horizontal, short vertical);
 		//requesting the switch to be set to the value
-		public void setSwitch(int _switch, int value);
+		public void setSwitch(int bit, int state);
 		//requesting that the first row has a new level
-		public void setFirstRowLevel(boolean row1, byte level);
+		public void setFirstRowLevel(boolean rowB, byte level);
 		//requesting that the second row has a new level
-		public void setSecondRowLevel(boolean row1, byte level);
-		//requesting that the device is reset
-		public void resetDevice();
+		public void setSecondRowLevel(boolean rowD, byte level);
+		//requests every value the screen shows from the device
+		public void requestDeviceState();
 		//requests that the device does patrolling
 		public void startPatrol();
 		//requests that the device does calibration
 		public void startCalibration();
-		//requests that the device stops all control
-		public void stopControl();
+		//stops receiving the device's replies
+		public void release();
 		//requests that the device enters silentmode
-		public void toggleSilentMode();
+		public void enterSilentMode();
 		//requests that the device exits silentmode
 		public void exitSilentMode();
 
@@ -41,9 +41,9 @@ public interface TerraceContract {
 		//shows which power to display
 		public void setPower(byte power);
 		//shows which value to highlight on the first row
-		public void highlightFirstRow(boolean row1, byte level);
+		public void highlightFirstRow(boolean rowB, byte level);
 		//shows which value to highlight on the second row
-		public void		highlightSecondRow(boolean row1, byte level);
+		public void		highlightSecondRow(boolean rowD, byte level);
 		//shows the state of the switches
 		public void updateSwitches(byte switches);
 		//clears the status of the device

@@ -56,7 +56,7 @@ public class BleConnection {
     private final Runnable scanTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            reset();
+            stopScan();
             callback.onScanTimeout();
         }
     };
@@ -125,13 +125,13 @@ public class BleConnection {
      * Scans for the given number of seconds; each device found goes to onDeviceFound on the main
      * thread, then onScanTimeout.
      */
-    public void setScanTimeout(int seconds) {
+    public void startScan(int seconds) {
         BluetoothAdapter adapter = getAdapter();
         BluetoothLeScanner leScanner = adapter == null ? null : adapter.getBluetoothLeScanner();
         if (leScanner == null) {
             throw new NullPointerException("BleAdapter Can't Use");
         }
-        reset();
+        stopScan();
         scanner = leScanner;
         scanner.startScan(scanCallback);
         handler.postDelayed(scanTimeoutTask, seconds * 1000L);
@@ -157,7 +157,7 @@ public class BleConnection {
     /**
      * Stops the scan and its timer; the link stays.
      */
-    public void reset() {
+    public void stopScan() {
         handler.removeCallbacks(scanTimeoutTask);
         if (scanner != null) {
             scanner.stopScan(scanCallback);

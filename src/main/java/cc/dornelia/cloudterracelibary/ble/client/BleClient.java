@@ -19,7 +19,7 @@ public interface BleClient {
 
     void addMessageListener(ReplyListener listener);
 
-    void setScanTimeout(int seconds);
+    void startScan(int seconds);
 
     void removeConnectionListener(ClientCallback.ConnectionListener listener);
 

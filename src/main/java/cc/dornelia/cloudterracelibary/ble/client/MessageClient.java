@@ -180,13 +180,12 @@ public class MessageClient implements BleClient {
 
         @Override
         public void run() {
-            // The retry count doubles as the acknowledgement timeout in seconds, so a heartbeat
-            // times out after 2 s.
+            // A heartbeat times out after 2 s.
             if (heartbeatEnabled && connected){
                 Message message = new Message();
-                message.resetDevice();
-                message.setRetryCount(2);
-                message.setMessage(new ReplyListener() {
+                message.heartbeat();
+                message.setTimeoutSeconds(2);
+                message.setReplyListener(new ReplyListener() {
                     @Override
                     public void onResult(ReplyStatus status, BleMessageBase result) {}
                 });
@@ -215,8 +214,8 @@ public class MessageClient implements BleClient {
             // A reply that arrives first removes the message, which makes this timeout a no-op.
             // The per-message listener gets a null result; the global listeners get the message.
             if (ackWaitQueue.remove(message)){
-                if (message.getMessage() != null){
-                    message.getMessage().onResult(ReplyListener.ReplyStatus.MSG_TIMEOUT,null);
+                if (message.getReplyListener() != null){
+                    message.getReplyListener().onResult(ReplyListener.ReplyStatus.MSG_TIMEOUT,null);
                 }
                 if (messageListeners.size() > 0){
                     for (ReplyListener listener : messageListeners){
@@ -247,8 +246,8 @@ public class MessageClient implements BleClient {
                     // later duplicate stays until its own reply or its timeout.
                     if (m.getCommandId() == ((Message) message).getCommandId()){
                         // Whichever of the reply and the timeout removes it first reports it.
-                        if (ackWaitQueue.remove(m) && m.getMessage() != null){
-                            m.getMessage().onResult(ReplyListener.ReplyStatus.MSG_REPLY,message);
+                        if (ackWaitQueue.remove(m) && m.getReplyListener() != null){
+                            m.getReplyListener().onResult(ReplyListener.ReplyStatus.MSG_REPLY,message);
                         }
                         break;
                     }
@@ -304,10 +303,10 @@ public class MessageClient implements BleClient {
                         chunkQueue.add(buffer);
                         // Only messages that expect a reply enter the acknowledgement queue. The
                         // timeout task is armed before the first chunk is written.
-                        if (message.isEnabled()){
+                        if (message.isReplyExpected()){
                             AckTimeoutTask timeoutTask = new AckTimeoutTask();
                             timeoutTask.setMessage(message);
-                            timeoutScheduler.schedule(timeoutTask,message.getRetryCount(), TimeUnit.SECONDS);
+                            timeoutScheduler.schedule(timeoutTask,message.getTimeoutSeconds(), TimeUnit.SECONDS);
                             ackWaitQueue.add(message);
                         }
                         writing = true;
@@ -361,8 +360,8 @@ public class MessageClient implements BleClient {
         // While disconnected, messages are rejected at once with MSG_REFUSE and never queued. The
         // message's own listener gets null; global listeners get the message.
         if (!connected && message != null){
-            if (message.getMessage() != null){
-                message.getMessage().onResult(ReplyListener.ReplyStatus.MSG_REFUSE, null);
+            if (message.getReplyListener() != null){
+                message.getReplyListener().onResult(ReplyListener.ReplyStatus.MSG_REFUSE, null);
             }
             if (messageListeners.size() > 0){
                 for (ReplyListener listener : messageListeners){
@@ -403,8 +402,8 @@ public class MessageClient implements BleClient {
     }
 
     @Override
-    public void setScanTimeout(int seconds){
-        connection.setScanTimeout(seconds);
+    public void startScan(int seconds){
+        connection.startScan(seconds);
     }
 
     @Override
@@ -443,8 +442,8 @@ public class MessageClient implements BleClient {
         connection.disconnect();
     }
 
-    public void resetConnection(){
-        connection.reset();
+    public void stopScan(){
+        connection.stopScan();
     }
 
     @Override
@@ -522,12 +521,12 @@ public class MessageClient implements BleClient {
                 // In AUTO mode a drop resets the connection and scans for up to 30 s.
                 // onDeviceFound then reconnects when the stored address shows up.
                 if (connectMode == ConnectMode.CONNECT_AUTO){
-                    resetConnection();
+                    stopScan();
                     connection.clear();
-                    setScanTimeout(30);
+                    startScan(30);
                 }
             }else{
-                resetConnection();
+                stopScan();
             }
             if (connectionListeners.size() > 0){
                 dispatchEvent(state?ClientEvent.DEVICE_CONNECT_TRUE:ClientEvent.DEVICE_CONNECT_FALSE);
@@ -555,20 +554,20 @@ public class MessageClient implements BleClient {
              * 数据解析
              */
             while (mark < receiveBuffer.length-4){
-                BleMessageBase.AckOptions options = Message.checkHeader(receiveBuffer,mark);
+                BleMessageBase.FrameCheck check = Message.checkHeader(receiveBuffer,mark);
                 // When the header check fails, mark moves forward by the count the check returns,
                 // and parsing resumes there.
-                if (!options.ackRequired){
-                    mark += options.maxRetries;
+                if (!check.valid){
+                    mark += check.skip;
                     continue;
                 }
 
                 int length = Message.readLength(receiveBuffer,mark);
 
                 if (length <= (receiveBuffer.length - mark)){
-                    options = Message.parseFrame(receiveBuffer,mark);
-                    if (!options.ackRequired){
-                        mark += options.maxRetries;
+                    check = Message.parseFrame(receiveBuffer,mark);
+                    if (!check.valid){
+                        mark += check.skip;
                         continue;
                     }
                 }else{
@@ -621,7 +620,7 @@ public class MessageClient implements BleClient {
                     // connectByAddress; clear() resets both mode and address.
                     if (deviceAddress.equals(device.getAddress())){
                         connectByAddress(deviceAddress);
-                        connection.reset();
+                        connection.stopScan();
                     }
                     break;
             }

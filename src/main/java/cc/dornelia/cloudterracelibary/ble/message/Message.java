@@ -20,7 +20,7 @@ public class Message extends BleMessageBase {
   public static final byte DEFAULT_CATEGORY = (byte) 5;
   public static final byte DEFAULT_RESERVED_A = (byte) 0;
   public static final byte DEFAULT_RESERVED_B = (byte) 0;
-  public static final byte DEFAULT_FLAGS = (byte) 3;
+  public static final byte DEFAULT_SUB_COMMAND = (byte) 3;
   public static final byte DEFAULT_RESERVED_C = (byte) 0;
   public static final byte DEFAULT_RESERVED_D = (byte) 0;
   public static final short DEFAULT_RESERVED_E = (short) 0;
@@ -50,30 +50,30 @@ public class Message extends BleMessageBase {
 
   }
 
-  public static AckOptions checkHeader(byte[] buffer, int offset) {
-    AckOptions options = new AckOptions();
+  public static FrameCheck checkHeader(byte[] buffer, int offset) {
+    FrameCheck check = new FrameCheck();
     if (buffer[offset] == HEADER_START_BYTE) {
-      options.ackRequired = true;
+      check.valid = true;
     } else {
-      options.maxRetries = 1;
+      check.skip = 1;
     }
-    return options;
+    return check;
   }
 
-  public static AckOptions parseFrame(byte[] buffer, int offset) {
-    AckOptions options = new AckOptions();
+  public static FrameCheck parseFrame(byte[] buffer, int offset) {
+    FrameCheck check = new FrameCheck();
     byte[] headerBytes = new byte[3];
     System.arraycopy(buffer, offset, headerBytes, 0, headerBytes.length);
     byte headerCrc = crc8(headerBytes, headerBytes.length);
 
     if (headerCrc != buffer[offset + 3]) {
-      options.maxRetries = 4;
+      check.skip = 4;
     } else {
       int frameLen = readLength(buffer, offset);
 
       if (frameLen < CRC_LENGTH || frameLen > buffer.length - offset) {
-        options.maxRetries = frameLen;
-        return options;
+        check.skip = frameLen;
+        return check;
       }
 
       byte[] frameBody = new byte[frameLen - CRC_LENGTH];
@@ -83,12 +83,12 @@ public class Message extends BleMessageBase {
 
       if (buffer[offset + frameLen - 2] == ExifUtils.shortToBytes(frameCrc)[0]
           && buffer[offset + frameLen - 1] == ExifUtils.shortToBytes(frameCrc)[1]) {
-        options.ackRequired = true;
+        check.valid = true;
       } else {
-        options.maxRetries = frameLen;
+        check.skip = frameLen;
       }
     }
-    return options;
+    return check;
   }
 
   public static int readLength(byte[] buffer, int offset) {
@@ -119,43 +119,43 @@ public class Message extends BleMessageBase {
     return (short) crc;
   }
 
-  public void setPowerState(boolean enable) {
-    if (enable) {
-      body.setCommandId(CommandCodes.CMD_TWENTY);
+  public void queryFirstRowLevel(boolean rowB) {
+    if (rowB) {
+      body.setCommandId(CommandCodes.LEVEL_B);
     } else {
-      body.setCommandId(CommandCodes.CMD_NINETEEN);
+      body.setCommandId(CommandCodes.LEVEL_A);
     }
-    body.setContent(PayloadBytes.DIRECTION_FORWARD);
+    body.setContent(PayloadBytes.FIRST_ROW_QUERY);
   }
 
-  public void setWorkMode(boolean running) {
-    if (running) {
-      body.setCommandId(CommandCodes.CMD_TWENTY_TWO);
+  public void querySecondRowLevel(boolean rowD) {
+    if (rowD) {
+      body.setCommandId(CommandCodes.LEVEL_D);
     } else {
-      body.setCommandId(CommandCodes.CMD_TWENTY_ONE);
+      body.setCommandId(CommandCodes.LEVEL_C);
     }
-    body.setContent(PayloadBytes.DIRECTION_REVERSE);
+    body.setContent(PayloadBytes.SECOND_ROW_QUERY);
   }
 
-  public void setParameter(int mode, int channel, int value) {
+  public void setMotionPoints(int action, int point, int interval) {
     byte[] payload = null;
-    switch (mode) {
+    switch (action) {
     case 1:
-      payload = new byte[] { (byte) 1, (byte) channel };
+      payload = new byte[] { (byte) 1, (byte) point };
       break;
     case 2:
-      payload = new byte[] { (byte) 2, (byte) channel };
+      payload = new byte[] { (byte) 2, (byte) point };
       break;
     case 3:
-      payload = new byte[] { (byte) 3, (byte) channel, (byte) (value & 0xFF),
-          (byte) (value >>> 8 & 0xFF), (byte) (value >>> 16 & 0xFF),
-          (byte) (value >>> 24 & 0xFF) };
+      payload = new byte[] { (byte) 3, (byte) point, (byte) (interval & 0xFF),
+          (byte) (interval >>> 8 & 0xFF), (byte) (interval >>> 16 & 0xFF),
+          (byte) (interval >>> 24 & 0xFF) };
       break;
     case 4:
       payload = new byte[] { (byte) 4 };
       break;
     }
-    body.setCommandId(CommandCodes.CMD_SEVEN);
+    body.setCommandId(CommandCodes.MOTION_POINTS);
     body.setContent(payload);
   }
 
@@ -169,7 +169,7 @@ public class Message extends BleMessageBase {
         (byte) (newPoint.x >> 8 & 0xFF), (byte) (newPoint.y & 0xFF),
         (byte) (newPoint.y >> 8 & 0xFF), (byte) direction, channel };
 
-    body.setCommandId(CommandCodes.CMD_TWO);
+    body.setCommandId(CommandCodes.TARGET);
     body.setContent(content);
   }
 
@@ -189,88 +189,88 @@ public class Message extends BleMessageBase {
     return body.subCommand;
   }
 
-  public void setChannel(int channel) {
+  public void setPanoKind(int kind) {
     byte[] payload = null;
-    switch (channel) {
+    switch (kind) {
     case 0:
-      payload = PayloadBytes.MODE_0_PAYLOAD;
+      payload = PayloadBytes.PANO_180;
       break;
     case 1:
-      payload = PayloadBytes.MODE_1_PAYLOAD;
+      payload = PayloadBytes.PANO_330;
       break;
     case 2:
-      payload = PayloadBytes.MODE_2_PAYLOAD;
+      payload = PayloadBytes.PANO_12;
       break;
     }
-    body.setCommandId(CommandCodes.CMD_THREE);
+    body.setCommandId(CommandCodes.PANO_KIND);
     body.setContent(payload);
   }
 
-  public void setRange(short low, short high) {
+  public void setPanTilt(short pan, short tilt) {
     // Both values little-endian
-    byte[] payload = new byte[] { (byte) (low & 0xFF), (byte) (low >>> 8 & 0xFF),
-        (byte) (high & 0xFF), (byte) (high >>> 8 & 0xFF) };
-    body.setCommandId(CommandCodes.RANGE_SET);
+    byte[] payload = new byte[] { (byte) (pan & 0xFF), (byte) (pan >>> 8 & 0xFF),
+        (byte) (tilt & 0xFF), (byte) (tilt >>> 8 & 0xFF) };
+    body.setCommandId(CommandCodes.JOYSTICK);
     body.setContent(payload);
   }
 
-  public void setAlarmChannel(byte channel) {
-    body.setCommandId(CommandCodes.ALARM_SET);
-    body.setContent(new byte[] { (byte) 2, channel });
+  public void setSwitches(byte switches) {
+    body.setCommandId(CommandCodes.SWITCHES);
+    body.setContent(new byte[] { (byte) 2, switches });
   }
 
-  public void setPowerChannel(boolean enable, byte channel) {
-    if (enable) {
-      body.setCommandId(CommandCodes.CMD_TWENTY);
+  public void setFirstRowLevel(boolean rowB, byte level) {
+    if (rowB) {
+      body.setCommandId(CommandCodes.LEVEL_B);
     } else {
-      body.setCommandId(CommandCodes.CMD_NINETEEN);
+      body.setCommandId(CommandCodes.LEVEL_A);
     }
-    body.setContent(new byte[] { (byte) 2, channel });
+    body.setContent(new byte[] { (byte) 2, level });
   }
 
-  public void resetDevice() {
-    body.setCommandId(CommandCodes.CMD_EIGHT);
-    body.setContent(PayloadBytes.QUERY_VERSION_REQ);
+  public void heartbeat() {
+    body.setCommandId(CommandCodes.HEARTBEAT);
+    body.setContent(PayloadBytes.HEARTBEAT_PAYLOAD);
     setPriority(Priority.PRIORITY_LOW);
   }
 
-  public void queryVersion() {
-    body.setCommandId(CommandCodes.CMD_ONE);
-    body.setContent(PayloadBytes.START_REQ);
+  public void startTracking() {
+    body.setCommandId(CommandCodes.TRACKER);
+    body.setContent(PayloadBytes.TRACKER_ON);
   }
 
-  public void queryStatus() {
-    body.setCommandId(CommandCodes.CMD_ONE);
-    body.setContent(PayloadBytes.STOP_REQ);
+  public void stopTracking() {
+    body.setCommandId(CommandCodes.TRACKER);
+    body.setContent(PayloadBytes.TRACKER_OFF);
   }
 
   public void startMotion() {
-    body.setCommandId(CommandCodes.CMD_FIVE);
+    body.setCommandId(CommandCodes.MOTION);
     body.setContent(PayloadBytes.MOTION_START);
   }
 
   public void stopMotion() {
-    body.setCommandId(CommandCodes.CMD_FIVE);
+    body.setCommandId(CommandCodes.MOTION);
     body.setContent(PayloadBytes.MOTION_STOP);
   }
 
   public void startHoming() {
-    body.setCommandId(CommandCodes.CMD_SIX);
+    body.setCommandId(CommandCodes.HOMING);
     body.setContent(PayloadBytes.HOMING_START);
   }
 
   public void stopHoming() {
-    body.setCommandId(CommandCodes.CMD_SIX);
+    body.setCommandId(CommandCodes.HOMING);
     body.setContent(PayloadBytes.HOMING_STOP);
   }
 
-  public void startCalibration() {
-    body.setCommandId(CommandCodes.CMD_NINE);
-    body.setContent(PayloadBytes.CALIBRATE_START);
+  public void queryBattery() {
+    body.setCommandId(CommandCodes.BATTERY);
+    body.setContent(PayloadBytes.BATTERY_QUERY);
   }
 
   public void stopCalibration() {
-    body.setCommandId((byte) 10);
+    body.setCommandId(CommandCodes.IP_ADDRESS);
     body.setContent(PayloadBytes.CALIBRATE_STOP);
   }
 
@@ -278,65 +278,65 @@ public class Message extends BleMessageBase {
     return new Message(bs);
   }
 
-  public void setDirection(boolean forward, byte channel) {
-    if (forward) {
-      body.setCommandId(CommandCodes.CMD_TWENTY_TWO);
+  public void setSecondRowLevel(boolean rowD, byte level) {
+    if (rowD) {
+      body.setCommandId(CommandCodes.LEVEL_D);
     } else {
-      body.setCommandId(CommandCodes.CMD_TWENTY_ONE);
+      body.setCommandId(CommandCodes.LEVEL_C);
     }
-    body.setContent(new byte[] { (byte) 2, channel });
+    body.setContent(new byte[] { (byte) 2, level });
   }
 
-  public void resetPosition() {
-    body.setCommandId((byte) 10);
-    body.setContent(PayloadBytes.SPEED_LIMIT_PAYLOAD);
+  public void queryIpAddress() {
+    body.setCommandId(CommandCodes.IP_ADDRESS);
+    body.setContent(PayloadBytes.IP_ADDRESS_QUERY);
   }
 
-  public void startProgram() {
-    body.setCommandId((byte) 30);
-    body.setContent(PayloadBytes.ALARM_PAYLOAD);
+  public void queryMacAddress() {
+    body.setCommandId(CommandCodes.MAC_ADDRESS);
+    body.setContent(PayloadBytes.MAC_ADDRESS_QUERY);
   }
 
-  public void setAlarm() {
-    body.setCommandId(CommandCodes.ALARM_SET);
-    body.setContent(PayloadBytes.LED_PAYLOAD);
+  public void querySwitches() {
+    body.setCommandId(CommandCodes.SWITCHES);
+    body.setContent(PayloadBytes.SWITCHES_QUERY);
   }
 
-  public void setLed() {
-    body.setCommandId(CommandCodes.CMD_EIGHTEEN);
-    body.setContent(PayloadBytes.TRACE_PAYLOAD);
+  public void calibrate() {
+    body.setCommandId(CommandCodes.CALIBRATE);
+    body.setContent(PayloadBytes.CALIBRATE_PAYLOAD);
   }
 
-  public void setSpeedLimit() {
-    body.setCommandId((byte) 24);
-    body.setContent(PayloadBytes.RUN_PAYLOAD);
+  public void startPatrol() {
+    body.setCommandId(CommandCodes.PATROL);
+    body.setContent(PayloadBytes.PATROL_PAYLOAD);
   }
 
-  public void enableTrace() {
-    body.setCommandId(CommandCodes.CMD_FIVE);
+  public void enterSilentMode() {
+    body.setCommandId(CommandCodes.SILENT_MODE);
     body.setSubCommand((byte) 0);
     body.setReserved((byte) 3);
     body.setContent(new byte[] { (byte) 1 });
   }
 
   public void setRunning() {
-    body.setCommandId((byte) 31);
+    body.setCommandId(CommandCodes.LED_CONTROL_LOW);
     body.setContent(PayloadBytes.PROGRAM_PAYLOAD);
   }
 
   public void clearState() {
   }
 
-  public void disableTrace() {
-    body.setCommandId(CommandCodes.CMD_FIVE);
+  public void exitSilentMode() {
+    body.setCommandId(CommandCodes.SILENT_MODE);
     body.setSubCommand((byte) 0);
     body.setReserved((byte) 3);
     body.setContent(new byte[] { (byte) 0 });
   }
 
-  public void setPayload(byte[] payload) {
-    body.setCommandId(CommandCodes.CMD_FOUR);
-    body.setContent(payload);
+  public void setPanoStep(byte[] step) {
+    body.setCommandId(CommandCodes.PANO_STEP);
+    body.setContent(step);
   }
 
   @Override
@@ -417,7 +417,7 @@ public class Message extends BleMessageBase {
     byte deviceId = 0;
     byte category = DEFAULT_CATEGORY;
     byte reserved = DEFAULT_RESERVED_A;
-    byte subCommand = DEFAULT_FLAGS;
+    byte subCommand = DEFAULT_SUB_COMMAND;
     byte commandId;
     byte[] content;
 

@@ -3,17 +3,17 @@ package cc.dornelia.cloudterracelibary.ble.message.base;
 import cc.dornelia.cloudterracelibary.ble.message.ReplyListener;
 
 public class BleMessageBase {
-    private ReplyListener message;
-    public static class AckOptions {
-        public boolean ackRequired = false;
-        public int maxRetries = 0;
+    private ReplyListener replyListener;
+    public static class FrameCheck {
+        public boolean valid = false;
+        public int skip = 0;
     }
     /**
-     * Every message starts with 3 retries unless setRetryCount changes it. The value is stored as
-     * given, with no bound check, and is separate from AckOptions.maxRetries.
+     * Every message waits 3 seconds for its reply unless setTimeoutSeconds changes it. The value is
+     * stored as given, with no bound check, and is separate from FrameCheck.skip.
      */
-    private int retryCount = 3;
-    private boolean enabled = true;
+    private int timeoutSeconds = 3;
+    private boolean replyExpected = true;
     private Priority priority = Priority.PRIORITY_DEFAULT;
 
     public BleMessageBase() {
@@ -22,8 +22,8 @@ public class BleMessageBase {
     public BleMessageBase(byte[] data) {
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setReplyExpected(boolean replyExpected) {
+        this.replyExpected = replyExpected;
     }
 
     public void setPriority(Priority priority) {
@@ -31,26 +31,26 @@ public class BleMessageBase {
     }
 
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setTimeoutSeconds(int timeoutSeconds) {
+        this.timeoutSeconds = timeoutSeconds;
     }
 
-    public void setMessage(ReplyListener message) {
-        this.message = message;
+    public void setReplyListener(ReplyListener replyListener) {
+        this.replyListener = replyListener;
     }
 
-    public ReplyListener getMessage() {
-        return message;
+    public ReplyListener getReplyListener() {
+        return replyListener;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isReplyExpected() {
+        return replyExpected;
     }
     public Priority getPriority() {
         return priority;
     }
-    public int getRetryCount() {
-        return retryCount;
+    public int getTimeoutSeconds() {
+        return timeoutSeconds;
     }
 
     /**

@@ -21,6 +21,7 @@ import cc.dornelia.cloudterrace.data.VideoMode;
 import cc.dornelia.cloudterrace.data.actionlock.ActionLockManager;
 import cc.dornelia.cloudterrace.data.event.message.IntMessage;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
+import cc.dornelia.cloudterracelibary.ble.message.CommandCodes;
 import cc.dornelia.cloudterracelibary.ble.message.Message;
 import cc.dornelia.cloudterracelibary.ble.message.ReplyListener;
 import cc.dornelia.cloudterracelibary.ble.message.base.BleMessageBase;
@@ -50,9 +51,9 @@ import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock
 import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.TAKE_PIC_DELAY_TIME_LOCK;
 import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.TIME_LAPSE_LOCK;
 import static cc.dornelia.cloudterrace.ui.main.fragment.mode.lock.ModeActionLock.VIDEO_TAKING_LOCK;
-import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.CHANNEL_0;
-import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.CHANNEL_1;
-import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.CHANNEL_2;
+import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.PANO_STEP_FIRST;
+import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.PANO_STEP_NEXT;
+import static cc.dornelia.cloudterracelibary.ble.message.PayloadBytes.PANO_STEP_DONE;
 import static cc.dornelia.cloudterracelibary.data.model.ActionType.ACTION_CHANGE_CAMERA_PARAMS;
 import static cc.dornelia.cloudterracelibary.data.model.ActionType.ACTION_COMPOSE_PANO_PIC_END;
 import static cc.dornelia.cloudterracelibary.data.model.ActionType.ACTION_COMPOSE_PANO_PIC_START;
@@ -109,7 +110,7 @@ public class CaptureController implements ReplyListener {
     }
 
    //处理发送消息的回调
-    public void handleReply(Message msg, ReplyListener.ReplyStatus result) {
+    public void handlePanoKindReply(Message msg, ReplyListener.ReplyStatus result) {
         switch (result) {
             case MSG_REFUSE:
             case MSG_TIMEOUT:
@@ -134,15 +135,15 @@ public class CaptureController implements ReplyListener {
         // This dispatches pushed device messages by command id. Ids that are not listed, and id 5,
         // are ignored.
         switch (msg.getCommandId()) {
-            case 3:
-                handleReply(msg, result);
+            case CommandCodes.PANO_KIND:
+                handlePanoKindReply(msg, result);
                 break;
-            case 4:
+            case CommandCodes.PANO_STEP:
                 handlePanoReply(msg, result);
                 break;
-            case 5:
+            case CommandCodes.MOTION:
                 break;
-            case 11:
+            case CommandCodes.STOP_TRACKING:
                 if (CaptureState.getInstance().isRecording()) {
                     EventBus.getDefault().post(ActionType.ACTION_CLOSE_TRACK);
                 }
@@ -152,32 +153,32 @@ public class CaptureController implements ReplyListener {
                     stopTimeLapse();
                 }
                 break;
-            case 12:
+            case CommandCodes.LIMIT_REACHED:
                 EventBus.getDefault().post(new IntMessage(R.string.limit));
                 break;
-            case 14:
+            case CommandCodes.SWITCH_CAMERA:
                 if (listener != null) {
                     listener.onResumeRequested();
                 }
                 break;
-            case 15:
+            case CommandCodes.SHUTTER:
                 if (listener != null) {
                     listener.onPauseRequested();
                 }
                 break;
-            case 17:
+            case CommandCodes.NEXT_MODE:
                 handleLockRelease(msg);
                 break;
-            case 25:   //电压过低
+            case CommandCodes.LOW_POWER:   //电压过低
                 EventBus.getDefault().post(new IntMessage(R.string.lowpower));
                 break;
-            case 26:
+            case CommandCodes.ABORT_PANO:
                 abortPano();
                 break;
-            case 27:
+            case CommandCodes.STOP_MOTION_TIME_LAPSE:
                 stopMotionTimeLapse();
                 break;
-            case 28:
+            case CommandCodes.STOP_TIME_LAPSE:
                 // Only sub-command 3 of command 28 stops the time-lapse.
                 if (msg.getSubCommand() == 3) {
                     stopTimeLapse();
@@ -486,17 +487,17 @@ public class CaptureController implements ReplyListener {
 
     public void sendPanoMode() {
         Message message = new Message();
-        // The pano type chooses the channel: 180→0, 330→1, 12→2. Any other type sends the message
-        // with its channel left unset.
+        // The pano type chooses the kind: 180→0, 330→1, 12→2. Any other type sends the message
+        // with its kind left unset.
         switch (PanoramaMode.getInstance().getPanoType()) {
             case PANO_180:
-                message.setChannel(0);
+                message.setPanoKind(0);
                 break;
             case PANO_330:
-                message.setChannel(1);
+                message.setPanoKind(1);
                 break;
             case PANO_12:
-                message.setChannel(2);
+                message.setPanoKind(2);
                 break;
             default:
                 break;
@@ -516,22 +517,22 @@ public class CaptureController implements ReplyListener {
 
                 //通知外设
                 Message msgStartPano = new Message();
-                msgStartPano.setPayload(CHANNEL_0);
+                msgStartPano.setPanoStep(PANO_STEP_FIRST);
                 MessageClient.getInstance().send(msgStartPano);
                 break;
             case PANO_TAKING_PIC:
 
                 Message msgTake = new Message();
-                msgTake.setPayload(CHANNEL_1);
+                msgTake.setPanoStep(PANO_STEP_NEXT);
                 MessageClient.getInstance().send(msgTake);
 
                 break;
             case PANO_END:
                 //完成一次拍摄
                 Message msgFinishPano = new Message();
-                msgFinishPano.setPayload(CHANNEL_2);
-                // The finish message is sent disabled and goes out before composition is queued.
-                msgFinishPano.setEnabled(false);
+                msgFinishPano.setPanoStep(PANO_STEP_DONE);
+                // The finish message expects no reply and goes out before composition is queued.
+                msgFinishPano.setReplyExpected(false);
                 //通知外设
                 MessageClient.getInstance().send(msgFinishPano);
                 //合成图片
@@ -740,7 +741,7 @@ public class CaptureController implements ReplyListener {
     public void requestTimeLapseStart() {
         Message msg = new Message();
         msg.startMotion();
-        msg.setMessage(new ReplyListener() {
+        msg.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus result, BleMessageBase msgBase) {
                 if (result == ReplyStatus.MSG_REPLY) {
@@ -768,8 +769,8 @@ public class CaptureController implements ReplyListener {
     //移动云台延时请求开始
     public void requestMotionTimeLapseStart() {
         Message msg = new Message();
-        msg.setParameter(4, 0, 0);
-        msg.setMessage(new ReplyListener() {
+        msg.setMotionPoints(4, 0, 0);
+        msg.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus result, BleMessageBase msgBase) {
                 if (result == ReplyStatus.MSG_REPLY) {
@@ -812,7 +813,7 @@ public class CaptureController implements ReplyListener {
     public void sendAbortMessage() {
         Message message = new Message();
         message.stopHoming();
-        message.setMessage(new ReplyListener() {
+        message.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus status, BleMessageBase received) {
                 if (status == ReplyStatus.MSG_REPLY) {

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import cc.dornelia.cloudterrace.data.CaptureState;
 import cc.dornelia.cloudterrace.widget.TrackView.TrackStatus;
 import cc.dornelia.cloudterracelibary.ble.client.MessageClient;
+import cc.dornelia.cloudterracelibary.ble.message.CommandCodes;
 import cc.dornelia.cloudterracelibary.ble.message.Message;
 import cc.dornelia.cloudterracelibary.ble.message.ReplyListener;
 import cc.dornelia.cloudterracelibary.ble.message.ReplyListener.ReplyStatus;
@@ -217,7 +218,7 @@ public class CameraPreviewPresenter
             message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), targetRect.centerX(), targetRect.centerY(), 1, (byte) (facint));
         }
         message.setPriority(BleMessageBase.Priority.PRIORITY_LOW);
-        message.setEnabled(false);
+        message.setReplyExpected(false);
         MessageClient.getInstance().send(message);
     }
 
@@ -237,12 +238,12 @@ public class CameraPreviewPresenter
 
     @Override
     public void onResult(ReplyStatus status, BleMessageBase message) {
-        Message message1 = (Message) message;
-        switch (message1.getCommandId()) {
-            case 13: {
+        Message reply = (Message) message;
+        switch (reply.getCommandId()) {
+            case CommandCodes.ZOOM: {
                 // Only the first content byte is read: 1 zooms in one step, 2 zooms out one step,
                 // and other values are ignored.
-                switch (message1.getContent()[0]) {
+                switch (reply.getContent()[0]) {
                     case 1:
                         view.adjustZoom(1);
                         break;
@@ -433,7 +434,7 @@ public class CameraPreviewPresenter
         // target updates.
         message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), 0, 0, 0, (byte) (facint));
         message.setPriority(BleMessageBase.Priority.PRIORITY_HIGH);
-        message.setEnabled(false);
+        message.setReplyExpected(false);
         MessageClient.getInstance().send(message);
     }
 

@@ -546,7 +546,7 @@ public class SettingItemFactory {
         Message message = new Message();
 
         message.startHoming();
-        message.setMessage(new ReplyListener() {
+        message.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus status, BleMessageBase message) {
                 if (status != ReplyStatus.MSG_REPLY) return;
@@ -587,8 +587,8 @@ public class SettingItemFactory {
     public void sendMotionPointUpdate(int index, MotionTimelapseData.Segment segment) {
         Message msg = new Message();
         // The device receives the given index minus one together with the segment's interval.
-        msg.setParameter(3, index - 1, segment.getInterval());
-        msg.setMessage(new ReplyListener() {
+        msg.setMotionPoints(3, index - 1, segment.getInterval());
+        msg.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus status, BleMessageBase message) {
                 if (status != ReplyStatus.MSG_REPLY) return;
@@ -616,8 +616,8 @@ public class SettingItemFactory {
         MotionTimelapseData.Snapshot snapshot = MotionTimelapseData.getInstance().getSnapshots().get(index);
 
         Message msg = new Message();
-        msg.setParameter(2, snapshot.getIndex(), 0);
-        msg.setMessage(new ReplyListener() {
+        msg.setMotionPoints(2, snapshot.getIndex(), 0);
+        msg.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus status, BleMessageBase message) {
                 if (status != ReplyStatus.MSG_REPLY) return;
@@ -635,7 +635,7 @@ public class SettingItemFactory {
         Message message = new Message();
 
         message.stopHoming();
-        message.setMessage(new ReplyListener() {
+        message.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus status, BleMessageBase message) {
                 if (status != ReplyStatus.MSG_REPLY) return;
@@ -659,8 +659,8 @@ public class SettingItemFactory {
     public void requestMotionPointCapture() {
         Message message = new Message();
 
-        message.setParameter(1, MotionTimelapseData.getInstance().getLastIndex() + 1, 0);
-        message.setMessage(new ReplyListener() {
+        message.setMotionPoints(1, MotionTimelapseData.getInstance().getLastIndex() + 1, 0);
+        message.setReplyListener(new ReplyListener() {
             @Override
             public void onResult(ReplyStatus status, BleMessageBase message) {
                 if (status != ReplyStatus.MSG_REPLY) return;

@@ -20,18 +20,18 @@ public class CaptureState {
     public static final String CAMERA_VIDEO_KEY = "camera_video";
     public static final String TIME_LAPSE_KEY = "time_lapse";
     public static final String MOTION_TIME_LAPSE_KEY = "motion_time_lapse";
-    private boolean recording = false;
+    private boolean tracking = false;
     private boolean paused = false;
     private boolean locked = false;
-    private int lastState = 0;
+    private int deviceRotation = 0;
     private int screenOrientation = 0;
     private CameraMode mode;
-    private GridType cameraType;
+    private GridType gridType;
     /**
-     * Counters are public yet also have setters; both paths write the same field.
+     * The screen size fields are public yet also have setters; both paths write the same field.
      */
-    public int photoCount = 0; // 拍照数量
-    public int videoCount = 0;
+    public int screenHeight = 0;
+    public int screenWidth = 0;
     public static CaptureState getInstance(){
         if (instance == null){
             synchronized (CaptureState.class){
@@ -43,20 +43,20 @@ public class CaptureState {
         return instance;
     }
 
-    public void setLastState(int lastState){
-        this.lastState = lastState;
+    public void setDeviceRotation(int deviceRotation){
+        this.deviceRotation = deviceRotation;
     }
 
     public void setMode(CameraMode mode){
         this.mode = mode;
     }
 
-    public void setCameraType(GridType type){
-        this.cameraType = type;
+    public void setGridType(GridType type){
+        this.gridType = type;
     }
 
-    public void setRecording(boolean recording){
-        this.recording = recording;
+    public void setTracking(boolean tracking){
+        this.tracking = tracking;
     }
 
     public void setScreenOrientation(int orientation){this.screenOrientation = orientation;}
@@ -69,16 +69,16 @@ public class CaptureState {
         this.locked = locked;
     }
 
-    public void setPhotoCount(int photoCount){
-        this.photoCount = photoCount;
+    public void setScreenHeight(int screenHeight){
+        this.screenHeight = screenHeight;
     }
 
-    public void setVideoCount(int videoCount){
-        this.videoCount = videoCount;
+    public void setScreenWidth(int screenWidth){
+        this.screenWidth = screenWidth;
     }
 
-    public boolean isRecording(){
-        return  recording;
+    public boolean isTracking(){
+        return  tracking;
     }
 
     public boolean isPaused(){
@@ -89,28 +89,28 @@ public class CaptureState {
         return  locked;
     }
 
-    public int getLastState(){
-        return lastState;
+    public int getDeviceRotation(){
+        return deviceRotation;
     }
 
     public int getScreenOrientation(){
         return screenOrientation;
     }
 
-    public int getPhotoCount(){
-        return photoCount;
+    public int getScreenHeight(){
+        return screenHeight;
     }
 
-    public int getVideoCount(){
-        return videoCount;
+    public int getScreenWidth(){
+        return screenWidth;
     }
 
     public CameraMode getMode(){
         return mode;
     }
 
-    public GridType getCameraType(){
-        return cameraType;
+    public GridType getGridType(){
+        return gridType;
     }
 
 }

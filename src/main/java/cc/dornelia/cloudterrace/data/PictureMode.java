@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class PictureMode extends CameraModeBase{
     private static PictureMode instance;
-    public int pictureCount = 0;
+    public int delaySeconds = 0;
     public static PictureMode getInstance(){
         if (instance == null){
             synchronized (CaptureState.class){
@@ -65,11 +65,11 @@ public class PictureMode extends CameraModeBase{
         }
     }
 
-    public int getPictureCount(){
-        return pictureCount;
+    public int getDelaySeconds(){
+        return delaySeconds;
     }
 
-    public void setPictureCount(int count){
-        this.pictureCount = count;
+    public void setDelaySeconds(int seconds){
+        this.delaySeconds = seconds;
     }
 }

@@ -35,10 +35,10 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
      * @return true if the tracker was switched on
      */
     public boolean toggleTracker() {
-        // Returns true only on the switch-on path. The recording flag changes at once and does not
+        // Returns true only on the switch-on path. The tracking flag changes at once and does not
         // wait for a reply.
         boolean switchedOn = false;
-        if (CaptureState.getInstance().isRecording()) {
+        if (CaptureState.getInstance().isTracking()) {
             Message message = new Message();
             message.stopTracking();
             // Only replies whose status is not MSG_REPLY reach the listener.
@@ -53,9 +53,9 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
             MessageClient.getInstance().send(message);
             // Subscribers such as MainActivity receive this and pass it to the presenter.
             EventBus.getDefault().post(ActionType.ACTION_TRACKER_OFF);
-            CaptureState.getInstance().setRecording(false);
+            CaptureState.getInstance().setTracking(false);
         } else {
-            CaptureState.getInstance().setRecording(true);
+            CaptureState.getInstance().setTracking(true);
             Message message = new Message();
             message.startTracking();
             switchedOn = true;
@@ -77,7 +77,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
     /**
      * Reads the locked state, which toggleTracker never changes.
      */
-    public boolean isTrackerOn() {
+    public boolean isLocked() {
         return CaptureState.getInstance().isLocked();
     }
 
@@ -189,8 +189,8 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
         return CameraManager.getInstance().getFlashMode();
     }
 
-    public int getVersion() {
-        return PictureMode.getInstance().getPictureCount();
+    public int getDelaySeconds() {
+        return PictureMode.getInstance().getDelaySeconds();
     }
 
     public void setListener(Listener listener) {
@@ -212,14 +212,14 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
     }
 
     public void resetGrid() {
-        CaptureState.getInstance().setCameraType(GridType.GRID_NONE);
+        CaptureState.getInstance().setGridType(GridType.GRID_NONE);
     }
 
-    public void setFollowMode(boolean isLocked) {
-        CaptureState.getInstance().setLocked(isLocked);
+    public void setLocked(boolean locked) {
+        CaptureState.getInstance().setLocked(locked);
     }
 
     public void clearStatus() {
-        CaptureState.getInstance().setRecording(false);
+        CaptureState.getInstance().setTracking(false);
     }
 }

@@ -262,13 +262,13 @@ public class MainActivity extends BaseActivity implements MainContract.MainView,
         presenter.start();
         // The screen's size, which the grid overlay and the setting wheels are sized by.
         DisplayMetrics screen = getResources().getDisplayMetrics();
-        CaptureState.getInstance().setVideoCount(screen.widthPixels);
-        CaptureState.getInstance().setPhotoCount(screen.heightPixels);
+        CaptureState.getInstance().setScreenWidth(screen.widthPixels);
+        CaptureState.getInstance().setScreenHeight(screen.heightPixels);
         setContentView(R.layout.activity_main);
         requestPermission();
         // This is a Surface.ROTATION_* constant from 0 to 3, not a number of degrees.
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
-        CaptureState.getInstance().setLastState(rotation);
+        CaptureState.getInstance().setDeviceRotation(rotation);
 
         presenter.init();
 

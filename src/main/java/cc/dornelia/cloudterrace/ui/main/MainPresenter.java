@@ -204,7 +204,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
             }
         });
         // Follow mode is set immediately; only the progress and icon updates wait on the handler.
-        cameraModel.setFollowMode(true);
+        cameraModel.setLocked(true);
     }
 
     @Override
@@ -221,13 +221,13 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
                 view.setTraceIconHighlighted(false);
             }
         });
-        cameraModel.setFollowMode(false);
+        cameraModel.setLocked(false);
     }
 
     @Override
     public void onMessage(Message message) {
         // Command id 1 turns tracking off: the trace icon is cleared, the tracker-off action is
-        // posted and the recording flag is reset.
+        // posted and the tracking flag is reset.
         if (message.getCommandId() == CommandCodes.TRACKER) {
             handler.post(new Runnable() {
                 @Override
@@ -236,7 +236,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
                 }
             });
             EventBus.getDefault().post(ActionType.ACTION_TRACKER_OFF);
-            CaptureState.getInstance().setRecording(false);
+            CaptureState.getInstance().setTracking(false);
         }
     }
 
@@ -254,9 +254,9 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
             view.showToast(R.string.track_error);
             return;
         }
-        // The tracker is toggled only while isTrackerOn is true; otherwise a notice toast is
+        // The tracker is toggled only while the gimbal is locked; otherwise a notice toast is
         // shown.
-        if (cameraModel.isTrackerOn()) {
+        if (cameraModel.isLocked()) {
             view.setTraceIconHighlighted(cameraModel.toggleTracker());
         } else {
             view.showToast(R.string.notice);
@@ -265,9 +265,9 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
 
     @Override
     public void onBluetoothEnabled() {
-        // When isTrackerOn is true the press disconnects. Otherwise it connects and reopens the
+        // When the gimbal is locked the press disconnects. Otherwise it connects and reopens the
         // device dialog.
-        if (cameraModel.isTrackerOn()) {
+        if (cameraModel.isLocked()) {
             cameraModel.disconnectBle();
         } else {
             cameraModel.connectBle();
@@ -337,8 +337,8 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
 
     @Override
     public void onPause() {
-        if (CaptureState.getInstance().isRecording()) {
-            // While recording, the tracker is toggled and the icon follows the state that
+        if (CaptureState.getInstance().isTracking()) {
+            // While tracking, the tracker is toggled and the icon follows the state that
             // toggleTracker returns.
             view.setTraceIconHighlighted(cameraModel.toggleTracker());
         }
@@ -366,8 +366,8 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
     public void onTrackerEvent(ActionType event) {
         switch (event) {
             case ACTION_TAKE_PIC_DELAY_START:
-                // The model's getVersion value becomes the delay countdown start.
-                startDelayCountdown(cameraModel.getVersion());
+                // The photo delay in seconds becomes the countdown start.
+                startDelayCountdown(cameraModel.getDelaySeconds());
                 break;
             case ACTION_CHANGE_CAMERA_INDEX:
                 // Flash is turned off on every camera switch, before the flash button's visibility
@@ -378,7 +378,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
                 } else {
                     view.setFlashButtonVisible(true);
                 }
-                if (CaptureState.getInstance().isRecording()) {
+                if (CaptureState.getInstance().isTracking()) {
                     view.setTraceIconHighlighted(cameraModel.toggleTracker());
                 }
                 refreshFlashIcon();

@@ -23,7 +23,7 @@ public abstract class SizedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void layoutItem(int count, View wrapperView, ViewGroup parentView, boolean isVideo) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) wrapperView.getLayoutParams();
         if (isVideo) {
-            params.width = CaptureState.getInstance().getVideoCount() / count;
+            params.width = CaptureState.getInstance().getScreenWidth() / count;
             if (parentView.getMeasuredHeight() > 0) {
                 params.height = parentView.getMeasuredHeight();
             }
@@ -31,7 +31,7 @@ public abstract class SizedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (parentView.getMeasuredWidth() > 0) {
                 params.width = parentView.getMeasuredWidth();
             }
-            params.height = CaptureState.getInstance().getPhotoCount() / count;
+            params.height = CaptureState.getInstance().getScreenHeight() / count;
         }
         params.setMarginStart(0);
         wrapperView.setLayoutParams(params);

@@ -85,7 +85,7 @@ public class GimbalOnMainScreenTest {
         TestHost.until(() -> StandInGimbal.get().received(1).size() == 2);
         assertArrayEquals(new byte[]{1}, StandInGimbal.get().received(1).get(0).getContent());
         assertArrayEquals(new byte[]{2}, StandInGimbal.get().received(1).get(1).getContent());
-        assertFalse(CaptureState.getInstance().isRecording());
+        assertFalse(CaptureState.getInstance().isTracking());
     }
 
     @Test
@@ -94,8 +94,8 @@ public class GimbalOnMainScreenTest {
         TestHost.connect(activity);
         StandInGimbal.get().setMuted(true);
         activity.findViewById(R.id.menu_trace).performClick();
-        assertTrue(CaptureState.getInstance().isRecording());
-        TestHost.until(() -> !CaptureState.getInstance().isRecording()
+        assertTrue(CaptureState.getInstance().isTracking());
+        TestHost.until(() -> !CaptureState.getInstance().isTracking()
                 && icon(activity, R.id.menu_trace) == R.mipmap.follow);
     }
 
@@ -121,7 +121,7 @@ public class GimbalOnMainScreenTest {
         TestHost.until(() -> icon(activity, R.id.menu_ble) == R.mipmap.bluetooth);
         assertEquals(R.mipmap.follow, icon(activity, R.id.menu_trace));
         assertFalse(CaptureState.getInstance().isLocked());
-        assertFalse(CaptureState.getInstance().isRecording());
+        assertFalse(CaptureState.getInstance().isTracking());
     }
 
     @Test

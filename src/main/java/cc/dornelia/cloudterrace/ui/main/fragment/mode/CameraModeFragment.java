@@ -19,7 +19,7 @@ import cc.dornelia.cloudterrace.ui.gallery.GalleryActivity;
 import cc.dornelia.cloudterrace.ui.main.fragment.mode.adapter.ModeWheelAdapter;
 import cc.dornelia.cloudterrace.ui.main.fragment.mode.widget.ModeMenuAverageView;
 import cc.dornelia.cloudterrace.ui.main.fragment.preview.CameraPreviewFragment;
-import cc.dornelia.cloudterrace.ui.main.listener.EnableListener;
+import cc.dornelia.cloudterrace.ui.main.listener.SwipeListener;
 import cc.dornelia.cloudterrace.widget.BaseAverageView;
 import cc.dornelia.cloudterrace.widget.wheel.WheelChangedListener;
 import cc.dornelia.cloudterrace.widget.wheel.WheelScrollListener;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 相机模式切换Fragment
  */
 
-public class CameraModeFragment extends Fragment implements ModeContract.ModeView, EnableListener, OrientationManager.AxisListener {
+public class CameraModeFragment extends Fragment implements ModeContract.ModeView, SwipeListener, OrientationManager.AxisListener {
 
     private static final String TAG = "camera mode";
 
@@ -288,9 +288,9 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onSwipe(boolean next) {
         // true steps to the next mode and false to the previous one, without wrap-around.
-        scrollMode(enabled, false);
+        scrollMode(next, false);
     }
 
     @Override

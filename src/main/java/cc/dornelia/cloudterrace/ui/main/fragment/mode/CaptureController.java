@@ -105,8 +105,8 @@ public class CaptureController implements ReplyListener {
 
     //公开API
     //获取拍照张数
-    public int getCaptureCount() {
-        return PictureMode.getInstance().getPictureCount();
+    public int getDelaySeconds() {
+        return PictureMode.getInstance().getDelaySeconds();
     }
 
    //处理发送消息的回调
@@ -144,7 +144,7 @@ public class CaptureController implements ReplyListener {
             case CommandCodes.MOTION:
                 break;
             case CommandCodes.STOP_TRACKING:
-                if (CaptureState.getInstance().isRecording()) {
+                if (CaptureState.getInstance().isTracking()) {
                     EventBus.getDefault().post(ActionType.ACTION_CLOSE_TRACK);
                 }
                 // Command 11 closes tracking when it is active and stops the time-lapse when one
@@ -624,23 +624,23 @@ public class CaptureController implements ReplyListener {
         int rotation = 0;
         switch (CameraManager.getInstance().getFacing()) {
             case FRONT:
-                if (CaptureState.getInstance().getLastState() != 270) {
-                    if (CaptureState.getInstance().getLastState() == 180) {
+                if (CaptureState.getInstance().getDeviceRotation() != 270) {
+                    if (CaptureState.getInstance().getDeviceRotation() == 180) {
                         rotation = 90;
-                    } else if (CaptureState.getInstance().getLastState() == 90) {
+                    } else if (CaptureState.getInstance().getDeviceRotation() == 90) {
                         rotation = 180;
-                    } else if (CaptureState.getInstance().getLastState() == 0) {
+                    } else if (CaptureState.getInstance().getDeviceRotation() == 0) {
                         rotation = 270;
                     }
                 }
                 break;
             case BACK:
-                if (CaptureState.getInstance().getLastState() != 270) {
-                    if (CaptureState.getInstance().getLastState() == 0) {
+                if (CaptureState.getInstance().getDeviceRotation() != 270) {
+                    if (CaptureState.getInstance().getDeviceRotation() == 0) {
                         rotation = 90;
-                    } else if (CaptureState.getInstance().getLastState() == 90) {
+                    } else if (CaptureState.getInstance().getDeviceRotation() == 90) {
                         rotation = 180;
-                    } else if (CaptureState.getInstance().getLastState() == 180) {
+                    } else if (CaptureState.getInstance().getDeviceRotation() == 180) {
                         rotation = 270;
                     }
                 }

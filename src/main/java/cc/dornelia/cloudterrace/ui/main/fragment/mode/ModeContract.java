@@ -33,15 +33,15 @@ public interface ModeContract {
 
         void switchMode(CameraMode mode);
 
-        void onViewShown();
+        void shootPanorama();
 
-        void onViewHidden();
+        void takePicture();
 
-        void onWheelStopped();
+        void toggleVideo();
 
-        void onWheelScrolled();
+        void toggleTimeLapse();
 
-        void onMenuRotated();
+        void toggleMotionTimeLapse();
 
         void resume();
 
@@ -52,7 +52,7 @@ public interface ModeContract {
         /**
          * Receives the starting mode; CameraModeFragment passes the middle entry of its mode list.
          */
-        void initMode(CameraMode cameraModeFragment);
+        void initMode(CameraMode mode);
     }
 
 }

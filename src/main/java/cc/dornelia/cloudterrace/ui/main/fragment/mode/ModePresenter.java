@@ -103,22 +103,22 @@ public class ModePresenter implements ModeContract.Presenter, CaptureController.
             // go through, so a running recording can still be stopped.
             case MODE_PANO:
                 if (actionLock == null) {
-                    onViewShown();
+                    shootPanorama();
                 }
                 break;
             case MODE_PICTURE:
                 if (actionLock == null) {
-                    onViewHidden();
+                    takePicture();
                 }
                 break;
             case MODE_VIDEO:
-                onWheelStopped();
+                toggleVideo();
                 break;
             case MODE_TIMELAPSE:
-                onWheelScrolled();
+                toggleTimeLapse();
                 break;
             case MODE_MOTION_TIMELAPSE:
-                onMenuRotated();
+                toggleMotionTimeLapse();
                 break;
         }
 
@@ -140,12 +140,12 @@ public class ModePresenter implements ModeContract.Presenter, CaptureController.
     }
 
     @Override
-    public void onViewShown() {
-        // Panorama needs the back camera, a last state other than 0 or 180, and a locked
+    public void shootPanorama() {
+        // Panorama needs the back camera, a device rotation other than 0 or 180, and a locked
         // CaptureState; the lock is pushed before the start event is posted.
         if (CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT) {
             view.showMessage(R.string.take_pano_error);
-        } else if (CaptureState.getInstance().getLastState() != 0 && CaptureState.getInstance().getLastState() != 180) {
+        } else if (CaptureState.getInstance().getDeviceRotation() != 0 && CaptureState.getInstance().getDeviceRotation() != 180) {
             if (!CaptureState.getInstance().isLocked()) {
                 view.showMessage(R.string.notice);
             } else {
@@ -160,10 +160,10 @@ public class ModePresenter implements ModeContract.Presenter, CaptureController.
     }
 
     @Override
-    public void onViewHidden() {
-        // A positive capture count starts the delay under a lock; zero fires the picture at once
+    public void takePicture() {
+        // A positive photo delay starts the countdown under a lock; zero fires the picture at once
         // with no lock.
-        if (helper.getCaptureCount() > 0) {
+        if (helper.getDelaySeconds() > 0) {
             ActionLockManager.getInstance().pushLock(ModeActionLock.TAKE_PIC_DELAY_TIME_LOCK);
             EventBus.getDefault().post(ActionType.ACTION_TAKE_PIC_DELAY_START);
         } else {
@@ -173,7 +173,7 @@ public class ModePresenter implements ModeContract.Presenter, CaptureController.
     }
 
     @Override
-    public void onWheelStopped() {
+    public void toggleVideo() {
         // Setting RECORD_ON before starting means a second tap while starting matches neither
         // branch and does nothing. RECORDING is the only state that can be stopped.
         if (VideoMode.getInstance().getRecordState() == RecordState.RECORD_OFF) {
@@ -186,7 +186,7 @@ public class ModePresenter implements ModeContract.Presenter, CaptureController.
     }
 
     @Override
-    public void onWheelScrolled() {
+    public void toggleTimeLapse() {
         // Starting needs a locked CaptureState. Stopping sends the stop message before stopping
         // the recording, in the same order as the TIMELAPSE_END event.
         if (TimelapseMode.getInstance().getRecordState() == RecordState.RECORD_OFF) {
@@ -203,7 +203,7 @@ public class ModePresenter implements ModeContract.Presenter, CaptureController.
     }
 
     @Override
-    public void onMenuRotated() {
+    public void toggleMotionTimeLapse() {
         if (MotionTimelapseData.getInstance().getRecordState() == RecordState.RECORD_OFF) {
             // At least two snapshots are required to start. Stopping aborts, stops, then resets
             // the collected data, so the next run starts empty.

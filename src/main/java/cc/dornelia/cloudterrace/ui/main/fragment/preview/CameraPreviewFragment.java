@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 
 import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.data.CaptureState;
-import cc.dornelia.cloudterrace.ui.main.listener.EnableListener;
+import cc.dornelia.cloudterrace.ui.main.listener.SwipeListener;
 import cc.dornelia.cloudterrace.widget.CameraRenderer;
 import cc.dornelia.cloudterrace.widget.CameraSurfaceView;
 import cc.dornelia.cloudterrace.widget.DrawGridView;
@@ -67,7 +67,7 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
      */
     private Handler mHandler = new Handler();
 
-    private EnableListener listener;
+    private SwipeListener listener;
 
     public CameraPreviewFragment() {
         // Each construction overwrites the static instance, so getInstance returns the most
@@ -162,16 +162,16 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
         focusImage = (ImageView) view.findViewById(R.id.fragment_camera_preview_focus_img);
         brightSeekBar = (VerticalSeekBar) view.findViewById(R.id.fragment_camera_preview_bright_seek_bar);
         gridView = (DrawGridView) view.findViewById(R.id.fragment_camera_preview_draw_grid_view);
-        gridView.setWidth(CaptureState.getInstance().getVideoCount());
-        gridView.setHeight(CaptureState.getInstance().getPhotoCount());
+        gridView.setWidth(CaptureState.getInstance().getScreenWidth());
+        gridView.setHeight(CaptureState.getInstance().getScreenHeight());
         zoomSeekBar = (SeekBar) view.findViewById(R.id.fragment_camera_preview_zoom_seek_bar);
         trackView = (TrackView) view.findViewById(R.id.fragment_camera_preview_track_view);
         focusLayout = (RotateLayout) view.findViewById(R.id.fragment_camera_preview_focus_rotate_layout);
         zoomSeekBar.setVisibility(View.GONE);
 
         focusLayout.setVisibility(View.GONE);
-        presenter.bindPreview();
-        presenter.getOrientation();
+        presenter.refreshZoomMax();
+        presenter.refreshBrightnessMax();
 
         testImage = (ImageView) view.findViewById(R.id.img_test);
 
@@ -299,8 +299,8 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
     public void onRotationChanged(int rotate) {
         // Expects rotate to be 0, 90, 180 or 270. The stored state is updated before the animation
         // checks, so it changes even when no animation starts.
-        if (CaptureState.getInstance().getLastState() != rotate) {
-            CaptureState.getInstance().setLastState(rotate);
+        if (CaptureState.getInstance().getDeviceRotation() != rotate) {
+            CaptureState.getInstance().setDeviceRotation(rotate);
         }
         // A new animation starts only while the layout rests at a right angle. Mid-animation
         // angles skip the call, including the zoom bar placement below.
@@ -313,7 +313,7 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
                 return;
             }
             // Target 360 becomes 0. From 90 the layout then animates 90→0 instead of 90→360;
-            // lastState still holds 270.
+            // the device rotation still holds 270.
             if (rotate + 90 == 360) {
                 rotate = -90;
             }
@@ -331,7 +331,7 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) zoomSeekBar.getLayoutParams();
             // Keyed on the stored orientation, not the remapped rotate. Each case adds two rules
             // and removes the other four, so rules from a previous orientation never linger.
-            switch (CaptureState.getInstance().getLastState()) {
+            switch (CaptureState.getInstance().getDeviceRotation()) {
                 case 0:
                     params.addRule(RelativeLayout.CENTER_VERTICAL);
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -376,9 +376,9 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
     }
 
     @Override
-    public void notifyListener(boolean enabled) {
+    public void notifySwipe(boolean next) {
         if (listener != null) {
-            listener.onEnabledChanged(enabled);
+            listener.onSwipe(next);
         }
     }
 
@@ -398,7 +398,7 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
         }, focusImage, SystemClock.uptimeMillis() + 5000);
     }
 
-    public void setListener(EnableListener listener) {
+    public void setListener(SwipeListener listener) {
         this.listener = listener;
     }
 

@@ -30,8 +30,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Connects touch gestures, camera preview frames and device messages. While recording, frames go
- * to the tracker and target positions are sent over BLE.
+ * Connects touch gestures, camera preview frames and device messages. While tracking, frames go
+ * to the cameraController and target positions are sent over BLE.
  */
 public class CameraPreviewPresenter
         implements PreviewContract.PreviewPresenter, ReplyListener, TouchGestureDetector.TouchListener {
@@ -41,7 +41,7 @@ public class CameraPreviewPresenter
     private boolean resetPending = false;
     private boolean gestureHandled = false; // 是否处理过单指滑动的手势命令
 
-    private PreviewCameraController tracker; // 预览相关处理
+    private PreviewCameraController cameraController; // 预览相关处理
     private TouchGestureDetector gestureHelper;
     private Tracker targetTracker; // 跟踪相关处理
     private Rect rect;
@@ -59,7 +59,7 @@ public class CameraPreviewPresenter
 
     public CameraPreviewPresenter(PreviewContract.PreviewView view) {
         this.view = view;
-        tracker = new PreviewCameraController();
+        cameraController = new PreviewCameraController();
         gestureHelper = new TouchGestureDetector();
         targetTracker = new Tracker();
         rect = null;
@@ -71,37 +71,37 @@ public class CameraPreviewPresenter
     private Rect convertToRect(int[] bounds) { // 输入顺序为左、右、上、下
         // Rect takes left, top, right, bottom, so the input indexes are reordered as 0, 2, 1, 3.
         Rect rect = new Rect(bounds[0], bounds[2], bounds[1], bounds[3]);
-        rect = tracker.adjustRect(rect, view.getTrackWidth(), view.getTrackHeight());
+        rect = cameraController.adjustRect(rect, view.getTrackWidth(), view.getTrackHeight());
         return rect;
     }
     @Override
     public void setExposureCompensation(int index) {
-        tracker.setExposureCompensation2(index);
+        cameraController.setExposureCompensation(index);
     }
 
     @Override
     public void setZoom(int zoom) {
-        tracker.setZoom2(zoom);
+        cameraController.setZoom(zoom);
     }
 
     @Override
     public void startRecording(int mode, FilterFactory.FilterType type) {
-        tracker.startRecording(mode, type);
+        cameraController.startRecording(mode, type);
     }
 
     @Override
     public void onSlipStart(Point point) {
-        // The anchor is the start corner for a drawn tracking box. A new touch while recording
+        // The anchor is the start corner for a drawn tracking box. A new touch while tracking
         // discards the previous box.
         anchorPoint = point;
-        if (CaptureState.getInstance().isRecording()) {
+        if (CaptureState.getInstance().isTracking()) {
             resetTracking();
         }
     }
 
     @Override
     public void onSlip(Point prevPoint, Point currentPoint) {
-        if (CaptureState.getInstance().isRecording()) {
+        if (CaptureState.getInstance().isTracking()) {
             // The box runs from the touch-down anchor to the current point, in left, right, top,
             // bottom order.
             int[] position = new int[]{anchorPoint.x, currentPoint.x, anchorPoint.y, currentPoint.y};
@@ -131,14 +131,14 @@ public class CameraPreviewPresenter
         } else if (!gestureHandled) {
             // Only the first move of a swipe is acted on. It needs a vertical travel over 20 px
             // with a horizontal drift under 50 px, and the direction is inverted for 180 and 270.
-            switch (CaptureState.getInstance().getLastState()) {
+            switch (CaptureState.getInstance().getDeviceRotation()) {
                 case 0:
                 case 90:
                     if (Math.abs(prevPoint.x - currentPoint.x) < 50) {
                         if (currentPoint.y - prevPoint.y > 20) {
-                            view.notifyListener(true);
+                            view.notifySwipe(true);
                         } else if (prevPoint.y - currentPoint.y > 20) {
-                            view.notifyListener(false);
+                            view.notifySwipe(false);
                         }
                     }
                     gestureHandled = true;
@@ -148,9 +148,9 @@ public class CameraPreviewPresenter
                 case 270: // 画面旋转180度
                     if (Math.abs(prevPoint.x - currentPoint.x) < 50) {
                         if (prevPoint.y - currentPoint.y > 20) {
-                            view.notifyListener(true);
+                            view.notifySwipe(true);
                         } else if (currentPoint.y - prevPoint.y > 20) {
-                            view.notifyListener(false);
+                            view.notifySwipe(false);
                         }
                     }
                     gestureHandled = true;
@@ -190,7 +190,7 @@ public class CameraPreviewPresenter
 
     @Override
     public void onSlipEnd(Point point) {
-        if (CaptureState.getInstance().isRecording()) {
+        if (CaptureState.getInstance().isTracking()) {
             // Both sides of the drawn box must be at least 240 px. A box of 300x100, for example,
             // is discarded and tracking is reset.
             if (Math.abs(anchorPoint.x - point.x) < 240 || Math.abs(anchorPoint.y - point.y) < 240) {
@@ -201,7 +201,7 @@ public class CameraPreviewPresenter
             }
         }
 
-        // Clearing this lets the next single-finger swipe trigger notifyListener again.
+        // Clearing this lets the next single-finger swipe trigger notifySwipe again.
         if (gestureHandled) {
             gestureHandled = false;
         }
@@ -209,13 +209,13 @@ public class CameraPreviewPresenter
 
     public void sendTargetMessage(Rect targetRect) {
         Message message = new Message();
-        int facint = CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT ? 1 : 0;
-        if (CaptureState.getInstance().getLastState() == 90 || CaptureState.getInstance().getLastState() == 0) {
-            // For lastState 0 and 90 the x centre is mirrored. With a track width of 1080 and a
+        int facing = CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT ? 1 : 0;
+        if (CaptureState.getInstance().getDeviceRotation() == 90 || CaptureState.getInstance().getDeviceRotation() == 0) {
+            // For device rotations 0 and 90 the x centre is mirrored. With a track width of 1080 and a
             // centre x of 300, the value sent is 780.
-            message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), view.getTrackWidth() - targetRect.centerX(), targetRect.centerY(), 1, (byte) (facint));
+            message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), view.getTrackWidth() - targetRect.centerX(), targetRect.centerY(), 1, (byte) facing);
         } else {
-            message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), targetRect.centerX(), targetRect.centerY(), 1, (byte) (facint));
+            message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), targetRect.centerX(), targetRect.centerY(), 1, (byte) facing);
         }
         message.setPriority(BleMessageBase.Priority.PRIORITY_LOW);
         message.setReplyExpected(false);
@@ -257,20 +257,20 @@ public class CameraPreviewPresenter
 
     @Override
     public void onClick(float x, float y) {
-        tracker.focusAt(x, y);
+        cameraController.focusAt(x, y);
         view.showFocusAt((int) x, (int) y);
     }
 
     @Override
-    public void onFrame(float[] quaternion, long timestamp) {
-        tracker.onFrame(quaternion, timestamp);
+    public void onFrame(float[] transformMatrix, long timestamp) {
+        cameraController.onFrame(transformMatrix, timestamp);
     }
 
     @Override
     public int[] openPreview(SurfaceTexture surface) {
         int[] size;
 
-        VideoSize sz = tracker.attachTexture(surface);
+        VideoSize sz = cameraController.attachTexture(surface);
         switch (sz) {
             case SIZE_1080P:
                 // Preview frames are YUV at 12 bits per pixel, so a 1920x1080 frame needs
@@ -299,15 +299,15 @@ public class CameraPreviewPresenter
             case ACTION_RECORD_VIDEO_END_ERROR:
                 view.resetSurface();
                 resetTracking();
-                bindPreview();
-                getOrientation();
+                refreshZoomMax();
+                refreshBrightnessMax();
                 refreshCameraState(); // 继续执行
                 break;
 
             case ACTION_CHANGE_CAMERA_MODE:
                 resetTracking();
-                bindPreview();  // 重新绑定预览显示框
-                getOrientation();
+                refreshZoomMax();  // 重新绑定预览显示框
+                refreshBrightnessMax();
                 refreshCameraState();
                 break;
 
@@ -326,8 +326,8 @@ public class CameraPreviewPresenter
             case ACTION_CHANGE_CAMERA_INDEX: // to 不同摄像头
                 view.resetSurface();
                 resetTracking();
-                bindPreview();  // 重新绑定预览显示框
-                getOrientation();
+                refreshZoomMax();  // 重新绑定预览显示框
+                refreshBrightnessMax();
                 refreshCameraState();
                 break;
             case ACTION_CHANGE_ZOOM_DOWN:
@@ -337,7 +337,7 @@ public class CameraPreviewPresenter
                 view.adjustZoom(1);
                 break;
             case ACTION_GRID_MODE_CHANGE:
-                view.setGridStyle(CaptureState.getInstance().getCameraType());
+                view.setGridStyle(CaptureState.getInstance().getGridType());
                 break;
 
             case ACTION_TRACKER_OFF: // to 关闭跟踪
@@ -355,7 +355,7 @@ public class CameraPreviewPresenter
             // The buffer is handed back before any processing so the camera can keep filling it.
             // This is why submitFrame has to clone the data.
             camera.addCallbackBuffer(previewFrame); // 给摄像头缓冲区
-            boolean recording = CaptureState.getInstance().isRecording();
+            boolean recording = CaptureState.getInstance().isTracking();
             if (recording) {
                 // rect is only set when a selection ends with a large enough box. The next frame
                 // initializes the tracker, and rect is cleared whether or not that succeeds, so
@@ -384,17 +384,17 @@ public class CameraPreviewPresenter
     }
 
     @Override
-    public void bindPreview() {
-        view.setZoomMax(tracker.getSensorOrientation());
+    public void refreshZoomMax() {
+        view.setZoomMax(cameraController.getMaxZoom());
     }
 
     @Override
-    public int getOrientation() {
-        int[] sz = tracker.getPreviewSize();
+    public int refreshBrightnessMax() {
+        int[] range = cameraController.getExposureCompensationRange();
         // The brightness limit and the return value are both the span of the exposure
         // compensation range.
-        view.setBrightnessMax(Math.abs(sz[0]) + Math.abs(sz[1]));
-        return Math.abs(sz[0]) + Math.abs(sz[1]);
+        view.setBrightnessMax(Math.abs(range[0]) + Math.abs(range[1]));
+        return Math.abs(range[0]) + Math.abs(range[1]);
     }
 
     @Override
@@ -429,10 +429,10 @@ public class CameraPreviewPresenter
 
     public void sendStopCommand() {
         Message message = new Message();
-        int facint = CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT ? 1 : 0;
+        int facing = CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT ? 1 : 0;
         // A stop is a target of 0,0 with flag 0, sent at high priority, unlike the low-priority
         // target updates.
-        message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), 0, 0, 0, (byte) (facint));
+        message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), 0, 0, 0, (byte) facing);
         message.setPriority(BleMessageBase.Priority.PRIORITY_HIGH);
         message.setReplyExpected(false);
         MessageClient.getInstance().send(message);
@@ -485,8 +485,8 @@ public class CameraPreviewPresenter
                     // 130.
                     RectF trackRect = new RectF(res[0], res[1], res[0]+res[2], res[1]+res[3]);
                     // The rect is turned from camera frame coordinates into track view coordinates
-                    // for the current lastState.
-                    ExifUtils.rotateRect(trackRect, view.getTrackWidth(), view.getTrackHeight(), CaptureState.getInstance().getLastState());
+                    // for the current device rotation.
+                    ExifUtils.rotateRect(trackRect, view.getTrackWidth(), view.getTrackHeight(), CaptureState.getInstance().getDeviceRotation());
                     int status = res[4];
 
                     // frameBusy is cleared before the result is posted, so the next frame can be

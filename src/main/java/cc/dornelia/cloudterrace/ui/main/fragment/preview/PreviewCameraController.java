@@ -60,7 +60,7 @@ public class PreviewCameraController {
      *
      * @param exposure
      */
-    public void setExposureCompensation2(int exposure) {
+    public void setExposureCompensation(int exposure) {
         CameraManager.getInstance().setExposureCompensation(exposure);
     }
 
@@ -69,7 +69,7 @@ public class PreviewCameraController {
      *
      * @param zoom zoom ratio
      */
-    public void setZoom2(int zoom) {
+    public void setZoom(int zoom) {
         CameraManager.getInstance().setZoom(zoom);
     }
 
@@ -89,16 +89,16 @@ public class PreviewCameraController {
     /**
      * Adjusts the rect for the current rotation
      *
-     * @param zoonRect
+     * @param rect
      * @param surfaceHeight
      * @param surfaceWidth
      * @return
      */
-    public Rect adjustRect(Rect zoonRect, int surfaceHeight, int surfaceWidth) {
+    public Rect adjustRect(Rect rect, int surfaceHeight, int surfaceWidth) {
         // The rect is rotated in place using the stored orientation, and the same object is
         // returned.
-        ExifUtils.rotateRect(zoonRect, surfaceHeight, surfaceWidth, CaptureState.getInstance().getLastState());
-        return zoonRect;
+        ExifUtils.rotateRect(rect, surfaceHeight, surfaceWidth, CaptureState.getInstance().getDeviceRotation());
+        return rect;
     }
 
     public void focusAt(float x, float y) {
@@ -148,15 +148,15 @@ public class PreviewCameraController {
 
     }
 
-    public int[] getPreviewSize() {
+    public int[] getExposureCompensationRange() {
         return CameraManager.getInstance().getExposureCompensationRange();
     }
 
-    public int getSensorOrientation() {
+    public int getMaxZoom() {
         return CameraManager.getInstance().getMaxZoom();
     }
 
-    public boolean isEnabled() {
-        return CaptureState.getInstance().isRecording();
+    public boolean isTracking() {
+        return CaptureState.getInstance().isTracking();
     }
 }

@@ -17,7 +17,7 @@ public interface PreviewContract {
     interface PreviewView {
         void showFocusAt(int x, int y);
 
-        void updateTrack(TrackView.TrackStatus stringTrackStatusMap, int[] endpointValues);
+        void updateTrack(TrackView.TrackStatus status, int[] position);
 
         void setGridStyle(GridType type);
 
@@ -45,7 +45,7 @@ public interface PreviewContract {
 
         void setBrightnessMax(int brightnessMax);
 
-        void notifyListener(boolean enabled);
+        void notifySwipe(boolean next);
     }
 
     interface PreviewPresenter {
@@ -55,7 +55,7 @@ public interface PreviewContract {
 
         void onFrame(float[] transformMatrix, long timestamp);
 
-        void startRecording(int Mode, FilterFactory.FilterType filter);
+        void startRecording(int mode, FilterFactory.FilterType filter);
 
         void onEvent(ActionType event);
 
@@ -63,9 +63,9 @@ public interface PreviewContract {
 
         void onPauseCamera();
 
-        void bindPreview();
+        void refreshZoomMax();
 
-        int getOrientation();
+        int refreshBrightnessMax();
 
         void refreshCameraState();
 

@@ -18,19 +18,19 @@ public class SettingActions {
     public static final MenuItemType[] menuActions = {MenuItemType.MENU_EXTENSION, MenuItemType.MENU_SETTINGS,
             MenuItemType.MENU_GRID, MenuItemType.MENU_CAMERA_SETTINGS, MenuItemType.MENU_FILTER};
 
-    public static final MenuItemType[] MAIN_MENU_MODELS = {MenuItemType.GRAND_PANO_MODE, MenuItemType.GRAND_PANO_QUALITY};
+    public static final MenuItemType[] PANO_MODE_MODELS = {MenuItemType.GRAND_PANO_MODE, MenuItemType.GRAND_PANO_QUALITY};
 
     /** The self-timer row. */
-    public static final int[] EXPOSURE_ICONS = {R.mipmap.self_timer};
-    public static final MenuItemType[] EXPOSURE_MODELS = {MenuItemType.GRAND_DELAY_TIME};
+    public static final int[] PICTURE_MODE_ICONS = {R.mipmap.self_timer};
+    public static final MenuItemType[] PICTURE_MODE_MODELS = {MenuItemType.GRAND_DELAY_TIME};
 
-    public static final MenuItemType[] DELAY_MODELS = {MenuItemType.GRAND_VIDEO_QUALITY};
+    public static final MenuItemType[] VIDEO_MODE_MODELS = {MenuItemType.GRAND_VIDEO_QUALITY};
 
     /** The timelapse row; its icon serves the motion timelapse row too. */
-    public static final int[] METERING_ICONS = {R.mipmap.timelapse_setting};
-    public static final MenuItemType[] METERING_MODELS = {MenuItemType.GRAND_TIME_LAPSE};
+    public static final int[] TIME_LAPSE_MODE_ICONS = {R.mipmap.timelapse_setting};
+    public static final MenuItemType[] TIME_LAPSE_MODE_MODELS = {MenuItemType.GRAND_TIME_LAPSE};
 
-    public static final MenuItemType[] FOCUS_MODELS = {MenuItemType.GRAND_MOTION_TIME_LAPSE};
+    public static final MenuItemType[] MOTION_TIME_LAPSE_MODE_MODELS = {MenuItemType.GRAND_MOTION_TIME_LAPSE};
 
     /** ISO, then white balance. */
     public static final int[] WHITE_BALANCE_ICONS = {R.mipmap.iso, R.mipmap.white_balance};
@@ -41,18 +41,18 @@ public class SettingActions {
     public static final GridType[] GRID_TYPES = {GridType.GRID_NONE, GridType.GRID_SQUARE, GridType.GRID_X, GridType.GRID_SQUARE_X};
 
     /** Gimbal settings, app info. */
-    public static final int[] RESOLUTION_ICONS = {R.mipmap.gimbal_settings, R.mipmap.app_info};
-    public static final MenuItemType[] RESOLUTION_MODELS = {MenuItemType.GRAND_TO_CLOUD_TERRACE, MenuItemType.GRAND_SHOW_APP_INFO};
+    public static final int[] EXTENSION_ICONS = {R.mipmap.gimbal_settings, R.mipmap.app_info};
+    public static final MenuItemType[] EXTENSION_MODELS = {MenuItemType.GRAND_TO_CLOUD_TERRACE, MenuItemType.GRAND_SHOW_APP_INFO};
 
     public static final int[] PANO_ICONS = {R.mipmap.quanjing180, R.mipmap.quanjing330, R.mipmap.quanjing12};
     public static final PanoramaType[] PANO_TYPES = {PanoramaType.PANO_180, PanoramaType.PANO_330, PanoramaType.PANO_12};
 
-    public static final int[] PANO_QUALITY_ICONS = {R.string.s23, R.string.s24, R.string.s25};
+    public static final int[] PANO_QUALITY_LABELS = {R.string.s23, R.string.s24, R.string.s25};
     public static final QualityLevel[] PANO_QUALITY_LEVELS = {QualityLevel.QUALITY_HIGH, QualityLevel.QUALITY_MEDIUM, QualityLevel.QUALITY_LOW};
 
     /** The self-timer's choices, in seconds. */
-    public static final int[] FRAME_RATE_ICONS = {R.string.off, R.string.three_seconds, R.string.five_seconds, R.string.ten_seconds};
-    public static final Integer[] FRAME_RATE_VALUES = {0, 3, 5, 10};
+    public static final int[] DELAY_TIME_LABELS = {R.string.off, R.string.three_seconds, R.string.five_seconds, R.string.ten_seconds};
+    public static final Integer[] DELAY_TIME_VALUES = {0, 3, 5, 10};
 
     public static final int[] TIME_LAPSE_TITLES = {R.string.interval, R.string.duration};
 

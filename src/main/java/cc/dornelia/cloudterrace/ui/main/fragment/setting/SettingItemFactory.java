@@ -40,67 +40,67 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SettingItemFactory {
 
-    public List<SettingTextItem> buildMainMenuItems(Context context) {
+    public List<SettingTextItem> buildPanoModeItems(Context context) {
         List<SettingTextItem> list = new ArrayList<>();
 
-        // Only the first two MAIN_MENU_MODELS are used. Item 0 shows the panorama type icon and
+        // Only the first two PANO_MODE_MODELS are used. Item 0 shows the panorama type icon and
         // item 1 shows the quality.
         int count = 2;
         for (int i = 0; i < count; i++) {
             list.add(new SettingTextItem());
-            list.get(i).setDataModel(SettingActions.MAIN_MENU_MODELS[i]);
+            list.get(i).setDataModel(SettingActions.PANO_MODE_MODELS[i]);
         }
-        list.get(0).setPosition(PanoramaMode.getInstance().getPanoIconRes());
-        list.get(1).setPosition(R.mipmap.quanjing_quality);
+        list.get(0).setResId(PanoramaMode.getInstance().getPanoIconRes());
+        list.get(1).setResId(R.mipmap.quanjing_quality);
         list.get(1).setText(context.getString(PanoramaMode.getInstance().getQualityStringRes()));
         return list;
     }
 
-    public List<SettingTextItem> buildExposureItems() {
-        int count = SettingActions.EXPOSURE_ICONS.length;
+    public List<SettingTextItem> buildPictureModeItems() {
+        int count = SettingActions.PICTURE_MODE_ICONS.length;
 
         List<SettingTextItem> list = new ArrayList<>(count);
 
         list.add(new SettingTextItem());
-        list.get(0).setPosition(SettingActions.EXPOSURE_ICONS[0]);
-        // The picture count appears both as label text with an "s" suffix and as the raw object.
-        list.get(0).setText(PictureMode.getInstance().getPictureCount() + "s");
-        list.get(0).setObject(PictureMode.getInstance().getPictureCount());
-        list.get(0).setDataModel(SettingActions.EXPOSURE_MODELS[0]);
+        list.get(0).setResId(SettingActions.PICTURE_MODE_ICONS[0]);
+        // The photo delay appears both as label text with an "s" suffix and as the raw object.
+        list.get(0).setText(PictureMode.getInstance().getDelaySeconds() + "s");
+        list.get(0).setObject(PictureMode.getInstance().getDelaySeconds());
+        list.get(0).setDataModel(SettingActions.PICTURE_MODE_MODELS[0]);
 
         return list;
     }
 
-    public List<SettingTextItem> buildDelayItems() {
+    public List<SettingTextItem> buildVideoModeItems() {
         List<SettingTextItem> list = new ArrayList<>();
 
         list.add(new SettingTextItem());
-        list.get(0).setPosition(VideoMode.getInstance().getQualityIconRes());
-        list.get(0).setDataModel(SettingActions.DELAY_MODELS[0]);
+        list.get(0).setResId(VideoMode.getInstance().getQualityIconRes());
+        list.get(0).setDataModel(SettingActions.VIDEO_MODE_MODELS[0]);
 
         return list;
     }
 
-    public List<SettingTextItem> buildMeteringItems() {
-        int count = SettingActions.METERING_ICONS.length;
+    public List<SettingTextItem> buildTimeLapseModeItems() {
+        int count = SettingActions.TIME_LAPSE_MODE_ICONS.length;
 
         List<SettingTextItem> list = new ArrayList<>(count);
 
         list.add(new SettingTextItem());
-        list.get(0).setPosition(SettingActions.METERING_ICONS[0]);
-        list.get(0).setDataModel(SettingActions.METERING_MODELS[0]);
+        list.get(0).setResId(SettingActions.TIME_LAPSE_MODE_ICONS[0]);
+        list.get(0).setDataModel(SettingActions.TIME_LAPSE_MODE_MODELS[0]);
 
         return list;
     }
 
-    public List<SettingTextItem> buildFocusItems() {
-        int count = SettingActions.METERING_ICONS.length;
+    public List<SettingTextItem> buildMotionTimeLapseModeItems() {
+        int count = SettingActions.TIME_LAPSE_MODE_ICONS.length;
 
         List<SettingTextItem> list = new ArrayList<>(count);
 
         list.add(new SettingTextItem());
-        list.get(0).setPosition(SettingActions.METERING_ICONS[0]);
-        list.get(0).setDataModel(SettingActions.FOCUS_MODELS[0]);
+        list.get(0).setResId(SettingActions.TIME_LAPSE_MODE_ICONS[0]);
+        list.get(0).setDataModel(SettingActions.MOTION_TIME_LAPSE_MODE_MODELS[0]);
 
         return list;
     }
@@ -111,7 +111,7 @@ public class SettingItemFactory {
         List<SettingTextItem> list = new ArrayList<>(count);
         for (int i = 0; i < SettingActions.WHITE_BALANCE_ICONS.length; i++) {
             list.add(new SettingTextItem());
-            list.get(i).setPosition(SettingActions.WHITE_BALANCE_ICONS[i]);
+            list.get(i).setResId(SettingActions.WHITE_BALANCE_ICONS[i]);
             list.get(i).setDataModel(SettingActions.WHITE_BALANCE_MODELS[i]);
         }
 
@@ -143,13 +143,13 @@ public class SettingItemFactory {
 
         for (int i = 0; i < SettingActions.GRID_ICONS.length; i++) {
             list.add(new SettingSwitchItem());
-            list.get(i).setPosition(SettingActions.GRID_ICONS[i]);
+            list.get(i).setResId(SettingActions.GRID_ICONS[i]);
             list.get(i).setObject(SettingActions.GRID_TYPES[i]);
         }
 
         // The checked item is chosen by position, so GRID_ICONS must keep none, square, X and
         // square-X at positions 0 to 3. Any other type checks nothing.
-        switch (CaptureState.getInstance().getCameraType()) {
+        switch (CaptureState.getInstance().getGridType()) {
             case GRID_NONE:
                 list.get(0).setChecked(true);
                 break;
@@ -172,15 +172,15 @@ public class SettingItemFactory {
         return list;
     }
 
-    public List<SettingTextItem> buildResolutionItems() {
-        int count = SettingActions.RESOLUTION_ICONS.length;
+    public List<SettingTextItem> buildExtensionItems() {
+        int count = SettingActions.EXTENSION_ICONS.length;
 
         List<SettingTextItem> list = new ArrayList<>(count);
 
-        for (int i = 0; i < SettingActions.RESOLUTION_ICONS.length; i++) {
+        for (int i = 0; i < SettingActions.EXTENSION_ICONS.length; i++) {
             list.add(new SettingTextItem());
-            list.get(i).setPosition(SettingActions.RESOLUTION_ICONS[i]);
-            list.get(i).setDataModel(SettingActions.RESOLUTION_MODELS[i]);
+            list.get(i).setResId(SettingActions.EXTENSION_ICONS[i]);
+            list.get(i).setDataModel(SettingActions.EXTENSION_MODELS[i]);
         }
 
         return list;
@@ -193,7 +193,7 @@ public class SettingItemFactory {
 
         for (int i = 0; i < SettingActions.PANO_ICONS.length; i++) {
             list.add(new SettingSwitchItem());
-            list.get(i).setPosition(SettingActions.PANO_ICONS[i]);
+            list.get(i).setResId(SettingActions.PANO_ICONS[i]);
             list.get(i).setObject(SettingActions.PANO_TYPES[i]);
         }
 
@@ -217,19 +217,19 @@ public class SettingItemFactory {
     }
 
     public List<SettingSwitchItem> buildPanoQualityItems() {
-        int count = SettingActions.PANO_QUALITY_ICONS.length;
+        int count = SettingActions.PANO_QUALITY_LABELS.length;
 
         List<SettingSwitchItem> list = new ArrayList<>(count);
 
-        for (int i = 0; i < SettingActions.PANO_QUALITY_ICONS.length; i++) {
+        for (int i = 0; i < SettingActions.PANO_QUALITY_LABELS.length; i++) {
             list.add(new SettingSwitchItem());
-            list.get(i).setPosition(SettingActions.PANO_QUALITY_ICONS[i]);
+            list.get(i).setResId(SettingActions.PANO_QUALITY_LABELS[i]);
             list.get(i).setObject(SettingActions.PANO_QUALITY_LEVELS[i]);
             // Every quality item is created disabled, including the checked one.
             list.get(i).setEnabled(false);
         }
 
-        // PANO_QUALITY_ICONS must order high, medium and low at positions 0 to 2.
+        // PANO_QUALITY_LABELS must order high, medium and low at positions 0 to 2.
         switch (PanoramaMode.getInstance().getQuality()) {
             case QUALITY_HIGH:
                 list.get(0).setChecked(true);
@@ -247,22 +247,22 @@ public class SettingItemFactory {
         return list;
     }
 
-    public List<SettingSwitchItem> buildFrameRateItems() {
-        int count = SettingActions.FRAME_RATE_ICONS.length;
+    public List<SettingSwitchItem> buildDelayTimeItems() {
+        int count = SettingActions.DELAY_TIME_LABELS.length;
 
         List<SettingSwitchItem> list = new ArrayList<>(count);
 
-        for (int i = 0; i < SettingActions.FRAME_RATE_ICONS.length; i++) {
+        for (int i = 0; i < SettingActions.DELAY_TIME_LABELS.length; i++) {
             list.add(new SettingSwitchItem());
-            list.get(i).setPosition(SettingActions.FRAME_RATE_ICONS[i]);
-            list.get(i).setObject(SettingActions.FRAME_RATE_VALUES[i]);
+            list.get(i).setResId(SettingActions.DELAY_TIME_LABELS[i]);
+            list.get(i).setObject(SettingActions.DELAY_TIME_VALUES[i]);
             // Every frame-rate item is created disabled, including the checked one.
             list.get(i).setEnabled(false);
         }
 
-        // Picture counts 0, 3, 5 and 10 check items 0 to 3. Any other count leaves every item
+        // Delays of 0, 3, 5 and 10 s check items 0 to 3. Any other delay leaves every item
         // unchecked.
-        switch (PictureMode.getInstance().getPictureCount()) {
+        switch (PictureMode.getInstance().getDelaySeconds()) {
             case 0:
                 list.get(0).setChecked(true);
                 break;
@@ -297,30 +297,30 @@ public class SettingItemFactory {
                 switch (VideoMode.getInstance().getQualityList().get(i)) {
                     case QUALITY_4K:
                         list.get(i).setObject(VideoQuality.QUALITY_4K);
-                        list.get(i).setPosition(R.mipmap.p4kf30);
+                        list.get(i).setResId(R.mipmap.p4kf30);
                         break;
 
                     case QUALITY_1080_60:
                         list.get(i).setObject(VideoQuality.QUALITY_1080_60);
-                        list.get(i).setPosition(R.mipmap.p1080f60);
+                        list.get(i).setResId(R.mipmap.p1080f60);
                         break;
 
                     case QUALITY_1080_30:
                         list.get(i).setObject(VideoQuality.QUALITY_1080_30);
 
-                        list.get(i).setPosition(R.mipmap.p1080f30);
+                        list.get(i).setResId(R.mipmap.p1080f30);
                         break;
 
                     case QUALITY_720_60:
                         list.get(i).setObject(VideoQuality.QUALITY_720_60);
 
-                        list.get(i).setPosition(R.mipmap.p720f60);
+                        list.get(i).setResId(R.mipmap.p720f60);
                         break;
 
                     case QUALITY_720_30:
                         list.get(i).setObject(VideoQuality.QUALITY_720_30);
 
-                        list.get(i).setPosition(R.mipmap.p720f30);
+                        list.get(i).setResId(R.mipmap.p720f30);
                         break;
                     default:
                         break;
@@ -342,8 +342,8 @@ public class SettingItemFactory {
         for (int i = 0; i < 2; i++)
             list.add(new SettingArrayItem());
 
-        list.get(0).setSelectedIndex(SettingActions.TIME_LAPSE_TITLES[0]);
-        list.get(1).setSelectedIndex(SettingActions.TIME_LAPSE_TITLES[1]);
+        list.get(0).setTitleRes(SettingActions.TIME_LAPSE_TITLES[0]);
+        list.get(1).setTitleRes(SettingActions.TIME_LAPSE_TITLES[1]);
 
         list.get(0).setLabels(SettingActions.INTERVAL_LABELS);
         list.get(1).setLabels(SettingActions.DURATION_LABELS);
@@ -392,10 +392,10 @@ public class SettingItemFactory {
 
         SettingMultiItem state = new SettingMultiItem();
 
-        state.setCount(MotionTimelapseData.getInstance().getTotalInterval());
-        state.setValue(MotionTimelapseData.getInstance().getAverageDuration());
-        state.setChoices(MotionTimelapseData.getInstance().getSnapshots());
-        state.setOptions(MotionTimelapseData.getInstance().getSegments());
+        state.setTotalInterval(MotionTimelapseData.getInstance().getTotalInterval());
+        state.setAverageDuration(MotionTimelapseData.getInstance().getAverageDuration());
+        state.setSnapshots(MotionTimelapseData.getInstance().getSnapshots());
+        state.setSegments(MotionTimelapseData.getInstance().getSegments());
 
         list.add(state);
 
@@ -408,8 +408,8 @@ public class SettingItemFactory {
         for (int i = 0; i < 2; i++)
             list.add(new SettingArrayItem());
 
-        list.get(0).setSelectedIndex(SettingActions.TIME_LAPSE_TITLES[0]);
-        list.get(1).setSelectedIndex(SettingActions.TIME_LAPSE_TITLES[1]);
+        list.get(0).setTitleRes(SettingActions.TIME_LAPSE_TITLES[0]);
+        list.get(1).setTitleRes(SettingActions.TIME_LAPSE_TITLES[1]);
 
         list.get(0).setLabels(SettingActions.INTERVAL_LABELS);
         list.get(1).setLabels(SettingActions.DURATION_LABELS);
@@ -465,7 +465,7 @@ public class SettingItemFactory {
 
         list.add(new SettingArrayItem());
 
-        list.get(0).setSelectedIndex(R.string.iso);
+        list.get(0).setTitleRes(R.string.iso);
 
         // The labels are padded with an empty entry at each end, while the values hold plain
         // positions. For example, values {"100","200"} give labels {"", "100", "200", ""} and
@@ -500,7 +500,7 @@ public class SettingItemFactory {
 
         for (int i = 0; i < SettingActions.WHITE_BALANCE_CHOICE_ICONS.length; i++) {
             list.add(new SettingSwitchItem());
-            list.get(i).setPosition(SettingActions.WHITE_BALANCE_CHOICE_ICONS[i]);
+            list.get(i).setResId(SettingActions.WHITE_BALANCE_CHOICE_ICONS[i]);
             list.get(i).setObject(SettingActions.WHITE_BALANCE_CHOICE_VALUES[i]);
         }
         // Only the first white-balance choice is disabled. It can still show as checked when the
@@ -533,7 +533,7 @@ public class SettingItemFactory {
     /**
      * The value is truncated to an int before it is stored as the timelapse interval.
      */
-    public void setPanoLevelIndex(double value) {
+    public void setTimeLapseDuration(double value) {
         TimelapseMode.getInstance().setInterval((int) value);
     }
 
@@ -694,8 +694,8 @@ public class SettingItemFactory {
     }
 
     /**
-     * Rotation is derived from the last state. For the back camera, 0, 90 and 180 map to 90, 180
-     * and 270, and 270 maps to 0. For the front camera, 180 maps to 90, 90 maps to 180, 270 maps
+     * Rotation is derived from the device rotation. For the back camera, 0, 90 and 180 map to 90,
+     * 180 and 270, and 270 maps to 0. For the front camera, 180 maps to 90, 90 maps to 180, 270 maps
      * to 0 and any other value maps to 270. Any other facing gives 0.
      */
     public int computeRotationAngle() {
@@ -703,13 +703,13 @@ public class SettingItemFactory {
 
         switch (CameraManager.getInstance().getFacing()) {
             case BACK:
-                if (CaptureState.getInstance().getLastState() != 270)
-                    rotation = CaptureState.getInstance().getLastState() + 90;
+                if (CaptureState.getInstance().getDeviceRotation() != 270)
+                    rotation = CaptureState.getInstance().getDeviceRotation() + 90;
                 break;
 
             case FRONT:
-                if (CaptureState.getInstance().getLastState() != 270)
-                    rotation = CaptureState.getInstance().getLastState() == 180 ? 90 : CaptureState.getInstance().getLastState() == 90 ? 180 : 270;
+                if (CaptureState.getInstance().getDeviceRotation() != 270)
+                    rotation = CaptureState.getInstance().getDeviceRotation() == 180 ? 90 : CaptureState.getInstance().getDeviceRotation() == 90 ? 180 : 270;
                 break;
             default:
                 break;
@@ -749,12 +749,12 @@ public class SettingItemFactory {
         TimelapseMode.getInstance().setRatio(value);
     }
 
-    public void setExposureIndex(int index) {
-        PictureMode.getInstance().setPictureCount(index);
+    public void setDelaySeconds(int seconds) {
+        PictureMode.getInstance().setDelaySeconds(seconds);
     }
 
-    public void applyCameraOption(GridType type) {
-        CaptureState.getInstance().setCameraType(type);
+    public void setGridType(GridType type) {
+        CaptureState.getInstance().setGridType(type);
     }
 
     public void selectIsoValue(double value) {
@@ -763,7 +763,7 @@ public class SettingItemFactory {
         CameraManager.getInstance().setIso(CameraManager.getInstance().getIsoValues().get((int) value));
     }
 
-    public void setWhiteBalance2(String type) {
+    public void setWhiteBalance(String type) {
         CameraManager.getInstance().setWhiteBalance(type);
     }
 

@@ -67,7 +67,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
         List list = null;
         switch (parent) {
             case MENU_EXTENSION:
-                list = model.buildResolutionItems();
+                list = model.buildExtensionItems();
                 break;
 
             /***********************************************
@@ -83,19 +83,19 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 // keep the same mode-to-menu mapping.
                 switch (CaptureState.getInstance().getMode()) {
                     case MODE_PANO:
-                        list = model.buildMainMenuItems(context);
+                        list = model.buildPanoModeItems(context);
                         break;
                     case MODE_PICTURE:
-                        list = model.buildExposureItems();
+                        list = model.buildPictureModeItems();
                         break;
                     case MODE_VIDEO:
-                        list = model.buildDelayItems();
+                        list = model.buildVideoModeItems();
                         break;
                     case MODE_TIMELAPSE:
-                        list = model.buildMeteringItems();
+                        list = model.buildTimeLapseModeItems();
                         break;
                     case MODE_MOTION_TIMELAPSE:
-                        list = model.buildFocusItems();
+                        list = model.buildMotionTimeLapseModeItems();
                         break;
                 }
                 break;
@@ -115,7 +115,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 break;
 
             case GRAND_DELAY_TIME:
-                list = model.buildFrameRateItems();
+                list = model.buildDelayTimeItems();
                 break;
             case GRAND_VIDEO_QUALITY:
                 list = model.buildVideoQualityItems();
@@ -170,7 +170,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 // object must be the type this menu's items carry; a mismatch throws
                 // ClassCastException. The event has no payload, so the option is applied before it
                 // is posted.
-                model.applyCameraOption((GridType) object);
+                model.setGridType((GridType) object);
                 EventBus.getDefault().post(ActionType.ACTION_GRID_MODE_CHANGE);
                 view.pauseSubMenu();
                 break;
@@ -209,7 +209,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
             case GRAND_DELAY_TIME:
                 // (int) on an Object only unboxes an Integer, and (double) only unboxes a Double.
                 // A wheel or radio value of the other boxed type throws ClassCastException.
-                model.setExposureIndex((int) object);
+                model.setDelaySeconds((int) object);
                 view.pauseSubMenu();
                 break;
             case GRAND_VIDEO_QUALITY:
@@ -223,7 +223,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 if (parent == MenuItemType.GRAND_TIME_LAPSE_INTERVAL) {
                     model.setIntervalValue((double) object);
                 } else if (parent == MenuItemType.GRAND_TIME_LAPSE_DURATION) {
-                    model.setPanoLevelIndex((double) object);
+                    model.setTimeLapseDuration((double) object);
                 }
                 view.pauseSubMenu();
                 break;
@@ -278,7 +278,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 view.pauseSubMenu();
                 break;
             case GRAND_WB:
-                model.setWhiteBalance2((String) object);
+                model.setWhiteBalance((String) object);
                 view.pauseSubMenu();
                 break;
         }

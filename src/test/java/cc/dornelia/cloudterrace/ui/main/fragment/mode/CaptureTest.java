@@ -91,7 +91,7 @@ public class CaptureTest {
         TestHost.dragWheel(activity, -2);
         assertEquals(CameraMode.MODE_PICTURE, CaptureState.getInstance().getMode());
         assertEquals(R.drawable.take_pic_button_click, shutterDrawable(activity));
-        PictureMode.getInstance().setPictureCount(3);
+        PictureMode.getInstance().setDelaySeconds(3);
         menu(activity, 2).performClick();
         TestHost.dragWheel(activity, 1);
         assertEquals(CameraMode.MODE_PICTURE, CaptureState.getInstance().getMode());
@@ -116,7 +116,7 @@ public class CaptureTest {
     public void photoCountsDownThenSavesAJpegAndItsRecord() throws Exception {
         Activity activity = TestHost.startApp();
         TestHost.dragWheel(activity, -1);
-        PictureMode.getInstance().setPictureCount(3);
+        PictureMode.getInstance().setDelaySeconds(3);
         menu(activity, 2).performClick();
         TextView delay = activity.findViewById(R.id.main_time_delay);
         TestHost.until(() -> "3".contentEquals(delay.getText()));

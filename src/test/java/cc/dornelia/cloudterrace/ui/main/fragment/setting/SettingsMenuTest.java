@@ -147,7 +147,7 @@ public class SettingsMenuTest {
         for (int i = types.length - 1; i >= 0; i--) {
             tapBar(activity, 2);
             choose(activity, i);
-            assertEquals(types[i], CaptureState.getInstance().getCameraType());
+            assertEquals(types[i], CaptureState.getInstance().getGridType());
             assertEquals(styles[i], (int) ReflectionHelpers.getField(grid, "style"));
             tapBar(activity, 2);
         }
@@ -190,7 +190,7 @@ public class SettingsMenuTest {
         tapBar(activity, 1);
         rows(activity).get(0).performClick();
         choose(activity, 2);
-        assertEquals(5, PictureMode.getInstance().getPictureCount());
+        assertEquals(5, PictureMode.getInstance().getDelaySeconds());
     }
 
     @Test

@@ -35,8 +35,8 @@ public class MenuAdapter extends BaseSettingAdapter {
                 }
             });
         }
-        // getPosition() is used as a drawable resource id here.
-        hold.leftImage.setImageResource(textItem.getPosition());
+        // getResId() is used as a drawable resource id here.
+        hold.leftImage.setImageResource(textItem.getResId());
         hold.rightImage.setImageResource(R.mipmap.choose);
 
         String text = textItem.getText();

@@ -35,18 +35,18 @@ public class RadioAdapter extends BaseSettingAdapter {
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-            // getPosition() means two things. When enabled, it is a drawable id for the left icon.
+            // getResId() means two things. When enabled, it is a drawable id for the left icon.
             // When disabled, it is a string id for the label, with -1 meaning no label.
             hold.radioButton.setText(null);
             if (switchItem.isEnabled()) {
                 try {
-                    leftIcon = resources.getDrawable(switchItem.getPosition());
+                    leftIcon = resources.getDrawable(switchItem.getResId());
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
             } else {
-                if (switchItem.getPosition() != -1) {
-                    hold.radioButton.setText(switchItem.getPosition());
+                if (switchItem.getResId() != -1) {
+                    hold.radioButton.setText(switchItem.getResId());
                     hold.radioButton.setTextColor(Color.WHITE);
                 }
 

@@ -36,12 +36,12 @@ public class TimelapseAdapter extends BaseSettingAdapter<RecyclerView.ViewHolder
         // add row. With nothing yet: 2 rows, add at 0 and total at 1.
         SettingMultiItem multiItem = (SettingMultiItem) getItems().get(0);
         int count = 0;
-        if (multiItem.getChoices().size() == 5) {
-            count = multiItem.getChoices().size()
-                    + multiItem.getOptions().size() + 1;
+        if (multiItem.getSnapshots().size() == 5) {
+            count = multiItem.getSnapshots().size()
+                    + multiItem.getSegments().size() + 1;
         } else {
-            count = multiItem.getChoices().size()
-                    + multiItem.getOptions().size() + 2;
+            count = multiItem.getSnapshots().size()
+                    + multiItem.getSegments().size() + 2;
         }
 
 
@@ -55,7 +55,7 @@ public class TimelapseAdapter extends BaseSettingAdapter<RecyclerView.ViewHolder
             return TYPE_TOTAL_TIME;
         } else {
             SettingMultiItem multiItem = (SettingMultiItem) getItems().get(0);
-            if (multiItem.getChoices().size() == 5) {
+            if (multiItem.getSnapshots().size() == 5) {
                 return position % 2 == 0 ? TYPE_PREVIEW_IMG : TYPE_TIME_EDIT;
             } else {
                 // count - 2 is the add row only when there are fewer than 5 choices. This matches
@@ -90,7 +90,7 @@ public class TimelapseAdapter extends BaseSettingAdapter<RecyclerView.ViewHolder
             TimeLapsePreviewHolder previewHolder = (TimeLapsePreviewHolder) holder;
             previewHolder.deleteImage.setVisibility(View.VISIBLE);
             // Even position p shows choice p/2. For example, position 4 shows choice 2.
-            previewHolder.previewImage.setImageBitmap(multiItem.getChoices().get(position / 2).getBitmap());
+            previewHolder.previewImage.setImageBitmap(multiItem.getSnapshots().get(position / 2).getBitmap());
             previewHolder.deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -104,7 +104,7 @@ public class TimelapseAdapter extends BaseSettingAdapter<RecyclerView.ViewHolder
             TimeButtonHolder timeHolder = (TimeButtonHolder) holder;
             // Odd position p shows option (p - 1)/2. For example, position 3 shows option 1. This
             // requires at least as many options as odd positions before the add row.
-            MotionTimelapseData.Segment segment = multiItem.getOptions().get((position - 1) / 2);
+            MotionTimelapseData.Segment segment = multiItem.getSegments().get((position - 1) / 2);
             String content = segment.getRatio() + "/" + MediaUtil.formatTimelapseInterval(segment.getInterval());
             timeHolder.timeButton.setText(content);
             timeHolder.timeButton.setOnClickListener(new View.OnClickListener() {
@@ -122,11 +122,11 @@ public class TimelapseAdapter extends BaseSettingAdapter<RecyclerView.ViewHolder
             int[] range = new int[2];
             CameraManager.getInstance().getPreviewFpsRange(range);
             // A count of zero or less shows a zero duration instead of dividing.
-            if (multiItem.getCount() <= 0)
+            if (multiItem.getTotalInterval() <= 0)
                 totalHolder.totalTime.setText(MediaUtil.formatDuration(0));
             else
                 totalHolder.totalTime
-                        .setText(MediaUtil.formatDuration((int) Math.round(multiItem.getCount() / multiItem.getValue() / 30)));
+                        .setText(MediaUtil.formatDuration((int) Math.round(multiItem.getTotalInterval() / multiItem.getAverageDuration() / 30)));
 
 
         }

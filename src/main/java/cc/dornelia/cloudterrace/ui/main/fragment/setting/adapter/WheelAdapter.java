@@ -47,8 +47,8 @@ public class WheelAdapter extends BaseSettingAdapter {
 
         // selectedIndex is used as a string resource id for the title. A value of 0 or less keeps
         // the title already shown.
-        if (arrayItem.getSelectedIndex() > 0) {
-            hold.title.setText(arrayItem.getSelectedIndex());
+        if (arrayItem.getTitleRes() > 0) {
+            hold.title.setText(arrayItem.getTitleRes());
         }
         if (!TextUtils.isEmpty(arrayItem.getText())) {
             hold.explainText.setText(arrayItem.getText());
@@ -93,8 +93,8 @@ public class WheelAdapter extends BaseSettingAdapter {
         });
         // The starting highlight is stepCount + 1 and the scroll target is stepCount. This follows
         // the same first-plus-one centre rule.
-        ageAdapter.setSelectedPosition(arrayItem.getStepCount() + 1);
-        hold.recycler.scrollToPosition(arrayItem.getStepCount());
+        ageAdapter.setSelectedPosition(arrayItem.getSelection() + 1);
+        hold.recycler.scrollToPosition(arrayItem.getSelection());
     }
 
     public RecycleWheelHolder createWheelHolder(ViewGroup parent, int viewType) {

@@ -1,28 +1,28 @@
 package cc.dornelia.cloudterrace.ui.main.fragment.setting.model;
 
 /**
- * Row model with label and value arrays, a selected index and a step count.
+ * Row model with label and value arrays, a title string id and a selected index.
  */
 public class SettingArrayItem extends SettingItem {
-    /**
-     * Not checked against the array lengths, so it may point outside them.
-     */
-    int selectedIndex;
+    int titleRes;
 
     String text;
     String [] labels;
     double[] values;
-    int stepCount;
+    /**
+     * Not checked against the array lengths, so it may point outside them.
+     */
+    int selection;
 
     public SettingArrayItem() {
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
     }
 
-    public void setSelection(int stepCount) {
-        this.stepCount = stepCount;
+    public void setSelection(int selection) {
+        this.selection = selection;
     }
 
     /**
@@ -40,8 +40,8 @@ public class SettingArrayItem extends SettingItem {
         return text;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getTitleRes() {
+        return titleRes;
     }
 
     public String[] getLabels() {
@@ -52,8 +52,8 @@ public class SettingArrayItem extends SettingItem {
         return values;
     }
 
-    public int getStepCount() {
-        return stepCount;
+    public int getSelection() {
+        return selection;
     }
 
     public void setText(String text) {

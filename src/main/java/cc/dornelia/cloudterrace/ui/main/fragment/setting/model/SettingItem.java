@@ -9,15 +9,15 @@ public class SettingItem {
     private MenuItemType dataModel; //数据类型
     private Object object;  //模型对象本身
     /**
-     * Stays -1 until setPosition is called.
+     * Stays -1 until setResId is called.
      */
-    private int position = -1;
+    private int resId = -1;
 
-    public int getPosition() {
-        return position;
+    public int getResId() {
+        return resId;
     }
-    public void setPosition(int position) {
-        this.position = position;
+    public void setResId(int resId) {
+        this.resId = resId;
     }
 
     public MenuItemType getDataModel() {

@@ -5,54 +5,54 @@ import java.util.List;
 import cc.dornelia.cloudterrace.data.MotionTimelapseData;
 
 /**
- * Row model holding snapshot and segment lists plus a count and a value.
+ * Row model holding snapshot and segment lists plus the total interval and the average duration.
  */
 public class SettingMultiItem extends SettingItem {
-    List<MotionTimelapseData.Snapshot> choices;
-    List<MotionTimelapseData.Segment> options;
+    List<MotionTimelapseData.Snapshot> snapshots;
+    List<MotionTimelapseData.Segment> segments;
     /**
      * Stored apart from the lists; nothing here keeps it equal to either list's size.
      */
-    int count;
-    double value;
+    int totalInterval;
+    double averageDuration;
 
     public SettingMultiItem() {
 
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setTotalInterval(int totalInterval) {
+        this.totalInterval = totalInterval;
     }
 
-    public double getValue() {
-        return value;
+    public double getAverageDuration() {
+        return averageDuration;
     }
 
-    public void setValue(double value) {
-        this.value = value;
+    public void setAverageDuration(double averageDuration) {
+        this.averageDuration = averageDuration;
     }
 
-    public List<MotionTimelapseData.Snapshot> getChoices() {
-        return choices;
+    public List<MotionTimelapseData.Snapshot> getSnapshots() {
+        return snapshots;
     }
 
-    public List<MotionTimelapseData.Segment> getOptions() {
-        return options;
+    public List<MotionTimelapseData.Segment> getSegments() {
+        return segments;
     }
 
-    public int getCount() {
-        return count;
+    public int getTotalInterval() {
+        return totalInterval;
     }
 
     /**
      * Stores the caller's list itself, so later changes to that list show up here.
      */
-    public void setChoices(List<MotionTimelapseData.Snapshot> choices) {
-        this.choices = choices;
+    public void setSnapshots(List<MotionTimelapseData.Snapshot> snapshots) {
+        this.snapshots = snapshots;
     }
 
-    public void setOptions(List<MotionTimelapseData.Segment> options) {
-        this.options = options;
+    public void setSegments(List<MotionTimelapseData.Segment> segments) {
+        this.segments = segments;
     }
 
 

@@ -17,8 +17,8 @@ public abstract class CameraModeBase implements CameraManager.OpenListener{
         CameraManager.getInstance().addOpenListener(this);
         paramsPair[INDEX_FRONT] = new CameraConfig();
         paramsPair[INDEX_BACK] = new CameraConfig();
-        paramsPair[INDEX_FRONT].setCameraState(CameraManager.Facing.FRONT);
-        paramsPair[INDEX_BACK].setCameraState(CameraManager.Facing.BACK);
+        paramsPair[INDEX_FRONT].setFacing(CameraManager.Facing.FRONT);
+        paramsPair[INDEX_BACK].setFacing(CameraManager.Facing.BACK);
     }
 
     /**

@@ -129,7 +129,7 @@ public class SubMenuView extends RelativeLayout {
         return subList;
     }
 
-    public TextView getSubMenuTittle() {
+    public TextView getSubMenuTitle() {
         return titleView;
     }
 

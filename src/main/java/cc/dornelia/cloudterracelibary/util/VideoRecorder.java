@@ -148,7 +148,7 @@ public class VideoRecorder {
     public void configure(int quality, int timelapseSignal, int timelapseInterval, boolean isTimelapse) {
     }
 
-	public void addFrameListener(FilterFactory.FilterType filterType) {
+	public void addFilter(FilterFactory.FilterType filterType) {
         videoRenderer.addFilter(filterType);
     }
 
@@ -157,7 +157,7 @@ public class VideoRecorder {
         videoRenderer.setScale(1.0F, 1.0F);
     }
 
-	public void removeFrameListener(FilterFactory.FilterType filterType) {
+	public void removeFilter(FilterFactory.FilterType filterType) {
         videoRenderer.removeFilter(filterType);
     }
 

@@ -36,15 +36,15 @@ public class GalleryListPresenter implements GalleryListContract.Presenter{
     @Override
     public void loadFilter(int filterCode) {
         switch (filterCode){
-            case 0:
+            case GalleryActivity.TYPE_ALL:
                 items = galleryRepository.queryAll();
                 break;
 
-            case 1:
+            case GalleryActivity.TYPE_PIC:
                 items = galleryRepository.queryPhotos();
                 break;
 
-            case 2:
+            case GalleryActivity.TYPE_VIDEO:
                 items = galleryRepository.queryVideos();
                 break;
 

@@ -44,13 +44,13 @@ public class GalleryPresenter implements GalleryContract.Presenter,GalleryModel.
             @Override
             public void run() {
                 switch (view.getCurrentType()){
-                    case 0:
+                    case GalleryActivity.TYPE_ALL:
                         model.queryAll();
                         break;
-                    case 1:
+                    case GalleryActivity.TYPE_PIC:
                         model.queryPhotos();
                         break;
-                    case 2:
+                    case GalleryActivity.TYPE_VIDEO:
                         model.queryVideos();
                         break;
                     default:

@@ -241,8 +241,8 @@ public class ShowPicVideoActivity extends Activity implements GalleryListContrac
     TextView text1 = (TextView)popupView.findViewById(R.id.textView1);
     TextView text2 = (TextView)popupView.findViewById(R.id.textView2);
     TextView text3 = (TextView)popupView.findViewById(R.id.textView3);
-    TextView tittleText = (TextView)popupView.findViewById(R.id.gallery_show_only_pic_type);
-    tittleText.setVisibility(View.GONE);
+    TextView typeText = (TextView)popupView.findViewById(R.id.gallery_show_only_pic_type);
+    typeText.setVisibility(View.GONE);
 
     String file = presenter.getPath(viewPager.getCurrentItem());
     fileInfo = null;

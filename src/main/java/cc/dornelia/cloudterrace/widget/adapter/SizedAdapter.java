@@ -16,13 +16,13 @@ public abstract class SizedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private int[] sizes;
 
     /**
-     * Video items get width = video count / count plus the parent's height. Photo items get the
-     * parent's width plus height = photo count / count, e.g. 1200 / 4 = 300. Parent sizes apply
-     * only once measured; a count of zero throws.
+     * Horizontal items get width = screen width / count plus the parent's height. Vertical items
+     * get the parent's width plus height = screen height / count, e.g. 1200 / 4 = 300. Parent sizes
+     * apply only once measured; a count of zero throws.
      */
-    public void layoutItem(int count, View wrapperView, ViewGroup parentView, boolean isVideo) {
+    public void layoutItem(int count, View wrapperView, ViewGroup parentView, boolean horizontal) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) wrapperView.getLayoutParams();
-        if (isVideo) {
+        if (horizontal) {
             params.width = CaptureState.getInstance().getScreenWidth() / count;
             if (parentView.getMeasuredHeight() > 0) {
                 params.height = parentView.getMeasuredHeight();

@@ -12,7 +12,7 @@ public class CameraConfig {
     VideoSize videoSize;
     VideoQuality quality;
 
-    Facing cameraState;
+    Facing facing;
 
 
     public void setQuality(VideoQuality quality) {
@@ -24,8 +24,8 @@ public class CameraConfig {
     }
 
 
-    public void setCameraState(Facing cameraState) {
-        this.cameraState = cameraState;
+    public void setFacing(Facing facing) {
+        this.facing = facing;
     }
 
     public void setVideoSize(VideoSize videoSize) {
@@ -43,8 +43,8 @@ public class CameraConfig {
         return videoSize;
     }
 
-    public Facing getCameraState() {
-        return cameraState;
+    public Facing getFacing() {
+        return facing;
     }
 
     /**

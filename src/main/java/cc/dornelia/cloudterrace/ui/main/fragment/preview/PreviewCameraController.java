@@ -128,15 +128,15 @@ public class PreviewCameraController {
     }
 
     public void startRecording(int mode, FilterFactory.FilterType filter) {
-        VideoRecorder.getInstance().removeFrameListener(filter);
+        VideoRecorder.getInstance().removeFilter(filter);
         VideoRecorder.getInstance().startRecording();
         VideoRecorder.getInstance().setFilterMode(mode);
         VideoMode.getInstance().setRecordState(RecordState.RECORDING);
     }
 
     public void onFrame(float[] matrix, long timestamp) {
-        // The Normal frame listener is added on every frame, before the frame is passed on.
-        VideoRecorder.getInstance().addFrameListener(FilterFactory.FilterType.Normal);
+        // The Normal filter is added on every frame, before the frame is passed on.
+        VideoRecorder.getInstance().addFilter(FilterFactory.FilterType.Normal);
         VideoRecorder.getInstance().updateFrame(matrix, timestamp);
     }
 

@@ -34,7 +34,7 @@ public interface SettingContract {
 
         void addSubMenu(MenuItemType type);
 
-        void setSubMenuTitle(String tittle);
+        void setSubMenuTitle(String title);
 
         void setMenuClickable(boolean enable);
 

@@ -204,9 +204,9 @@ public class  SettingFragment extends Fragment implements SettingContract.Settin
     }
 
     @Override
-    public void setSubMenuTitle(String tittle) {
+    public void setSubMenuTitle(String title) {
         // A sub-menu must be on top of the container when this is called.
-        subMenuContainer.getTopSubMenu().getSubMenuTittle().setText(tittle);
+        subMenuContainer.getTopSubMenu().getSubMenuTitle().setText(title);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class StandInGimbal {
             if (length > joined.length - mark) {
                 break;
             }
-            Message.FrameCheck frame = Message.parseFrame(joined, mark);
+            Message.AckOptions frame = Message.parseFrame(joined, mark);
             if (!frame.valid) {
                 mark++;
                 continue;

@@ -432,8 +432,7 @@ public class CameraManager {
     }
 
     public String getIso() {
-        String iso = parameters.get(KEY_ISO);
-        return iso;
+        return parameters.get(KEY_ISO);
     }
 
     public List<int[]> getPreviewFpsRanges() {

@@ -245,7 +245,6 @@ public class ShowPicVideoActivity extends Activity implements GalleryListContrac
     typeText.setVisibility(View.GONE);
 
     String file = presenter.getPath(viewPager.getCurrentItem());
-    fileInfo = null;
     fileInfo = new MediaInfo(file);
     Date date = presenter.getDate(viewPager.getCurrentItem());
     // 24-hour pattern formatted in the default locale and time zone.

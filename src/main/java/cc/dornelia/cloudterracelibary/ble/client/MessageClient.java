@@ -554,7 +554,7 @@ public class MessageClient implements BleClient {
              * 数据解析
              */
             while (mark < receiveBuffer.length-4){
-                BleMessageBase.FrameCheck check = Message.checkHeader(receiveBuffer,mark);
+                BleMessageBase.AckOptions check = Message.checkHeader(receiveBuffer,mark);
                 // When the header check fails, mark moves forward by the count the check returns,
                 // and parsing resumes there.
                 if (!check.valid){
@@ -579,11 +579,7 @@ public class MessageClient implements BleClient {
                 byte[] buffer = new byte[length];
                 System.arraycopy(receiveBuffer,mark,buffer,0,length);
                 Message message = new Message(buffer);
-                message.getData();
-
-                if (message != null){
-                    receivedQueue.add(message);
-                }
+                receivedQueue.add(message);
                 mark += length;
             }
 

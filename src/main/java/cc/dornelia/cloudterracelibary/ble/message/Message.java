@@ -50,8 +50,8 @@ public class Message extends BleMessageBase {
 
   }
 
-  public static FrameCheck checkHeader(byte[] buffer, int offset) {
-    FrameCheck check = new FrameCheck();
+  public static AckOptions checkHeader(byte[] buffer, int offset) {
+    AckOptions check = new AckOptions();
     if (buffer[offset] == HEADER_START_BYTE) {
       check.valid = true;
     } else {
@@ -60,8 +60,8 @@ public class Message extends BleMessageBase {
     return check;
   }
 
-  public static FrameCheck parseFrame(byte[] buffer, int offset) {
-    FrameCheck check = new FrameCheck();
+  public static AckOptions parseFrame(byte[] buffer, int offset) {
+    AckOptions check = new AckOptions();
     byte[] headerBytes = new byte[3];
     System.arraycopy(buffer, offset, headerBytes, 0, headerBytes.length);
     byte headerCrc = crc8(headerBytes, headerBytes.length);

@@ -299,16 +299,16 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
         // Reset on each bind because the default branches below hide it on recycled views.
         holder.typeIcon.setVisibility(View.VISIBLE);
         if (items != null && items.size() > position) {
-            final MediaFileInfo ii = items.get(position);
-            final String filePath = ii.getFilePath();
+            final MediaFileInfo mediaInfo = items.get(position);
+            final String filePath = mediaInfo.getFilePath();
             // The type is decided by file extension. A path with neither ending gets no thumbnail
             // update, so a recycled view keeps what it last showed.
             if (filePath.endsWith(".jpg")) {
-                Glide.with(context).load(ii.getFilePath()).into(holder.thumbnail);
+                Glide.with(context).load(mediaInfo.getFilePath()).into(holder.thumbnail);
                 holder.videoIcon.setVisibility(View.GONE);
                 holder.durationText.setVisibility(View.GONE);
 
-                switch (ii.getMediaType()) {
+                switch (mediaInfo.getMediaType()) {
                     case "pano_pic":
                         holder.typeIcon.setImageResource(R.mipmap.panorama);
                         break;
@@ -390,7 +390,7 @@ public class GalleryAdapter extends BaseAdapter implements SectionAdapter{
                 }
 
                 // Chooses the icon by mediaType string; unknown types hide it.
-                switch (ii.getMediaType()) {
+                switch (mediaInfo.getMediaType()) {
                     case "camera_video":
                         holder.typeIcon.setImageResource(R.mipmap.video);
                         break;

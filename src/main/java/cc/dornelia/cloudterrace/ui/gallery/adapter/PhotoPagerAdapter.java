@@ -3,7 +3,6 @@ package cc.dornelia.cloudterrace.ui.gallery.adapter;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     /**
@@ -83,7 +82,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // The spinner is hidden right after the load call, not when the image arrives.
         spinner.setVisibility(View.INVISIBLE);
 
-        (view).addView(imageLayout, 0);
+        view.addView(imageLayout, 0);
         return imageLayout;
     }
 

@@ -4,13 +4,13 @@ import cc.dornelia.cloudterracelibary.ble.message.ReplyListener;
 
 public class BleMessageBase {
     private ReplyListener replyListener;
-    public static class FrameCheck {
+    public static class AckOptions {
         public boolean valid = false;
         public int skip = 0;
     }
     /**
      * Every message waits 3 seconds for its reply unless setTimeoutSeconds changes it. The value is
-     * stored as given, with no bound check, and is separate from FrameCheck.skip.
+     * stored as given, with no bound check, and is separate from AckOptions.skip.
      */
     private int timeoutSeconds = 3;
     private boolean replyExpected = true;

@@ -19,7 +19,7 @@ import cc.dornelia.cloudterrace.ui.gallery.GalleryActivity;
 import cc.dornelia.cloudterrace.ui.main.fragment.mode.adapter.ModeWheelAdapter;
 import cc.dornelia.cloudterrace.ui.main.fragment.mode.widget.ModeMenuAverageView;
 import cc.dornelia.cloudterrace.ui.main.fragment.preview.CameraPreviewFragment;
-import cc.dornelia.cloudterrace.ui.main.listener.SwipeListener;
+import cc.dornelia.cloudterrace.ui.main.listener.EnableListener;
 import cc.dornelia.cloudterrace.widget.BaseAverageView;
 import cc.dornelia.cloudterrace.widget.wheel.WheelChangedListener;
 import cc.dornelia.cloudterrace.widget.wheel.WheelScrollListener;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 相机模式切换Fragment
  */
 
-public class CameraModeFragment extends Fragment implements ModeContract.ModeView, SwipeListener, OrientationManager.AxisListener {
+public class CameraModeFragment extends Fragment implements ModeContract.ModeView, EnableListener, OrientationManager.AxisListener {
 
     private static final String TAG = "camera mode";
 
@@ -185,10 +185,10 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
                 modeAdapter.setIndex(wheel.getCurrentItem());
                 for (int i = 0; i < modeAdapter.getItemsCount(); i++) {
                     if (modeWheel.getItemsLayout() == null) continue;
-                    LinearLayout tem = (LinearLayout) modeWheel.getItemsLayout().getChildAt(i);
-                    if (tem == null) continue;
-                    for (int j = 0; j < tem.getChildCount(); j++) {
-                        tem.getChildAt(j).setRotation(CaptureState.getInstance().getScreenOrientation());
+                    LinearLayout itemLayout = (LinearLayout) modeWheel.getItemsLayout().getChildAt(i);
+                    if (itemLayout == null) continue;
+                    for (int j = 0; j < itemLayout.getChildCount(); j++) {
+                        itemLayout.getChildAt(j).setRotation(CaptureState.getInstance().getScreenOrientation());
                     }
 
                 }
@@ -319,10 +319,10 @@ public class CameraModeFragment extends Fragment implements ModeContract.ModeVie
                 }
                 for (int i = 0; i < modeAdapter.getItemsCount(); i++) {
                     if (modeWheel.getItemsLayout() == null) continue;
-                    LinearLayout tem = (LinearLayout) modeWheel.getItemsLayout().getChildAt(i);
-                    if (tem == null) continue;
-                    for (int j = 0; j < tem.getChildCount(); j++) {
-                        tem.getChildAt(j).setRotation(value);
+                    LinearLayout itemLayout = (LinearLayout) modeWheel.getItemsLayout().getChildAt(i);
+                    if (itemLayout == null) continue;
+                    for (int j = 0; j < itemLayout.getChildCount(); j++) {
+                        itemLayout.getChildAt(j).setRotation(value);
                     }
                 }
                 modeWheel.invalidateWheel(false);

@@ -563,7 +563,7 @@ public class CaptureController implements ReplyListener {
         // array is walked later to recycle every frame.
         panoBitmaps = new Bitmap[PanoramaMode.getInstance().getBitmaps().size()];
         for (int i = 0; i < panoBitmaps.length; i++) {
-            panoBitmaps[i] = (Bitmap) PanoramaMode.getInstance().getBitmaps().get(i);
+            panoBitmaps[i] = PanoramaMode.getInstance().getBitmaps().get(i);
         }
         // Stitching is attempted only when the number of collected frames equals the expected
         // total.

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 
 import cc.dornelia.cloudterrace.R;
 import cc.dornelia.cloudterrace.data.CaptureState;
-import cc.dornelia.cloudterrace.ui.main.listener.SwipeListener;
+import cc.dornelia.cloudterrace.ui.main.listener.EnableListener;
 import cc.dornelia.cloudterrace.widget.CameraRenderer;
 import cc.dornelia.cloudterrace.widget.CameraSurfaceView;
 import cc.dornelia.cloudterrace.widget.DrawGridView;
@@ -67,7 +67,7 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
      */
     private Handler mHandler = new Handler();
 
-    private SwipeListener listener;
+    private EnableListener listener;
 
     public CameraPreviewFragment() {
         // Each construction overwrites the static instance, so getInstance returns the most
@@ -398,7 +398,7 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
         }, focusImage, SystemClock.uptimeMillis() + 5000);
     }
 
-    public void setListener(SwipeListener listener) {
+    public void setListener(EnableListener listener) {
         this.listener = listener;
     }
 

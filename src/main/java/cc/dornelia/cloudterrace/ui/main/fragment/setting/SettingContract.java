@@ -25,12 +25,12 @@ public interface SettingContract {
         /**
          * This shows the top sub-menu of the stack.
          */
-        void pauseSubMenu();
+        void showTopSubMenu();
 
         /**
          * This removes the top sub-menu from the stack.
          */
-        void resumeSubMenu();
+        void removeTopSubMenu();
 
         void addSubMenu(MenuItemType type);
 

@@ -107,11 +107,11 @@ public class  SettingFragment extends Fragment implements SettingContract.Settin
                 rotateLayout.setAngle(-CaptureState.getInstance().getScreenOrientation());
                 int width = rotateLayout.getWidth();
                 int height = rotateLayout.getHeight();
-                ViewGroup.LayoutParams loutParams;
-                loutParams = subMenuContainer.getLayoutParams();
-                loutParams.width = height;
-                loutParams.height = width;
-                subMenuContainer.setLayoutParams(loutParams);
+                ViewGroup.LayoutParams layoutParams;
+                layoutParams = subMenuContainer.getLayoutParams();
+                layoutParams.width = height;
+                layoutParams.height = width;
+                subMenuContainer.setLayoutParams(layoutParams);
             }
 
             // Coming back to 0 from -90 restores the container to the layout's own width and
@@ -120,11 +120,11 @@ public class  SettingFragment extends Fragment implements SettingContract.Settin
                 rotateLayout.setAngle(-CaptureState.getInstance().getScreenOrientation());
                 int width = rotateLayout.getWidth();
                 int height = rotateLayout.getHeight();
-                ViewGroup.LayoutParams loutParams;
-                loutParams = subMenuContainer.getLayoutParams();
-                loutParams.width = width;
-                loutParams.height = height;
-                subMenuContainer.setLayoutParams(loutParams);
+                ViewGroup.LayoutParams layoutParams;
+                layoutParams = subMenuContainer.getLayoutParams();
+                layoutParams.width = width;
+                layoutParams.height = height;
+                subMenuContainer.setLayoutParams(layoutParams);
             }
 
             rotateLayout.setAnimation(AnimationFactory.showAnimation());
@@ -161,12 +161,12 @@ public class  SettingFragment extends Fragment implements SettingContract.Settin
     }
 
     @Override
-    public void pauseSubMenu() {
+    public void showTopSubMenu() {
         subMenuContainer.showTopSubMenu();
     }
 
     @Override
-    public void resumeSubMenu() {
+    public void removeTopSubMenu() {
         subMenuContainer.removeTopSubMenu();
     }
 
@@ -329,11 +329,11 @@ public class  SettingFragment extends Fragment implements SettingContract.Settin
                     rotateLayout.setAngle(animatedValue);
                     // swap the container size once the rotation has finished
                     if (animatedValue == -rotate) {
-                        ViewGroup.LayoutParams loutParams;
-                        loutParams = subMenuContainer.getLayoutParams();
-                        loutParams.width = contentHeight;
-                        loutParams.height = contentWidth;
-                        subMenuContainer.setLayoutParams(loutParams);
+                        ViewGroup.LayoutParams layoutParams;
+                        layoutParams = subMenuContainer.getLayoutParams();
+                        layoutParams.width = contentHeight;
+                        layoutParams.height = contentWidth;
+                        subMenuContainer.setLayoutParams(layoutParams);
                     }
                 }
             });

@@ -172,7 +172,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 // is posted.
                 model.setGridType((GridType) object);
                 EventBus.getDefault().post(ActionType.ACTION_GRID_MODE_CHANGE);
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
             case MENU_SETTINGS:
                 // Entering the motion time-lapse sub-menu needs CaptureState to be locked.
@@ -199,22 +199,22 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
              */
             case GRAND_PANO_MODE:
                 model.applyPanoOption((PanoramaType) object);
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
             case GRAND_PANO_QUALITY:
                 model.applyPanoLevelOption((QualityLevel) object);
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
 
             case GRAND_DELAY_TIME:
                 // (int) on an Object only unboxes an Integer, and (double) only unboxes a Double.
                 // A wheel or radio value of the other boxed type throws ClassCastException.
                 model.setDelaySeconds((int) object);
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
             case GRAND_VIDEO_QUALITY:
                 model.setVideoQuality((VideoQuality) object);
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
 
             case GRAND_TIME_LAPSE:
@@ -225,7 +225,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 } else if (parent == MenuItemType.GRAND_TIME_LAPSE_DURATION) {
                     model.setTimeLapseDuration((double) object);
                 }
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
             // Every motion-point action needs the state to be both locked and paused. If unlocked,
             // the notice is posted; if locked but not paused, ACTION_MOTION_TIME_LAPSE_ERROR is
@@ -246,7 +246,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
 
                         case GRAND_ADD_MOTION_POINT:
                             // Unlike delete, this does not refresh the sub-menu here. onEvent
-                            // calls pauseSubMenu when ACTION_CHANGE_MOTION_POINT arrives.
+                            // calls showTopSubMenu when ACTION_CHANGE_MOTION_POINT arrives.
                             addMotionPoint();
                             break;
                         case GRAND_DELETE_MOTION_POINT:
@@ -254,7 +254,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                             // type throws ClassCastException, and null throws
                             // NullPointerException.
                             removeMotionPoint((int) object);
-                            view.pauseSubMenu();
+                            view.showTopSubMenu();
                             break;
                     }
                 }
@@ -267,7 +267,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 } else if (parent == MenuItemType.GRAND_MOTION_EDIT_TIME_LAPSE_DURATION) {
                     model.updateMotionPointDuration((double) object);
                 }
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
 
             /***********************************************
@@ -275,11 +275,11 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
              */
             case GRAND_ISO:
                 model.selectIsoValue((double) object);
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
             case GRAND_WB:
                 model.setWhiteBalance((String) object);
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
         }
     }
@@ -292,28 +292,26 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
         BaseSettingAdapter adapter = null;
         switch (parent) {
             case MENU_EXTENSION:
-                MenuAdapter.MenuClickListener menuClickListener0 = new MenuAdapter.MenuClickListener() {
+                adapter = new MenuAdapter();
+                adapter.setListener(new MenuAdapter.MenuClickListener() {
                     @Override
                     public void onMenuItemClick(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new MenuAdapter();
-                adapter.setListener(menuClickListener0);
+                });
                 break;
 
             /***********************************************
              * part one of menu items
              */
             case MENU_GRID:
-                RadioAdapter.RadioClickListener radioClickListener0 = new RadioAdapter.RadioClickListener() {
+                adapter = new RadioAdapter();
+                adapter.setListener(new RadioAdapter.RadioClickListener() {
                     @Override
                     public void onRadioChecked(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new RadioAdapter();
-                adapter.setListener(radioClickListener0);
+                });
                 break;
 
             case MENU_SETTINGS:
@@ -321,171 +319,156 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 // while getItemTitle still returns a fallback title for it.
                 switch (CaptureState.getInstance().getMode()) {
                     case MODE_PANO:
-                        MenuAdapter.MenuClickListener menuClickListener7 = new MenuAdapter.MenuClickListener() {
+                        adapter = new MenuAdapter();
+                        adapter.setListener(new MenuAdapter.MenuClickListener() {
                             @Override
                             public void onMenuItemClick(MenuItemType leaf, MenuItemType parent, Object object) {
                                 updateItems(leaf, parent, object);
                             }
-                        };
-                        adapter = new MenuAdapter();
-                        adapter.setListener(menuClickListener7);
+                        });
                         break;
 
                     case MODE_PICTURE:
-                        MenuAdapter.MenuClickListener menuClickListener8 = new MenuAdapter.MenuClickListener() {
+                        adapter = new MenuAdapter();
+                        adapter.setListener(new MenuAdapter.MenuClickListener() {
                             @Override
                             public void onMenuItemClick(MenuItemType leaf, MenuItemType parent, Object object) {
                                 updateItems(leaf, parent, object);
                             }
-                        };
-                        adapter = new MenuAdapter();
-                        adapter.setListener(menuClickListener8);
+                        });
                         break;
 
                     case MODE_VIDEO:
-                        MenuAdapter.MenuClickListener menuClickListener9 = new MenuAdapter.MenuClickListener() {
+                        adapter = new MenuAdapter();
+                        adapter.setListener(new MenuAdapter.MenuClickListener() {
                             @Override
                             public void onMenuItemClick(MenuItemType leaf, MenuItemType parent, Object object) {
                                 updateItems(leaf, parent, object);
                             }
-                        };
-                        adapter = new MenuAdapter();
-                        adapter.setListener(menuClickListener9);
+                        });
                         break;
 
                     case MODE_TIMELAPSE:
-                        MenuAdapter.MenuClickListener menuClickListener10 = new MenuAdapter.MenuClickListener() {
+                        adapter = new MenuAdapter();
+                        adapter.setListener(new MenuAdapter.MenuClickListener() {
                             @Override
                             public void onMenuItemClick(MenuItemType leaf, MenuItemType parent, Object object) {
                                 updateItems(leaf, parent, object);
                             }
-                        };
-                        adapter = new MenuAdapter();
-                        adapter.setListener(menuClickListener10);
+                        });
                         break;
 
                     case MODE_MOTION_TIMELAPSE:
-                        MenuAdapter.MenuClickListener menuClickListener11 = new MenuAdapter.MenuClickListener() {
+                        adapter = new MenuAdapter();
+                        adapter.setListener(new MenuAdapter.MenuClickListener() {
                             @Override
                             public void onMenuItemClick(MenuItemType leaf, MenuItemType parent, Object object) {
                                 updateItems(leaf, parent, object);
                             }
-                        };
-                        adapter = new MenuAdapter();
-                        adapter.setListener(menuClickListener11);
+                        });
                         break;
                 }
                 break;
 
             case MENU_CAMERA_SETTINGS:
-                MenuAdapter.MenuClickListener menuClickListener6 = new MenuAdapter.MenuClickListener() {
+                adapter = new MenuAdapter();
+                adapter.setListener(new MenuAdapter.MenuClickListener() {
                     @Override
                     public void onMenuItemClick(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new MenuAdapter();
-                adapter.setListener(menuClickListener6);
+                });
                 break;
 
             /***********************************************
              * part two of menu items 2
              */
             case GRAND_PANO_MODE:
-                RadioAdapter.RadioClickListener radioClickListener7 = new RadioAdapter.RadioClickListener() {
+                adapter = new RadioAdapter();
+                adapter.setListener(new RadioAdapter.RadioClickListener() {
                     @Override
                     public void onRadioChecked(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new RadioAdapter();
-                adapter.setListener(radioClickListener7);
+                });
                 break;
             case GRAND_PANO_QUALITY:
-                RadioAdapter.RadioClickListener radioClickListener8 = new RadioAdapter.RadioClickListener() {
+                adapter = new RadioAdapter();
+                adapter.setListener(new RadioAdapter.RadioClickListener() {
                     @Override
                     public void onRadioChecked(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new RadioAdapter();
-                adapter.setListener(radioClickListener8);
+                });
                 break;
 
             case GRAND_DELAY_TIME:
-                RadioAdapter.RadioClickListener radioClickListener9 = new RadioAdapter.RadioClickListener() {
+                adapter = new RadioAdapter();
+                adapter.setListener(new RadioAdapter.RadioClickListener() {
                     @Override
                     public void onRadioChecked(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new RadioAdapter();
-                adapter.setListener(radioClickListener9);
+                });
                 break;
             case GRAND_VIDEO_QUALITY:
-                RadioAdapter.RadioClickListener radioClickListener10 = new RadioAdapter.RadioClickListener() {
+                adapter = new RadioAdapter();
+                adapter.setListener(new RadioAdapter.RadioClickListener() {
                     @Override
                     public void onRadioChecked(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new RadioAdapter();
-                adapter.setListener(radioClickListener10);
+                });
                 break;
 
             case GRAND_TIME_LAPSE:
-                WheelAdapter.WheelClickListener wheelClickListener0 = new WheelAdapter.WheelClickListener() {
+                adapter = new WheelAdapter();
+                adapter.setListener(new WheelAdapter.WheelClickListener() {
                     @Override
                     public void onWheelValueChanged(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new WheelAdapter();
-                adapter.setListener(wheelClickListener0);
+                });
                 break;
             case GRAND_MOTION_TIME_LAPSE:
-                TimelapseAdapter.TimelapseClickListener timelapseClickListener0 = new TimelapseAdapter.TimelapseClickListener() {
+                adapter = new TimelapseAdapter();
+                adapter.setListener(new TimelapseAdapter.TimelapseClickListener() {
                     @Override
                     public void onTimelapseAction(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new TimelapseAdapter();
-                adapter.setListener(timelapseClickListener0);
+                });
                 break;
             case GRAND_EDIT_MOTION_TIME:
-                WheelAdapter.WheelClickListener wheelClickListener1 = new WheelAdapter.WheelClickListener() {
+                adapter = new WheelAdapter();
+                adapter.setListener(new WheelAdapter.WheelClickListener() {
                     @Override
                     public void onWheelValueChanged(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new WheelAdapter();
-                adapter.setListener(wheelClickListener1);
+                });
                 break;
 
             /***********************************************
              * part three of menu items 3
              */
             case GRAND_ISO:
-                WheelAdapter.WheelClickListener wheelClickListener2 = new WheelAdapter.WheelClickListener() {
+                adapter = new WheelAdapter();
+                adapter.setListener(new WheelAdapter.WheelClickListener() {
                     @Override
                     public void onWheelValueChanged(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new WheelAdapter();
-                adapter.setListener(wheelClickListener2);
+                });
                 break;
             case GRAND_WB:
-                RadioAdapter.RadioClickListener radioClickListener11 = new RadioAdapter.RadioClickListener() {
+                adapter = new RadioAdapter();
+                adapter.setListener(new RadioAdapter.RadioClickListener() {
                     @Override
                     public void onRadioChecked(MenuItemType leaf, MenuItemType parent, Object object) {
                         updateItems(leaf, parent, object);
                     }
-                };
-                adapter = new RadioAdapter();
-                adapter.setListener(radioClickListener11);
+                });
                 break;
         }
         return adapter;
@@ -520,7 +503,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
                 break;
 
             case ACTION_CHANGE_MOTION_POINT:
-                view.pauseSubMenu();
+                view.showTopSubMenu();
                 break;
         }
     }
@@ -557,7 +540,7 @@ public class SettingPresenterImpl implements SettingContract.MenuPresenter {
     @Override
     public void onItemClicked(MenuItemType leaf) {
         // Any click resumes the sub-menu. The menu type passed in is not used.
-        view.resumeSubMenu();
+        view.removeTopSubMenu();
     }
 
     @Override

@@ -38,24 +38,24 @@ public class OrientationManager {
      * while 45 dispatches nothing. -1 (device flat) falls into the else branch and gives 0.
      */
     private void dispatchRotation(int orient){
-        int dummyOrientation = -1;
+        int snapped = -1;
 
         if (orient<350 && orient>10){
             if (orient>=80 && orient<=100)
-                dummyOrientation = 90;
+                snapped = 90;
             else if (orient>=170 && orient<=190)
-                dummyOrientation = 180;
+                snapped = 180;
             else if (orient>=260 && orient<=280)
-                dummyOrientation = 270;
+                snapped = 270;
         }
         else{
-            dummyOrientation = 0;
+            snapped = 0;
         }
 
-            if (rotationListeners.size()>0 && dummyOrientation>-1){
+            if (rotationListeners.size()>0 && snapped>-1){
                 for (RotationListener listener:
                     rotationListeners) {
-                    listener.onRotationChanged(dummyOrientation);
+                    listener.onRotationChanged(snapped);
                 }
             }
     }
@@ -64,22 +64,22 @@ public class OrientationManager {
      * 80–100 gives 180; 170–190 and 260–280 give 0; near 0 or -1 gives 180. Gaps dispatch nothing.
      */
     private void dispatchHorizontalAxis(int orient){
-        int dummyOrientation = -1;
+        int snapped = -1;
         if (orient<350 && orient>10){
             if (orient>=80 && orient<=100)
-                dummyOrientation = 180;
+                snapped = 180;
             else if (orient>=170 && orient<=190)
-                dummyOrientation = 0;
+                snapped = 0;
             else if (orient>=260 && orient<=280)
-                dummyOrientation = 0;
+                snapped = 0;
         }
         else{
-            dummyOrientation = 180;
+            snapped = 180;
         }
-        if (axisListeners.size()>0 && dummyOrientation>-1){
+        if (axisListeners.size()>0 && snapped>-1){
 
             for (AxisListener listener: axisListeners) {
-                listener.onHorizontalAxisChanged(dummyOrientation);
+                listener.onHorizontalAxisChanged(snapped);
             }
         }
     }
@@ -88,23 +88,23 @@ public class OrientationManager {
      * 170–190 gives 90; 80–100 and 260–280 give 0; near 0 or -1 gives 90. Gaps dispatch nothing.
      */
     private void dispatchVerticalAxis(int orient){
-        int dummyOrientation = -1;
+        int snapped = -1;
 
         if (orient<350 && orient>10){
             if (orient>=170 && orient<=190)
-                dummyOrientation = 90;
+                snapped = 90;
             else if (orient>=80 && orient<=100)
-                dummyOrientation = 0;
+                snapped = 0;
             else if (orient>=260 && orient<=280)
-                dummyOrientation = 0;
+                snapped = 0;
         }
         else{
-            dummyOrientation = 90;
+            snapped = 90;
         }
 
-        if (axisListeners.size()>0 && dummyOrientation>-1){
+        if (axisListeners.size()>0 && snapped>-1){
             for (AxisListener listener: axisListeners) {
-                listener.rotateMenu(dummyOrientation);
+                listener.rotateMenu(snapped);
             }
 
         }

@@ -199,8 +199,8 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
 
     @Override
     public void onDeviceFound(BluetoothDevice device) {
-        // Every device that is found is passed on as the selected one.
-        listener.onDeviceSelected(device);
+        // Every device that is found is passed on.
+        listener.onDeviceFound(device);
     }
 
     public interface Listener {
@@ -208,7 +208,7 @@ public class BleTrackerModel implements ClientCallback.DeviceListener {
 
         void onMessage(Message msg);
 
-        void onDeviceSelected(BluetoothDevice device);
+        void onDeviceFound(BluetoothDevice device);
     }
 
     public void resetGrid() {

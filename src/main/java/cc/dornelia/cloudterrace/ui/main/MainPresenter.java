@@ -273,7 +273,7 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
             cameraModel.connectBle();
             // removeAll on the set itself empties it, so the reopened dialog starts with no
             // devices.
-            selectedDevices.removeAll(selectedDevices);
+            foundDevices.removeAll(foundDevices);
             view.toggleDeviceDialog();
         }
     }
@@ -347,12 +347,12 @@ public class MainPresenter implements MainContract.Presenter, BleTrackerModel.Li
     /**
      * Devices gathered for the picker. Being a set, a device reported twice is listed once.
      */
-    private HashSet<BluetoothDevice> selectedDevices = new HashSet<>();
+    private HashSet<BluetoothDevice> foundDevices = new HashSet<>();
 
     @Override
-    public void onDeviceSelected(BluetoothDevice device) {
-        selectedDevices.add(device);
-        view.showDevices(selectedDevices);
+    public void onDeviceFound(BluetoothDevice device) {
+        foundDevices.add(device);
+        view.showDevices(foundDevices);
     }
 
     @Override

@@ -403,26 +403,26 @@ public class CameraPreviewFragment extends Fragment implements PreviewContract.P
     }
 
     @Override
-    public void updateTrack(TrackView.TrackStatus status, int[] endpointValues) {
-        trackView.setTrackState(status, endpointValues);
+    public void updateTrack(TrackView.TrackStatus status, int[] position) {
+        trackView.setTrackState(status, position);
     }
 
     @Override
     public void setGridStyle(GridType style) {
         switch (style) {
             case GRID_NONE:
-                // Style codes 0–3 follow the enum order; any other value leaves the style
+                // Each grid type has its overlay style; any other value leaves the style
                 // unchanged.
-                gridView.setStyle(0);
+                gridView.setStyle(DrawGridView.STYLE_NONE);
                 break;
             case GRID_X:
-                gridView.setStyle(1);
+                gridView.setStyle(DrawGridView.STYLE_DIAGONAL);
                 break;
             case GRID_SQUARE:
-                gridView.setStyle(2);
+                gridView.setStyle(DrawGridView.STYLE_GRID);
                 break;
             case GRID_SQUARE_X:
-                gridView.setStyle(3);
+                gridView.setStyle(DrawGridView.STYLE_DIAGONAL_GRID);
                 break;
         }
     }

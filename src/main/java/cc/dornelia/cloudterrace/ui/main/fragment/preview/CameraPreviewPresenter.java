@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Connects touch gestures, camera preview frames and device messages. While tracking, frames go
- * to the cameraController and target positions are sent over BLE.
+ * to the tracker and target positions are sent over BLE.
  */
 public class CameraPreviewPresenter
         implements PreviewContract.PreviewPresenter, ReplyListener, TouchGestureDetector.TouchListener {
@@ -211,8 +211,8 @@ public class CameraPreviewPresenter
         Message message = new Message();
         int facing = CameraManager.getInstance().getFacing() == CameraManager.Facing.FRONT ? 1 : 0;
         if (CaptureState.getInstance().getDeviceRotation() == 90 || CaptureState.getInstance().getDeviceRotation() == 0) {
-            // For device rotations 0 and 90 the x centre is mirrored. With a track width of 1080 and a
-            // centre x of 300, the value sent is 780.
+            // For device rotations 0 and 90 the x centre is mirrored. With a track width of 1080
+            // and a centre x of 300, the value sent is 780.
             message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), view.getTrackWidth() - targetRect.centerX(), targetRect.centerY(), 1, (byte) facing);
         } else {
             message.setTargetPoint(view.getTrackWidth(), view.getTrackHeight(), targetRect.centerX(), targetRect.centerY(), 1, (byte) facing);
